@@ -1,0 +1,6 @@
+package rugby.flyer.cocole.invoke.account.motive;
+
+public interface AccountExitListener {
+
+    void onLoginExit();
+}
