@@ -108,7 +108,7 @@ abstract class SupperProviderDiversityAdapter<T:MultiElementItemEntity, H : Base
      * @param viewHolder ViewHolder
      */
     protected open fun bindClick(viewHolder: H) {
-        if (onItemClickListener == null) {
+        if (getOnItemClickListener() == null) {
             viewHolder.itemView.setOnClickListener(View.OnClickListener { v: View? ->
                 val position = viewHolder.adapterPosition
                 // Clicks on a holder that is being removed or laid out have no position and are
@@ -125,7 +125,7 @@ abstract class SupperProviderDiversityAdapter<T:MultiElementItemEntity, H : Base
             })
         }
 
-        if (onItemLongClickListener == null) {
+        if (getOnItemLongClickListener() == null) {
             viewHolder.itemView.setOnLongClickListener(View.OnLongClickListener { v: View? ->
                 val position = viewHolder.adapterPosition
                 if (position == RecyclerView.NO_POSITION) {
@@ -147,7 +147,7 @@ abstract class SupperProviderDiversityAdapter<T:MultiElementItemEntity, H : Base
      */
     @Suppress("UNCHECKED_CAST")
     protected open fun bindChildClick(viewHolder: BaseViewHolder, viewType: Int) {
-        if (this.onItemChildClickListener == null) {
+        if (this.getOnItemChildClickListener() == null) {
             val itemProvider = getItemProvider(viewType) ?: return
             val childClickViewIds = itemProvider.childClickViewIds
             // The adapter is set again so the click handler can reach it.
@@ -173,7 +173,7 @@ abstract class SupperProviderDiversityAdapter<T:MultiElementItemEntity, H : Base
             }
         }
 
-        if (this.onItemChildLongClickListener == null) {
+        if (this.getOnItemChildLongClickListener() == null) {
             val itemProvider = getItemProvider(viewType) ?: return
             val childLongClickViewIds = itemProvider.childLongClickViewIds
             for (id in childLongClickViewIds) {
