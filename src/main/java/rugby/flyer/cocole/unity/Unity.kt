@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.Utils
 import com.example.litepal.withKotlin.LitePal
 import com.tencent.mmkv.MMKV
-import com.vanniktech.emoji.common.EmojiManager
+import com.vanniktech.emoji.EmojiManager
 import com.vanniktech.emoji.google.GoogleEmojiProvider
 
 import java.util.Locale
@@ -130,7 +130,7 @@ object Unity {
 
         val logging = HttpLoggingInterceptor()
         ////BODY 级别可以查看所有请求以及返回的数据
-        logging.level(HttpLoggingInterceptor.Level.BODY)
+        logging.level = HttpLoggingInterceptor.Level.BODY
 
         // Unlike the TikTok client, which logs at BASIC, this logging interceptor logs full
         // request and response bodies.
@@ -148,6 +148,9 @@ object Unity {
         initImageLoader()
 
     }
+
+    val configurator: UnitySward @JvmName("configurator") get() = getConfigurator()
+    val context: Application @JvmName("context") get() = getContext()
 
     @JvmStatic
     fun getConfigurator(): UnitySward {

@@ -34,7 +34,7 @@ class GameHttpImpl private constructor() {
     }
 
     fun <T> post(mParse: ModelParse<T>, mGameHttpImplCall: GameHttpImplCall<T>) {
-        doPost(url, mParams.toList()).forRequest(mParse = mParse) { r -> mGameHttpImplCall.onCall(r) }
+        doPost(url, mParams.toList()).forRequest(parse = mParse) { r -> mGameHttpImplCall.onCall(r) }
     }
 
     fun post(mGameHttpImplCall: GameHttpImplCall<String?>) {

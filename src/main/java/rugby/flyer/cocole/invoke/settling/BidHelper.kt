@@ -110,7 +110,7 @@ class BidHelper private constructor() : BidHelperCycle<PayBeanList> {
     ) {
         //请求支付列表.
         val moneyStr = mParam?.money ?: ""
-        "/kkpaylists".doPost(listOf("money" to moneyStr)).forRequest(model = ModelParse<PayBeanList>(PayBeanList::class.java)) {
+        "/kkpaylists".doPost(listOf("money" to moneyStr)).forRequest(parse = ModelParse<PayBeanList>(PayBeanList::class.java)) {
             // Uses -1 when the error carries no code.
             if (it.isSuccess) mISuccess(it.model)
             else mIError(it.e?.code ?: -1, it.e?.message ?: "")

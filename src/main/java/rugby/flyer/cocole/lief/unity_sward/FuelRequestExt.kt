@@ -112,7 +112,7 @@ suspend fun Request.forRequestFlowString(
  * */
 suspend fun <T> Request.forRequestFlow(
     mContext: Context? = null,
-    mParse: ModelParse<T>? = null,
+    parse: ModelParse<T>? = null,
     mResult: (FuelResult<T>) -> Unit
 ) {
     // Loading appears only for an Activity context; the callback handed to the loader cancels this
@@ -127,7 +127,7 @@ suspend fun <T> Request.forRequestFlow(
         this@forRequestFlow.awaitResponseResult(StringDeserializer(Charsets.UTF_8))
     }
     result.third.success {
-        it.onSuccess(mResult, mParse)
+        it.onSuccess(mResult, parse)
         hideLoading()
     }
     result.third.failure {
@@ -181,12 +181,12 @@ fun Request.forRequestString(
 }
 
 /**
- * mParse: 数据解析器, 为空时返回 String
+ * parse: 数据解析器, 为空时返回 String
  * mResult: 返回 Response Model
  */
 fun <T> Request.forRequest(
     mContext: Context? = null,
-    mParse: ModelParse<T>? = null,
+    parse: ModelParse<T>? = null,
     mResult: (FuelResult<T>) -> Unit
 ) {
     mContext.withLoading {
@@ -197,7 +197,7 @@ fun <T> Request.forRequest(
     this.responseString { _, _, result ->
         result.success {
             hideLoading()
-            it.onSuccess(mResult, mParse)
+            it.onSuccess(mResult, parse)
         }
         result.failure {
             hideLoading()

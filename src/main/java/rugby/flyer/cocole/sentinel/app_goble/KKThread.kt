@@ -54,7 +54,7 @@ internal fun onRefreshToken() {
 }
 
 fun historyClash() {
-    val clashInfo: String? = KKUtil.clashInfo
+    val clashInfo: String? = KKUtil.getClashInfo()
     // A null clashInfo throws here. An empty one means there is no crash report to send.
     if (clashInfo!!.isEmpty()) return
 

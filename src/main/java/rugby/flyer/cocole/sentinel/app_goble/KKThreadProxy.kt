@@ -26,7 +26,7 @@ import rugby.flyer.cocole.unity.Unity
             historyClash()
             // Config and crash upload run even when logged out. The read count needs a login and
             // isRefreshToken set.
-            if (UnitySp.isLoginOut)
+            if (UnitySp.isLoginOut())
                 return
             if (Hole.ins.isRefreshToken)
                 msgReadCount()
@@ -34,7 +34,7 @@ import rugby.flyer.cocole.unity.Unity
 
         @JvmStatic
         fun refreshToke() {
-            if (UnitySp.isLoginOut) {
+            if (UnitySp.isLoginOut()) {
                 Hole.ins.toRefreshToken = false
                 Hole.ins.isRefreshToken = true
                 onConfig()

@@ -66,7 +66,7 @@ class DataRepository {
             )
         )
             .forRequest(
-                parseModel = ModelParse(OnLineBeanInfo::class.java)
+                parse = ModelParse(OnLineBeanInfo::class.java)
             ) {
                 if (it.isSuccess()) {
                     info = (it.model as OnLineBeanInfo?)?.info
@@ -118,7 +118,7 @@ class DataRepository {
             )
         )
             .forRequest(
-                parseModel = ModelParse(ChatListBeanLs::class.java)
+                parse = ModelParse(ChatListBeanLs::class.java)
             ) { response ->
                 if (response.isSuccess()) {
                     // readList is converted to JSON and parsed back so its entries come out as a
@@ -221,7 +221,7 @@ class DataRepository {
             )
         )
             .forRequest(
-                parseModel = ModelParse(ChatListBeanLs::class.java)
+                parse = ModelParse(ChatListBeanLs::class.java)
             ) {
                 if (it.isSuccess()) {
                     mRepositoryCallback?.run {
@@ -253,7 +253,7 @@ class DataRepository {
             )
         )
             .forRequest(
-                parseModel = ModelParse(ChatListBeanLs::class.java)
+                parse = ModelParse(ChatListBeanLs::class.java)
             ) {
                 if (it.isSuccess()) {
                     mRepositoryCallback?.run {
