@@ -1,0 +1,30 @@
+package rugby.flyer.cocole.example
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
+import rugby.flyer.cocole.invoke.account.motive.AccountListener
+import rugby.flyer.cocole.unity.Unity
+
+/**
+ * The game's side of the example: one screen whose buttons call the SDK's facade.
+ */
+class ExampleGameActivity : AppCompatActivity() {
+
+    /** What the SDK handed back, in order. */
+    val events = mutableListOf<String>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LinearLayout(this).apply {
+            addView(Button(context).apply { text = "Login"; setOnClickListener { login() } })
+        })
+    }
+
+    fun login() = Unity.userEvent().onLogin(this, object : AccountListener {
+        override fun onLoginSuccess(res: String) {
+            events += "login: $res"
+        }
+    })
+}

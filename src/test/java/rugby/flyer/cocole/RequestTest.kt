@@ -1,0 +1,55 @@
+package rugby.flyer.cocole
+
+import com.blankj.utilcode.util.GsonUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import rugby.flyer.cocole.lief.models.AuthUser
+import rugby.flyer.cocole.lief.models.UnitySp
+import rugby.flyer.cocole.lief.unity_sward.FuelResult
+import rugby.flyer.cocole.lief.unity_sward.ModelParse
+import rugby.flyer.cocole.lief.unity_sward.forRequest
+import rugby.flyer.cocole.sentinel.app_goble.KKThreadProxy
+import rugby.flyer.cocole.utils.doPost
+
+@RunWith(RobolectricTestRunner::class)
+class RequestTest : SdkTest() {
+
+    private fun login(name: String, pass: String): FuelResult<AuthUser> {
+        var result: FuelResult<AuthUser>? = null
+        doPost("/kkland", listOf("user" to name, "pass" to pass))
+            .forRequest(parse = ModelParse(AuthUser::class.java)) { result = it }
+        waitFor { result != null }
+        return result!!
+    }
+
+    @Test
+    fun encryptedRequestReachesServerAndComesBackAsModel() {
+        val user = server.newUser("lan", "secret", true, "Account")
+        val result = login("lan", "secret")
+        assertTrue(result.isSuccess)
+        assertEquals(user.uid, result.model.userid)
+        assertTrue(result.json.contains(user.uid))
+    }
+
+    @Test
+    fun refusedRequestFailsWithServerCodeAndMessage() {
+        val result = login("nobody", "wrong")
+        assertFalse(result.isSuccess)
+        assertEquals(401, result.e.code)
+        assertEquals("Sai tài khoản hoặc mật khẩu", result.e.message)
+    }
+
+    @Test
+    fun expiredTokenOnRefreshClearsSavedUser() {
+        val user = server.newUser("minh", "pw", true, "Account")
+        UnitySp.saveLogInUser(GsonUtils.fromJson("""{"userid":"${user.uid}","token":"stale"}""", AuthUser::class.java))
+        assertFalse(UnitySp.isLoginOut())
+        KKThreadProxy.refreshToke()
+        waitFor { UnitySp.isLoginOut() }
+        assertTrue(server.log.contains("/kkidentifier"))
+    }
+}

@@ -1,0 +1,48 @@
+package rugby.flyer.cocole
+
+import android.os.Looper
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Shadows.shadowOf
+import rugby.flyer.cocole.unity.Unity
+import server.StubServer
+
+/**
+ * Base of the SDK's tests: the backend stand-in runs in-process on a free port of 127.0.0.1 and the
+ * SDK is pointed at it.
+ */
+abstract class SdkTest {
+
+    @Before
+    fun pointAtServer() {
+        Unity.configurator.withApiHost(server.url())
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    companion object {
+        lateinit var server: StubServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = StubServer.start(0)
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server.stop()
+        }
+    }
+}
