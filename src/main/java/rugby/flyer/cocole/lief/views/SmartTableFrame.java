@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 
 import com.bin.david.form.core.SmartTable;
 import com.bin.david.form.data.column.Column;
-import com.bin.david.form.data.table.TableData;
 
 import java.util.List;
 
@@ -84,7 +83,7 @@ public class SmartTableFrame<T> extends FrameLayout {
         if (mColumnsHandler == null) {
             return;
         }
-        TableData<T> tableData = mTable.getTableData();
+        var tableData = mTable.getTableData();
         if (tableData == null || tableData.getColumns() == null) {
             return;
         }

@@ -39,6 +39,8 @@ abstract class SupperProviderDiversityAdapter<T:MultiElementItemEntity, H : Base
         return this.fragment
     }
 
+    val attachFragment: UnityFragment? @JvmName("attachedFragment") get() = fragment
+
     /**
      * The provider gets this adapter before it is stored. Putting a view type already present
      * replaces its provider.
