@@ -166,11 +166,11 @@ public abstract class ListPageFragment<T, A extends BaseQuickAdapter<T, Recycler
             mRecyclerView.addItemDecoration(decoration);
         }
         mAdapter.setOnItemClickListener(this);
-        // The empty view shows only once a request has answered with no items.
-        mAdapter.setUseEmpty(false);
         listEmptyView = LayoutInflater.from(view.getContext())
                 .inflate(getListEmptyView_2(), mRecyclerView, false);
         mAdapter.setEmptyView(listEmptyView);
+        // The empty view shows only once a request has answered with no items.
+        mAdapter.setUseEmpty(false);
         mRecyclerView.setAdapter(mAdapter);
 
         mSwipeRefreshLayout.setColorSchemeResources(R.color.unity_lief_refresh);
