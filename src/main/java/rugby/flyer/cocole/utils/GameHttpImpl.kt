@@ -42,6 +42,6 @@ class GameHttpImpl private constructor() {
     }
 
     interface GameHttpImplCall<T> {
-        fun onCall(r:FuelResult<T?>)
+        fun onCall(r:FuelResult<out T?>)
     }
 }

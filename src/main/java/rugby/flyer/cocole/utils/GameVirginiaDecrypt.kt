@@ -70,9 +70,9 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
         treeMap["action"] = url
 
         treeMap["encrypt"] = "1"
-        treeMap["uid"] = UnitySp.userid
+        treeMap["uid"] = UnitySp.getUserid()
 
-        treeMap["token"] = UnitySp.token
+        treeMap["token"] = UnitySp.getToken()
 
         for (mo in mTempMap) {
             treeMap[mo.key] = mo.value.toString()

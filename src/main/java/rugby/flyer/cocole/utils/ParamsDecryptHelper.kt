@@ -76,7 +76,7 @@ fun List<Pair<String, Any?>>.onGameEncrypt(url: String) =
             //添加公共参数
             treeMap.let { signParams ->
                 //未登录时按游客添加设备标识
-                if (Unity.userEvent().isLogOut()) {
+                if (Unity.userEvent().isLogOut) {
                     signParams["idfaOnly"] = DeviceUtil.getUUID(Unity.getContext())
                     signParams["is_tourist"] = "1"
                 }
