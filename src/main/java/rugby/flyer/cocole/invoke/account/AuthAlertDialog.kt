@@ -24,6 +24,7 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
         super.onCreate()
 
         mFirstLayout = findViewById(R.id.mFirstLayout) as View
+        mSecondLayout = findViewById(R.id.mSecondLayout)
 
         intArrayOf(
             R.id.btn_agree,
@@ -37,7 +38,7 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
         // Needed for the clickable span on the text to receive taps.
         contentTv.movementMethod = LinkMovementMethod.getInstance()
 
-        var gameD = Unity.getConfigurator().getGameApiUrl()?.getProtocol() ?: ""
+        var gameD = Unity.getConfigurator().getGameApiUrl()?.protocol ?: ""
         // Turns literal backslash-n sequences in the protocol text into real line breaks.
         if (gameD.isNotEmpty()) gameD = gameD.replace("""\n""", "\n")
 

@@ -50,7 +50,7 @@ class AccountProxy private constructor() {
         // Stored before the click check, so a suppressed click still replaces the pending
         // listener.
         this.mAccountListener = mAccountListener
-        HttpImpl.getInstance().isEmulator
+        HttpImpl.getInstance().isEmulator()
         val currentTime = System.currentTimeMillis()
         // 频繁点击去重
         if (Math.abs(lastTime - currentTime) < 3000) {
@@ -198,8 +198,7 @@ class AccountProxy private constructor() {
      *
      * @return 返回用户登录信息
      */
-    val loginUserInfo: AuthUser?
-        get() {
+    fun loginUserInfo(): AuthUser? {
             return UnitySp.getLogInUser()
         }
 

@@ -114,7 +114,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                         // If the chosen account is already the logged-in one, no request is sent
                         // and the activity just closes. A null userid is compared as an empty
                         // string.
-                        if (UnitySp.userid != uid) {
+                        if (UnitySp.getUserid() != uid) {
                             onLogIn(token, uid)
                         } else {
                             (mContext as Activity).finish()
@@ -166,21 +166,23 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         }
         mContentP.addViewHolder(this, mHistoryPop)
         val mPopupWindow = PopupWindow(mContentView, mHistoryPop.mViewWidth, mHistoryPop.mViewHeight)
-        mHistoryPop.setOnAction {
+        mHistoryPop.onAction = {
             // A null position keeps the current selection.
             this.selectedItemPosition = it ?: this.selectedItemPosition
             username?.text = mLs[selectedItemPosition].user
             mPopupWindow.dismiss()
         }
-        mHistoryPop.setOnItemDeleteAction {
+        mHistoryPop.onItemDeleteAction = {
             it?.let { position ->
-                if (position == selectedItemPosition) {
-                    this.selectedItemPosition = 0
-                    this.username?.text = mLs[0].user
-                }
                 // Removes by value, so the first entry equal to the one at that position is
                 // dropped.
                 mLs.remove(mLs[position])
+                if (position < selectedItemPosition) {
+                    this.selectedItemPosition--
+                } else if (position == selectedItemPosition) {
+                    this.selectedItemPosition = 0
+                }
+                this.username?.text = mLs.getOrNull(selectedItemPosition)?.user
                 if (mLs.isEmpty()) {
                     // No saved accounts left, fall back to the regular login page
                     mPopupWindow.dismiss()
@@ -197,7 +199,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
             // A background drawable lets touches outside the popup dismiss it on older platform
             // versions.
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            animationStyle = android.R.anim.fade_in
+            animationStyle = android.R.style.Animation_Dialog
             // A y offset of minus the row height places the popup over the username row instead of
             // below it.
             showAsDropDown(mUserList, 0, -(mUserList?.height ?: 0))
@@ -208,7 +210,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
     private fun showProtocol(mCallBack: (() -> Unit)?) {
         // The dialog is shown only when a protocol is configured and this is the first launch.
         // Otherwise the callback runs at once.
-        if (Unity.configurator.gameApiUrl?.protocol?.run { isNotEmpty() } == true && Unity.configurator.isFirstLaunched) {
+        if (Unity.getConfigurator().gameApiUrl?.protocol?.run { isNotEmpty() } == true && Unity.getConfigurator().isFirstLaunched) {
             val dialog = AuthAlertDialog(mContext)
             XPopup.Builder(mContext).hasStatusBar(false).hasNavigationBar(false)
                 .setPopupCallback(object : SimpleCallback() {
@@ -217,7 +219,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                         // Closing the dialog without agreeing drops the callback. Agreeing clears
                         // the first-launch flag, so the dialog is not shown again.
                         if (dialog.isAgree) {
-                            Unity.configurator.firstLaunched(false)
+                            Unity.getConfigurator().firstLaunched(false)
                             mCallBack?.let { it() }
                         }
                     }
@@ -249,8 +251,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 onLogInUser(it.model)
             } else {
                 ToastView.toastInfo(
-                    Unity.context,
-                    it.e?.message ?: Unity.context.getString(R.string.unity_str_network_connection_exception)
+                    Unity.getContext(),
+                    it.e?.message ?: Unity.getContext().getString(R.string.unity_str_network_connection_exception)
                         .tr()
                 )
                 // A 400 response sends the user to the regular login page.
@@ -264,10 +266,10 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
     private fun onLogInUser(response: AuthUser?) {
         UnitySp.saveLogInUser(response)
         if (response?.isRegister == true) {
-            AnalyticsEventUtil.instance.userId(response.userid ?: "")
-            AnalyticsEventUtil.instance.gameSigIn()
+            AnalyticsEventUtil.getInstance().userId(response.userid ?: "")
+            AnalyticsEventUtil.getInstance().gameSigIn()
         } else {
-            AnalyticsEventUtil.instance.inLogin()
+            AnalyticsEventUtil.getInstance().inLogin()
         }
         Unity.userEvent().onLogInCallBack(GsonUtils.toJson(response))
         // Saves the account list, including any deletions made in the popup.
@@ -278,7 +280,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
     // Saved accounts, most recently logged in first
     private fun onAccountList(): List<AuthUser> {
         // Throws if no account list has been stored.
-        val accountList = UnitySp.accountList!!
+        val accountList = UnitySp.getAccountList()!!
         if (accountList.size > 1) {
             // Sorts ascending, then reverses, so the newest comes first: times 10, 30, 20 become
             // 10, 20, 30, then 30, 20, 10. sortBy reorders the list it was given in place.

@@ -66,7 +66,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(
         val mMobileLayout: ViewGroup? = mContentView?.findViewById(R.id.mMobileLayout)
         mMobileLayout?.let {
             mMobileLogin = MobileAuthViewPanel(mContext, it).apply {
-                setOnPolicyAgree {
+                onPolicyAgree = {
                     val isChecked = mCheckbox?.isChecked ?: false
                     if (!isChecked) {
                         ToastView.toastInfo(mContext, tr(R.string.unity_tip))
@@ -81,17 +81,17 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(
         mAccountLayout?.let {
             mAccount = AccountLoginViewPanel(mContext, it).apply {
                 addToParent(this@AuthViewPanel)
-                setOnPolicyAgree {
+                onPolicyAgree = {
                     val isChecked = mCheckbox?.isChecked ?: false
                     if (!isChecked) {
                         ToastView.toastInfo(mContext, tr(R.string.unity_tip))
                     }
                     isChecked
                 }
-                setRegisterAction {
+                registerAction = {
                     onRegister()
                 }
-                setForgetAction {
+                forgetAction = {
                     onForget()
                 }
             }
@@ -138,7 +138,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(
     }
 
     private fun initListener() {
-        val openTourist = Unity.configurator.gameBackground?.isTourist_2 ?: false
+        val openTourist = Unity.getConfigurator().gameBackground?.isTourist_2 ?: false
         arrayOf(
             R.id.tv_other_login,
             R.id.btn_tip,
@@ -247,7 +247,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(
 
     private fun onTwitterLogIn() {
         if (mCheckbox?.isChecked == false) {
-            ToastView.toastInfo(Unity.context, tr(R.string.unity_tip))
+            ToastView.toastInfo(Unity.getContext(), tr(R.string.unity_tip))
             return
         }
         SevenPlayTwitterManager.getInstance().logIn(mContext as Activity, object : SevenPlayTwitterManager.AuthTwitterCallback {
@@ -259,7 +259,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(
 
     private fun enterTiktok() {
         if (mCheckbox?.isChecked == false) {
-            ToastView.toastInfo(Unity.context, tr(R.string.unity_tip))
+            ToastView.toastInfo(Unity.getContext(), tr(R.string.unity_tip))
             return
         }
         TiktokManager.getInstance().logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack {
@@ -279,7 +279,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(
 
     private fun onLineLogIn() {
         if (mCheckbox?.isChecked == false) {
-            ToastView.toastInfo(Unity.context, tr(R.string.unity_tip))
+            ToastView.toastInfo(Unity.getContext(), tr(R.string.unity_tip))
             return
         }
         LineSdkManager.getInstance().auth(mContext) {
@@ -304,7 +304,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(
 
     private fun onFacebookLogIn() {
         if (mCheckbox?.isChecked == false) {
-            ToastView.toastInfo(Unity.context, tr(R.string.unity_tip))
+            ToastView.toastInfo(Unity.getContext(), tr(R.string.unity_tip))
             return
         }
         FaceBookSdkManager.getInstance().resultRegister(mContext) { onSuccessData(it) }
@@ -312,15 +312,15 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(
 
     private fun onSignByGoogle(id: Int) {
         if (mCheckbox?.isChecked == false) {
-            ToastView.toastInfo(Unity.context, tr(R.string.unity_tip))
+            ToastView.toastInfo(Unity.getContext(), tr(R.string.unity_tip))
             return
         }
         GoogleSdkManager.getInstance().auth(mContext) { onSuccessData(it) }
     }
 
     private fun onSuccessData(arizonaGearman: ArizonaGearman) {
-        if (mLoading?.isHttpsRequest == true) {
-            ToastView.toastInfo(Unity.context, tr(Unity.context.getString(R.string.unity_str_register_success)))
+        if (mLoading?.isHttpsRequest() == true) {
+            ToastView.toastInfo(Unity.getContext(), tr(Unity.getContext().getString(R.string.unity_on_request_waiting)))
             return
         }
         mLoading?.showLoading()
@@ -337,7 +337,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(
                     mLogInType = arizonaGearman.mType
                 })
             } else {
-                ToastView.toastInfo(Unity.context, it.e?.message
+                ToastView.toastInfo(Unity.getContext(), it.e?.message
                     ?: tr(R.string.unity_str_network_connection_exception))
             }
         }
@@ -345,11 +345,11 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(
 
     private fun showFastLoginDialog() {
         if (mCheckbox?.isChecked == false) {
-            ToastView.toastInfo(Unity.context, tr(R.string.unity_tip))
+            ToastView.toastInfo(Unity.getContext(), tr(R.string.unity_tip))
             return
         }
         FastAuthViewPanel(mContext, mParentView).run {
-            setOnAccountLogin {
+            onAccountLogin = {
                 mLogin?.check(R.id.btn_account_login_btn)
             }
             addToParent(this@AuthViewPanel.mContentView)

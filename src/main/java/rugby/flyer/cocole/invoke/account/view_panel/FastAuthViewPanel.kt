@@ -40,6 +40,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSl
 
     override fun initView() {
         mCheckBox = mContentView?.findViewById(R.id.main_july_mobile_reg_rb)
+        text = mContentView?.findViewById(R.id.tv_tourist_hint)
         text?.text =
             (Unity.getConfigurator().gameBackground?.touristContent ?: Unity.getContext()
                 .getString(R.string.unity_str_create_visitor_account_hint))

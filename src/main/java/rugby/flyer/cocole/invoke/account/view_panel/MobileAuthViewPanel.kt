@@ -135,7 +135,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 }
             }
             R.id.txt_mobile_verify_next -> {
-                if (checkMobile() && checkMobile()) {
+                if (checkMobile() && checkAuthCode()) {
                     // Login only goes ahead when onPolicyAgree is set and returns true. A null
                     // callback blocks it.
                     if (onPolicyAgree?.invoke() == true) {
@@ -257,7 +257,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         val params = listOf(
             "user" to user,
             "type" to "login",
-            "sms_area" to mCurrentCountryCode.onCode
+            "sms_area" to mCurrentCountryCode.code
         )
         doPost("/kksendmobile", params).forRequestString(mContext) {
             if (it.isSuccess()) {

@@ -1,5 +1,6 @@
 package rugby.flyer.cocole.third_login.tiktok.uitl
 
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -47,6 +48,6 @@ interface GetUserInfoService {
         @Field("client_key") clientKey: String,
         @Field("client_secret") clientSecret: String,
         @Field("token") token: String
-    ): Call<String>
+    ): Call<ResponseBody>
 
 }

@@ -20,7 +20,7 @@ object NetworkUtils {
         ///日志拦截器
         val logging = HttpLoggingInterceptor()
         ////只记录请求行和响应状态，避免把 client_secret 和 token 写进日志
-        logging.level(HttpLoggingInterceptor.Level.BASIC)
+        logging.level = HttpLoggingInterceptor.Level.BASIC
 
         // The 60-second limits apply separately to connecting, reading and writing.
         val retrofit = Retrofit.Builder()
