@@ -1,5 +1,7 @@
 package rugby.flyer.cocole.dial_code
 
+import java.text.Collator
+import java.text.Normalizer
 import java.util.Locale
 
 /**
@@ -43,12 +45,21 @@ object CountryUtils {
      * name, each carrying the index letter it is grouped under.
      */
     @JvmStatic
-    fun allCountries(displayLocale: Locale): List<CountryCodingV2> =
-        dialCodes.map { (iso, dial) ->
+    fun allCountries(displayLocale: Locale): List<CountryCodingV2> {
+        val collator = Collator.getInstance(displayLocale)
+        return dialCodes.map { (iso, dial) ->
             val country = Locale("", iso)
             val local = country.getDisplayCountry(displayLocale).ifEmpty { iso }
             val sortKey = local.uppercase(displayLocale)
             CountryCodingV2(dial, iso, country.getDisplayCountry(Locale.US), local, sortKey,
-                sortKey.take(1), null)
-        }.sortedBy { it.sortKey }
+                baseLetter(sortKey), null)
+        }.sortedWith { a, b -> collator.compare(a.sortKey, b.sortKey) }
+    }
+
+    /** First letter without its accents ("Ấn Độ" → "A"), so that accented names share a group. */
+    private fun baseLetter(name: String): String =
+        Normalizer.normalize(name.take(1), Normalizer.Form.NFD)
+            .replace(Regex("\\p{Mn}+"), "")
+            .replace('Đ', 'D')
+            .take(1)
 }
