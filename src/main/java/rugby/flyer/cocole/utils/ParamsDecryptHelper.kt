@@ -76,7 +76,7 @@ fun List<Pair<String, Any?>>.onGameEncrypt(url: String) =
             //添加公共参数
             treeMap.let { signParams ->
                 //未登录时按游客添加设备标识
-                if (Unity.userEvent().isLogOut()) {
+                if (Unity.userEvent().isLogOut) {
                     signParams["idfaOnly"] = DeviceUtil.getUUID(Unity.getContext())
                     signParams["is_tourist"] = "1"
                 }
@@ -175,3 +175,11 @@ fun List<Pair<String, Any?>>.onGameEncrypt(url: String) =
             }
         }).onGameEncrypt(url)
 //endregion
+
+/**
+ * @description request post 前用配置的 VirginiaDecrypt 对参数加密
+ */
+fun doPost(url: String, ls: List<Pair<String, Any?>> = emptyList()): Request =
+    UnitySward.getInstance().getGameParamDecrypt()
+        ?.let { url.httpPost(it.onEncrypt(url, ls.associate { p -> p.first to (p.second ?: "") }).toList()) }
+        ?: url.doPost(ls)
