@@ -36,7 +36,7 @@ class PlayGiftActivity : UnityActivity(), RiteListenerReceiver {
         // Unregistering first keeps at most one receiver registered.
         if (null != mRiteReceiver) onUnRegisterBroadcast()
         mRiteReceiver = RiteReceiver()
-        mRiteReceiver?.listenerReceiver = this
+        mRiteReceiver?.setListenerReceiver(this)
         // LocalBroadcastManager is a process-wide singleton, so it holds the receiver until
         // onDestroy unregisters it.
         LocalBroadcastManager.getInstance(Unity.getContext())
@@ -46,7 +46,7 @@ class PlayGiftActivity : UnityActivity(), RiteListenerReceiver {
     private fun onUnRegisterBroadcast() {
         if (null == mRiteReceiver) return
         // Clearing the listener drops the receiver's reference to this activity.
-        mRiteReceiver?.listenerReceiver = null
+        mRiteReceiver?.setListenerReceiver(null)
         LocalBroadcastManager.getInstance(Unity.getContext()).unregisterReceiver(mRiteReceiver!!)
         mRiteReceiver = null
     }

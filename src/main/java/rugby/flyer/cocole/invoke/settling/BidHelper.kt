@@ -110,7 +110,7 @@ class BidHelper private constructor() : BidHelperCycle<PayBeanList> {
     ) {
         //请求支付列表.
         val moneyStr = mParam?.money ?: ""
-        "/kkpaylists".doPost(listOf("money" to moneyStr)).forRequest(model = ModelParse<PayBeanList>(PayBeanList::class.java)) {
+        "/kkpaylists".doPost(listOf("money" to moneyStr)).forRequest(mParse = ModelParse<PayBeanList>(PayBeanList::class.java)) {
             // Uses -1 when the error carries no code.
             if (it.isSuccess) mISuccess(it.model)
             else mIError(it.e?.code ?: -1, it.e?.message ?: "")
@@ -158,7 +158,7 @@ class BidHelper private constructor() : BidHelperCycle<PayBeanList> {
             /**
              * 统计：訂單編號、訂單金額、支付方式、用户、貨幣單位
              */
-            AnalyticsEventUtil.getInstance().order(mParam?.payId ?: "", mParam?.money, mParam?.payType, mParam?.uId, mParam?.currencyUnit)
+            AnalyticsEventUtil.getInstance().order(mParam?.payId ?: "", mParam?.order, mParam?.money, mParam?.payType, mParam?.currencyUnit)
 
             mPlayResultListener?.onResult(true, Unity.getContext().getString(R.string.unity_str_pay_success_hint))
         } else {

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 
 import androidx.core.content.ContextCompat
 
-import com.youth.banner.constant.IndicatorConfig
+import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.CircleIndicator
 
 import kotlin.math.max
@@ -23,6 +23,13 @@ class BananerCircleIndicator @JvmOverloads constructor(context: Context, attrs: 
 
     private val mStrokePaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
+    // CircleIndicator keeps its radii private, and it has no overDraw switch: this class keeps its
+    // own, and with overDraw set it draws the dots alone instead of on top of the base dots.
+    private var overDraw = false
+    private var mNormalRadius = 0
+    private var mSelectedRadius = 0
+    private var maxRadius = 0
+
     init {
         overDraw = true
         mStrokePaint.style = Paint.Style.STROKE
@@ -34,13 +41,13 @@ class BananerCircleIndicator @JvmOverloads constructor(context: Context, attrs: 
      * chained.
      */
     fun onSelectedColor(selectedColor: Int): BananerCircleIndicator {
-        indicatorConfig.selectedColor = ContextCompat.getColor(Unity.getContext(), selectedColor)
+        indicatorConfig.setSelectedColor(ContextCompat.getColor(Unity.getContext(), selectedColor))
         mPaint.color = indicatorConfig.selectedColor
         return this
     }
 
     fun onNormalColor(mNormalColor: Int): BananerCircleIndicator {
-        indicatorConfig.normalColor = ContextCompat.getColor(Unity.getContext(), mNormalColor)
+        indicatorConfig.setNormalColor(ContextCompat.getColor(Unity.getContext(), mNormalColor))
         mStrokePaint.color = indicatorConfig.normalColor
         return this
     }
@@ -49,25 +56,25 @@ class BananerCircleIndicator @JvmOverloads constructor(context: Context, attrs: 
      * Takes a dimension resource id; the pixel size is truncated to Int.
      */
     fun onNormalWidth(normalWidth: Int): BananerCircleIndicator {
-        indicatorConfig.normalWidth =
-            Unity.getContext().resources.getDimension(normalWidth).toInt()
+        indicatorConfig.setNormalWidth(
+            Unity.getContext().resources.getDimension(normalWidth).toInt())
         return this
     }
 
     fun onSelectedWidth(selectedWidth: Int): BananerCircleIndicator {
-        indicatorConfig.selectedWidth =
-            Unity.getContext().resources.getDimension(selectedWidth).toInt()
+        indicatorConfig.setSelectedWidth(
+            Unity.getContext().resources.getDimension(selectedWidth).toInt())
         return this
     }
 
     fun onIndicatorSpace(indicatorSpace: Int): BananerCircleIndicator {
-        indicatorConfig.indicatorSpace =
-            Unity.getContext().resources.getDimension(indicatorSpace).toInt()
+        indicatorConfig.setIndicatorSpace(
+            Unity.getContext().resources.getDimension(indicatorSpace).toInt())
         return this
     }
 
     fun onMargins(mMargins: IndicatorConfig.Margins): BananerCircleIndicator {
-        indicatorConfig.margins = mMargins
+        indicatorConfig.setMargins(mMargins)
         return this
     }
 
@@ -91,7 +98,7 @@ class BananerCircleIndicator @JvmOverloads constructor(context: Context, attrs: 
     }
 
     override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
+        if (!overDraw) super.onDraw(canvas)
         val count = config.indicatorSize
         if (count <= 1) return
         // The first dot starts one space in, matching the (count + 1) spaces counted in onMeasure.

@@ -48,7 +48,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMSuperBackPressedSupport(false)
+        mSuperBackPressedSupport = false
         setAlwaysRefresh(false)
         setEnableLoadMore(false)
     }
@@ -63,7 +63,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
             ((this
                     as DefaultItemAnimator)).supportsChangeAnimations = false
         }
-        val gameBackground = Unity.configurator.gameBackground
+        val gameBackground = Unity.getConfigurator().gameBackground
         val broadHornTV = view.findViewById<TextView?>(R.id.mGiftBagBroadHorn)
         val des = gameBackground?.gamePackageDes
         // The broadcast line is shown only when the configured text is non-empty. A missing
@@ -76,9 +76,9 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
         }
         // Only taps on the claim button reach onItemChildClick.
         mAdapter?.addChildClickViewIds(R.id.cs_gb_item_get)
-        mAdapter?.onItemChildClickListener = this
+        mAdapter?.setOnItemChildClickListener(this)
         // Keeps the header and its banner visible even when the gift list is empty.
-        mAdapter?.setHeaderWithEmptyEnable(true)
+        mAdapter?.headerWithEmptyEnable = true
         mAdapter?.animationEnable = false
     }
 
@@ -117,7 +117,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
                 isShowOutWeb = true
                 requireContext().startActivity(intentgame)
             } else {
-                ToastView.toastInfo(Unity.context, Unity.context.getString(R.string.unity_str_url_error_and_retry_hint).tr())
+                ToastView.toastInfo(Unity.getContext(), Unity.getContext().getString(R.string.unity_str_url_error_and_retry_hint).tr())
             }
         } else if ("webview" == data?.type) {
             val gameUrl = (data.url).httpGet(data.toMap().toList()).webUrl()
@@ -151,7 +151,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
 
     override fun onNetRequest() {
         getScope {
-            "/kkgiftcode".doPost().forRequestFlow(parse = ModelParse<PresentPackEntity>(PresentPackEntity::class.java)) { result ->
+            "/kkgiftcode".doPost().forRequestFlow(mParse = ModelParse<PresentPackEntity>(PresentPackEntity::class.java)) { result ->
                 if (result.isSuccess) {
                     val giftBagPackages = (result.model as PresentPackEntity?)?.gift ?: listOf()
                     loadListDate(giftBagPackages)
@@ -159,10 +159,10 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
                     // list fails, the banner stays hidden.
                     getGiftBanner()
                     // Missing user data reaches setFloat as 0 for both values.
-                    WindowBabysitters.getInstance().setFloat((result.model as PresentPackEntity?)?.user?.yz ?: 0, (result.model as PresentPackEntity?)?.user?.vip ?: 0)
+                    WindowBabysitters.getInstance().setFloat((result.model as PresentPackEntity?)?.user?.vip ?: 0, (result.model as PresentPackEntity?)?.user?.yz ?: 0)
                 } else {
                     // Uses the no-network message when the failure has no message of its own.
-                    mLoading?.setErrorText(result.e?.message ?: Unity.context.getString(R.string.unity_str_not_network))
+                    mLoading?.setErrorText(result.e?.message ?: Unity.getContext().getString(R.string.unity_str_not_network))
                     mLoading?.showError()
                 }
             }
@@ -173,7 +173,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
     override fun preEmptyView() {
         listEmptyView
             ?.findViewById<LoadingLayout>(R.id.mStateLayout)?.apply {
-                setMEmptyText(Unity.context.getString(R.string.unity_str_not_gift_bag))
+                setMEmptyText(Unity.getContext().getString(R.string.unity_str_not_gift_bag))
                 showEmpty()
             }
     }
@@ -184,7 +184,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
     private fun getGiftBanner() {
         Log.d("getGiftBanner", "onSuccess")
         getScope {
-            "/kkgameBanner".doPost().forRequestFlow(parse = ModelParse<RiteBannerBeanLs>(RiteBannerBeanLs::class.java)) { result ->
+            "/kkgameBanner".doPost().forRequestFlow(mParse = ModelParse<RiteBannerBeanLs>(RiteBannerBeanLs::class.java)) { result ->
                 if (result.isSuccess) {
                     val model = result.model as RiteBannerBeanLs?
                     if (model != null && model.list != null && model.list.isNullOrEmpty()) {
@@ -237,8 +237,8 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
 
     override fun onDestroy() {
         super.onDestroy()
-        setInitView(false)
-        setLoaded(false)
+        isInitView = false
+        isLoaded = false
     }
 
     companion object {

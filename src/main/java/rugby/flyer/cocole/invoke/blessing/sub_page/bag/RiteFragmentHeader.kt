@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import com.youth.banner.Banner
-import com.youth.banner.constant.IndicatorConfig
+import com.youth.banner.config.IndicatorConfig
 import rugby.flyer.cocole.R
 import rugby.flyer.cocole.invoke.blessing.sub_page.BananerCircleIndicator
 import rugby.flyer.cocole.invoke.blessing.sub_page.bag.bean.RiteBannerBean
@@ -37,7 +37,7 @@ class RiteFragmentHeader @JvmOverloads constructor(
                 .onNormalWidth(R.dimen.unity_gift_bag_banner_normal_width)
                 .onSelectedWidth(R.dimen.unity_gift_bag_banner_selected_width)
                 .onIndicatorSpace(R.dimen.unity_gift_bag_banner_indicator_space)
-                .onMargins(IndicatorConfig.Margins(0, 0, 0, Unity.context.resources.getDimension(R.dimen.unity_gift_bag_banner_margins).toInt()))
+                .onMargins(IndicatorConfig.Margins(0, 0, 0, Unity.getContext().resources.getDimension(R.dimen.unity_gift_bag_banner_margins).toInt()))
         )
         mBanner.setAdapter(mAdapter)
     }

@@ -52,7 +52,7 @@ class RiteHeaderAdapter(data: List<RiteBannerBean>, val context: Context): Banne
         val imageView = itemView.findViewById<View>(R.id.mImage) as ImageView
     }
 
-    interface ItemClick{
+    fun interface ItemClick{
         fun onItemClick(data: RiteBannerBean?)
     }
 

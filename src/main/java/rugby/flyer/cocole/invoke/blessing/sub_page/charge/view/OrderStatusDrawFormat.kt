@@ -29,7 +29,7 @@ class OrderStatusDrawFormat : TextDrawFormat<StoreExChangeOrderStatus>() {
         config?.contentStyle?.fillPaint(paint)
         return DrawUtils.getMultiTextWidth(
             paint,
-            getSplitString(column?.formatData(position)?.orderStatus)
+            getSplitString(column?.datas?.getOrNull(position)?.orderStatus)
         )
     }
 

@@ -176,7 +176,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         doPost(
             "/kktranPayList", listOf("page" to pageIndex)
         ).forRequest(
-            modelParse = ModelParse(
+            mParse = ModelParse(
                 StoreExChangeBeanWrapper::class.java
             )
         ) {
