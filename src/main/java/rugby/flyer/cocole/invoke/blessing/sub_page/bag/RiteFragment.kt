@@ -151,7 +151,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
 
     override fun onNetRequest() {
         getScope {
-            "/kkgiftcode".doPost().forRequestFlow(mParse = ModelParse<PresentPackEntity>(PresentPackEntity::class.java)) { result ->
+            "/kkgiftcode".doPost().forRequestFlow(parse = ModelParse<PresentPackEntity>(PresentPackEntity::class.java)) { result ->
                 if (result.isSuccess) {
                     val giftBagPackages = (result.model as PresentPackEntity?)?.gift ?: listOf()
                     loadListDate(giftBagPackages)
@@ -184,7 +184,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
     private fun getGiftBanner() {
         Log.d("getGiftBanner", "onSuccess")
         getScope {
-            "/kkgameBanner".doPost().forRequestFlow(mParse = ModelParse<RiteBannerBeanLs>(RiteBannerBeanLs::class.java)) { result ->
+            "/kkgameBanner".doPost().forRequestFlow(parse = ModelParse<RiteBannerBeanLs>(RiteBannerBeanLs::class.java)) { result ->
                 if (result.isSuccess) {
                     val model = result.model as RiteBannerBeanLs?
                     if (model != null && model.list != null && model.list.isNullOrEmpty()) {
