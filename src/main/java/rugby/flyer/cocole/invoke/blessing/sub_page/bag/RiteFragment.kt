@@ -63,7 +63,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
             ((this
                     as DefaultItemAnimator)).supportsChangeAnimations = false
         }
-        val gameBackground = Unity.getConfigurator().gameBackground
+        val gameBackground = Unity.configurator.gameBackground
         val broadHornTV = view.findViewById<TextView?>(R.id.mGiftBagBroadHorn)
         val des = gameBackground?.gamePackageDes
         // The broadcast line is shown only when the configured text is non-empty. A missing
@@ -117,7 +117,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
                 isShowOutWeb = true
                 requireContext().startActivity(intentgame)
             } else {
-                ToastView.toastInfo(Unity.getContext(), Unity.getContext().getString(R.string.unity_str_url_error_and_retry_hint).tr())
+                ToastView.toastInfo(Unity.context, Unity.context.getString(R.string.unity_str_url_error_and_retry_hint).tr())
             }
         } else if ("webview" == data?.type) {
             val gameUrl = (data.url).httpGet(data.toMap().toList()).webUrl()
@@ -162,7 +162,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
                     WindowBabysitters.getInstance().setFloat((result.model as PresentPackEntity?)?.user?.vip ?: 0, (result.model as PresentPackEntity?)?.user?.yz ?: 0)
                 } else {
                     // Uses the no-network message when the failure has no message of its own.
-                    mLoading?.setErrorText(result.e?.message ?: Unity.getContext().getString(R.string.unity_str_not_network))
+                    mLoading?.setErrorText(result.e?.message ?: Unity.context.getString(R.string.unity_str_not_network))
                     mLoading?.showError()
                 }
             }
@@ -173,7 +173,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
     override fun preEmptyView() {
         listEmptyView
             ?.findViewById<LoadingLayout>(R.id.mStateLayout)?.apply {
-                setMEmptyText(Unity.getContext().getString(R.string.unity_str_not_gift_bag))
+                setMEmptyText(Unity.context.getString(R.string.unity_str_not_gift_bag))
                 showEmpty()
             }
     }

@@ -37,7 +37,7 @@ class RiteFragmentHeader @JvmOverloads constructor(
                 .onNormalWidth(R.dimen.unity_gift_bag_banner_normal_width)
                 .onSelectedWidth(R.dimen.unity_gift_bag_banner_selected_width)
                 .onIndicatorSpace(R.dimen.unity_gift_bag_banner_indicator_space)
-                .onMargins(IndicatorConfig.Margins(0, 0, 0, Unity.getContext().resources.getDimension(R.dimen.unity_gift_bag_banner_margins).toInt()))
+                .onMargins(IndicatorConfig.Margins(0, 0, 0, Unity.context.resources.getDimension(R.dimen.unity_gift_bag_banner_margins).toInt()))
         )
         mBanner.setAdapter(mAdapter)
     }

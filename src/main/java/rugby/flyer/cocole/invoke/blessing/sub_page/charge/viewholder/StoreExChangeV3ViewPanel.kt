@@ -184,8 +184,8 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
             // 1 again.
             restFirstLoading()
             if (it.isSuccess()) {
-                loadListDate(it.getModel<StoreExChangeBeanWrapper>()?.list)
-                mApplyOrderText?.invoke(it.getModel<StoreExChangeBeanWrapper>()?.submitName ?: "")
+                loadListDate(it.getModel()?.list)
+                mApplyOrderText?.invoke(it.getModel()?.submitName ?: "")
             } else {
                 // A failed first page replaces the table with the error layout. Later pages only
                 // toast, so rows already shown stay visible.
