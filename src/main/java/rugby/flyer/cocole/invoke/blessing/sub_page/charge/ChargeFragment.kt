@@ -97,7 +97,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker, OnIte
         addFixedFoot(R.layout.unity_main_charge_fragment_footer_submit)
         mHandOver = footerFixed?.findViewById(R.id.mHandOver)
         mHandOver?.setOnClickListener { v: View? ->
-            if (DebouncingUtils.isValid(v)) {
+            if (v != null && DebouncingUtils.isValid(v)) {
                 onHandOver()
             }
         }
