@@ -42,9 +42,13 @@ class EasyRefreshLayout @JvmOverloads constructor(
     private val mHeader: TextView = createPrompt(Gravity.TOP)
     private val mFooter: TextView = createPrompt(Gravity.BOTTOM)
 
+    /** False while the View constructor runs, before the fields above exist. */
+    private var mReady = false
+
     init {
         addView(mHeader)
         addView(mFooter)
+        mReady = true
     }
 
     private fun createPrompt(gravity: Int): TextView = TextView(context).apply {
@@ -93,6 +97,15 @@ class EasyRefreshLayout @JvmOverloads constructor(
         if (isBusy()) return
         moveTo(mTriggerDistance.toFloat())
         startRefreshing()
+    }
+
+    /**
+     * A refresh or load that is hidden (e.g. its page shows a loading or error state instead) is
+     * dropped, so a request that fails without calling refreshComplete never leaves the layout stuck.
+     */
+    override fun onVisibilityChanged(changedView: View, visibility: Int) {
+        super.onVisibilityChanged(changedView, visibility)
+        if (mReady && visibility != View.VISIBLE && mState != State.IDLE) reset()
     }
 
     private fun isBusy() = mState == State.REFRESHING || mState == State.LOADING_MORE
