@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import com.youth.banner.Banner
-import com.youth.banner.constant.IndicatorConfig
+import com.youth.banner.config.IndicatorConfig
 import rugby.flyer.cocole.R
 import rugby.flyer.cocole.invoke.blessing.sub_page.BananerCircleIndicator
 import rugby.flyer.cocole.invoke.blessing.sub_page.bag.bean.RiteBannerBean
