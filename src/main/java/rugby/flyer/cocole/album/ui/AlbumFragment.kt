@@ -73,7 +73,8 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         super.onCreate(savedInstanceState)
         // This is paired with unregisterReceiver in onDestroy. Registering anywhere else would
         // break that pairing.
-        _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
+        if (android.os.Build.VERSION.SDK_INT >= 33) _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"), Context.RECEIVER_NOT_EXPORTED)
+        else _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
         albumFolderFragment.setAlbumFolderSelector(this)
         setEnableLoadMore(false)
         setAlwaysRefresh(false)
@@ -95,7 +96,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
             Log.d(TAG, "onReceive: ")
             when (p1?.action) {
                 "file_scan" -> {
-                    setLoaded(false)
+                    isLoaded = false
                     mCheckItem.clear()
                     mCheckItem.addAll(funBean?.checkedFiles ?: emptyList())
                     presentData()
@@ -112,7 +113,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
     override fun onInitView(savedInstanceState: Bundle?) {
         super.onInitView(savedInstanceState)
         // Keeps the header visible even when the list is empty.
-        mAdapter?.setHeaderWithEmptyEnable(true)
+        mAdapter?.headerWithEmptyEnable = true
         intiRootHeader()
         intiRootFooter()
         intiCenter()

@@ -1,0 +1,81 @@
+package rugby.flyer.cocole.extra.view
+
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.FileDataPart
+import com.github.kittinunf.fuel.core.Method
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import java.io.File
+import rugby.flyer.cocole.lief.unity_sward.forRequestString
+import rugby.flyer.cocole.utils.onGameEncrypt
+
+/**
+ * Uploads picked files to the backend's /kkimagesUpload, one multipart request per file: the
+ * signed and encrypted common fields plus the file in the part "file". The reply's data is the
+ * address of the stored file (a string, a list of strings, or an object with "url").
+ * The callback gets the addresses in order; on the first failure it gets those gathered so far
+ * and the error message.
+ */
+object MediaUploader {
+
+    const val UPLOAD_PATH = "/kkimagesUpload"
+    const val FILE_PART = "file"
+
+    @JvmStatic
+    fun upload(paths: List<String>, onDone: (urls: MutableList<String>, error: String?) -> Unit) {
+        val urls = mutableListOf<String>()
+        uploadNext(paths.filter { it.isNotBlank() }, 0, urls, onDone)
+    }
+
+    private fun uploadNext(
+        paths: List<String>, index: Int, urls: MutableList<String>,
+        onDone: (MutableList<String>, String?) -> Unit
+    ) {
+        if (index >= paths.size) {
+            onDone(urls, null)
+            return
+        }
+        val file = File(paths[index])
+        if (!file.isFile) {
+            onDone(urls, "file not found: ${file.path}")
+            return
+        }
+        Fuel.upload(UPLOAD_PATH, Method.POST, UPLOAD_PATH.onGameEncrypt())
+            .add(FileDataPart(file, name = FILE_PART))
+            .forRequestString { result ->
+                if (!result.isSuccess()) {
+                    onDone(urls, result.e?.message ?: "upload failed")
+                    return@forRequestString
+                }
+                val got = parseUrls(result.json)
+                if (got.isEmpty()) {
+                    onDone(urls, "upload returned no address")
+                    return@forRequestString
+                }
+                urls.addAll(got)
+                uploadNext(paths, index + 1, urls, onDone)
+            }
+    }
+
+    private fun parseUrls(json: String?): List<String> {
+        if (json.isNullOrBlank()) return emptyList()
+        val element: JsonElement = try {
+            JsonParser.parseString(json)
+        } catch (e: Exception) {
+            return listOf(json.trim('"'))
+        }
+        return collect(element)
+    }
+
+    private fun collect(element: JsonElement): List<String> = when {
+        element.isJsonPrimitive -> listOf(element.asString).filter { it.isNotBlank() }
+        element.isJsonArray -> element.asJsonArray.flatMap { collect(it) }
+        element.isJsonObject -> {
+            val obj = element.asJsonObject
+            listOf("url", "urls", "path", "src", "list")
+                .firstOrNull { obj.has(it) && !obj.get(it).isJsonNull }
+                ?.let { collect(obj.get(it)) } ?: emptyList()
+        }
+        else -> emptyList()
+    }
+}
