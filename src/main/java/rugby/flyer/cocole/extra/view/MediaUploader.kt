@@ -6,6 +6,7 @@ import com.github.kittinunf.fuel.core.Method
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import java.io.File
+import rugby.flyer.cocole.lief.unity_sward.UnitySward
 import rugby.flyer.cocole.lief.unity_sward.forRequestString
 import rugby.flyer.cocole.utils.onGameEncrypt
 
@@ -40,7 +41,7 @@ object MediaUploader {
             onDone(urls, "file not found: ${file.path}")
             return
         }
-        Fuel.upload(UPLOAD_PATH, Method.POST, UPLOAD_PATH.onGameEncrypt())
+        Fuel.upload(UPLOAD_PATH, Method.POST, signedFields())
             .add(FileDataPart(file, name = FILE_PART))
             .forRequestString { result ->
                 if (!result.isSuccess()) {
@@ -56,6 +57,12 @@ object MediaUploader {
                 uploadNext(paths, index + 1, urls, onDone)
             }
     }
+
+    /** The signed, encrypted common fields, made the same way as utils.doPost makes them. */
+    private fun signedFields(): List<Pair<String, Any?>> =
+        UnitySward.getInstance().getGameParamDecrypt()
+            ?.onEncrypt(UPLOAD_PATH, emptyMap())?.toList()
+            ?: UPLOAD_PATH.onGameEncrypt()
 
     private fun parseUrls(json: String?): List<String> {
         if (json.isNullOrBlank()) return emptyList()
