@@ -123,6 +123,12 @@ abstract class AlbumBasePreviewFragment : UnityFragment() {
         else null
     }
 
+    override fun onResume() {
+        super.onResume()
+        val position = mPager?.currentItem ?: return
+        pageView(position)?.let { onPageActive(it, position, true) }
+    }
+
     override fun onPause() {
         super.onPause()
         val position = mPager?.currentItem ?: return
