@@ -208,7 +208,7 @@ public class WindowBabysitters {
             return;
 
         Activity topActivity = ActivityUtils.getTopActivity();
-        AuthUser mUri = Unity.userEvent().loginUserInfo();
+        AuthUser mUri = Unity.userEvent().getLoginUserInfo();
 
         if (Unity.userEvent().isLogOut())
             return;

@@ -1,5 +1,8 @@
 package rugby.flyer.cocole.utils.ads
 
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.util.Log
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
@@ -52,19 +55,17 @@ class AJLibInit private constructor() {
         val token = MetaDataUtils.getMetaDataInApp("adjustToken")
         Log.d(TAG, "onInit: $token")
         val mConfig = AdjustConfig(Unity.getContext(), token, if (isDebug) AdjustConfig.ENVIRONMENT_SANDBOX else AdjustConfig.ENVIRONMENT_PRODUCTION, true)
-        mConfig.logLevel = if (isDebug) LogLevel.WARN else LogLevel.VERBOSE
-        mConfig.enableCostDataInAttribution()
+        mConfig.setLogLevel(if (isDebug) LogLevel.WARN else LogLevel.VERBOSE)
+        mConfig.setNeedsCost(true)
         mConfig.setOnEventTrackingSucceededListener { adjustEventSuccess ->
             Log.d(TAG, "Succeeded eventToken : " + adjustEventSuccess.eventToken + " , message: " + adjustEventSuccess.message)
         }
         mConfig.setOnEventTrackingFailedListener { adjustEventFailure ->
             Log.d(TAG, "Failed eventToken : "+adjustEventFailure.eventToken + ", message: " + adjustEventFailure.message)
         }
-        Adjust.initSdk(mConfig)
-        Adjust.enable()
-        Adjust.isEnabled(Unity.getContext()) {
-            Log.d(TAG, "onInit: "+it)
-        }
+        Adjust.onCreate(mConfig)
+        Adjust.setEnabled(true)
+        Log.d(TAG, "onInit: " + Adjust.isEnabled())
 
         // Set only after initSdk and enable. customEvent and appZygote drop every call until then.
         isInit = true
@@ -81,6 +82,23 @@ class AJLibInit private constructor() {
 
     private fun fillInit() {
         appZygote()
+        trackSessions()
+    }
+
+    /**
+     * Adjust 4 counts sessions only when told about every activity resume and pause.
+     */
+    private fun trackSessions() {
+        if (!isInit) return
+        Unity.getContext().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) = Adjust.onResume()
+            override fun onActivityPaused(activity: Activity) = Adjust.onPause()
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
     }
 
     /**
@@ -94,7 +112,7 @@ class AJLibInit private constructor() {
     private fun appZygote() {
         if (!isInit) return
         //添加全局回调参数
-        Adjust.addGlobalCallbackParameter("app_deviceId",DeviceUtil.getUUID(Unity.getContext()))
+        Adjust.addSessionCallbackParameter("app_deviceId",DeviceUtil.getUUID(Unity.getContext()))
     }
 
 

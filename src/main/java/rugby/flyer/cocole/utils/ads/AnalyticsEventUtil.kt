@@ -88,7 +88,7 @@ class AnalyticsEventUtil private constructor(){
         // The device id is used as the deduplication id, so Adjust can drop repeat first_open
         // events from the same device.
         AJLibInit.getInstance().customEvent(eventName) { mEvent ->
-            mEvent.setDeduplicationId(DeviceUtils.getUniqueDeviceId())
+            mEvent.setOrderId(DeviceUtils.getUniqueDeviceId())
             return@customEvent mEvent
         }
     }
@@ -149,7 +149,7 @@ class AnalyticsEventUtil private constructor(){
             FirebaseAnalytics.Param.VALUE to (pid ?: "")
         ))
         // When no user is logged in, the user id is empty and the events are still sent.
-        val userId = Unity.userEvent().loginUserInfo()?.userid ?: ""
+        val userId = Unity.userEvent().loginUserInfo?.userid ?: ""
         Log.d(TAG,  "order:  PURCHASE  ")
         purchaseUser(userId)
         onLogEventFirebase(FirebaseAnalytics.Event.PURCHASE, bundleOf(

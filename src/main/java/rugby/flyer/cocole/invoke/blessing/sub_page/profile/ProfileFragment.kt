@@ -70,7 +70,7 @@ class ProfileFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMSuperBackPressedSupport(false)
+        mSuperBackPressedSupport = false
     }
 
     override fun getLayoutId() = R.layout.unity_main_profile_fragment
@@ -149,7 +149,7 @@ class ProfileFragment :
             mLoading?.showLoading()
         }
         getScope {
-            doPost("/kkuserMainList").forRequestFlow(ModelParse(UserProfileBean::class.java)) { result ->
+            doPost("/kkuserMainList").forRequestFlow(mParse = ModelParse(UserProfileBean::class.java)) { result ->
                 if (result.isSuccess) {
                     mLoading?.showContent()
                     upData(result.model as UserProfileBean?)
@@ -157,7 +157,7 @@ class ProfileFragment :
                     // On failure the error page only appears when nothing has loaded yet. A failed
                     // refresh leaves the previous profile on screen.
                     if (mProfileBean == null) mLoading?.let { state ->
-                        state.errorTextEx = result.e?.message ?: Unity.context.getString(R.string.unity_str_not_network)
+                        state.errorTextEx = result.e?.message ?: Unity.getContext().getString(R.string.unity_str_not_network)
                     }
                     if (mProfileBean == null) {
                         mLoading?.showError()
@@ -176,7 +176,7 @@ class ProfileFragment :
         response?.list?.forEach {
             when (it.id) {
                 "5" -> it.description =
-                    Formatter.formatFileSize(Unity.context, ABuff.get().cacheSize())
+                    Formatter.formatFileSize(Unity.getContext(), ABuff.get().cacheSize())
             }
         }
         mList.addAll(response?.list ?: emptyList())
@@ -204,7 +204,7 @@ class ProfileFragment :
             }
             "4" -> {
                 if (DebouncingUtils.isValid(view ?: requireView())) {
-                    val onlineHistoryTitle = Unity.context.getString(R.string.unity_m_on_line_issue)
+                    val onlineHistoryTitle = Unity.getContext().getString(R.string.unity_m_on_line_issue)
                     start(MyHistoryFragment.newInstance(onlineHistoryTitle))
                 }
             }
@@ -225,14 +225,14 @@ class ProfileFragment :
     private fun showRoleInfo(fileFun: UserProfileFun) {
         val sbInfo = StringBuilder()
         // The values are joined in the map's iteration order, with no separator.
-        val list = RoolfWrongdoer.instance.roleInfo().entries.iterator()
+        val list = RoolfWrongdoer.getInstance().roleInfo().entries.iterator()
         while (list.hasNext()) {
             sbInfo.append(list.next().value)
         }
         // With no role info, a toast is shown instead of the popup. This check runs before the
         // open-popup guard.
         if (sbInfo.isEmpty()) {
-            ToastView.toastInfo(requireContext(), Unity.configurator.gameBackground?.rolErrorContent)
+            ToastView.toastInfo(requireContext(), Unity.getConfigurator().gameBackground?.rolErrorContent)
             return
         }
         // Stops a second popup from stacking on an open one. The flag is cleared only in
@@ -283,7 +283,7 @@ class ProfileFragment :
                 isShowOutWeb = true
                 requireContext().startActivity(intent)
             } else {
-                ToastView.toastInfo(Unity.context, Unity.context.getString(R.string.unity_str_url_error_and_retry_hint))
+                ToastView.toastInfo(Unity.getContext(), Unity.getContext().getString(R.string.unity_str_url_error_and_retry_hint))
             }
         }
     }
@@ -301,8 +301,8 @@ class ProfileFragment :
 
     override fun onDestroy() {
         super.onDestroy()
-        setInitView(false)
-        setLoaded(false)
+        isInitView = false
+        isLoaded = false
     }
     override fun pageId(): Int = 4
 }

@@ -121,9 +121,9 @@ class ProfileHeaderView @JvmOverloads constructor(
     private fun lastLogIn() {
         // This view must be inflated with an Activity context, or these casts throw. User data is
         // cleared before the Activity finishes, and the logout listener is notified last.
-        Unity.userEvent().userClear(context as Activity)
+        Unity.userEvent().userClear(context as Activity, false)
         ActivityUtils.finishActivity(context as Activity)
-        Unity.userEvent().getUserLoginExit()?.onLoginExit()
+        Unity.userEvent().userLoginExit?.onLoginExit()
     }
 
 }

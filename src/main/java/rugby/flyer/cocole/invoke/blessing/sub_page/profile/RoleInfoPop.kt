@@ -117,15 +117,15 @@ class RoleInfoPop(context: Context) : CenterPopupView(context), View.OnClickList
     private fun getInfo() {
         mLoading?.showLoading()
         "/kkgetma".doPost()
-            .forRequest(ModelParse(RoleInfoTxt::class.java)) { resultCall ->
+            .forRequest(mParse = ModelParse(RoleInfoTxt::class.java)) { resultCall ->
                 if (resultCall.isSuccess()) {
                     mLoading?.showContent()
                     // A successful response with no model or no list shows an empty grid.
-                    val list = resultCall.getModel<RoleInfoTxt>()?.list ?: emptyList()
+                    val list = (resultCall.model as RoleInfoTxt?)?.list ?: emptyList()
                     mAdapter?.changeAll(list)
                     // The grid limit matches the list size so that every returned row is shown.
                     mXGridLayout?.setMaxItem(list.size)
-                    mContentTx?.text = resultCall.getModel<RoleInfoTxt>()?.content ?: ""
+                    mContentTx?.text = (resultCall.model as RoleInfoTxt?)?.content ?: ""
                 } else {
                     // Falls back to the network-exception text when the error carries no message.
                     mLoading?.setErrorText(

@@ -107,7 +107,7 @@ class AccountBandSettingFragment : UnityFragment(), View.OnClickListener {
     }
 
     private fun onTwitter(result: (t:ArizonaGearman) -> Unit) {
-        SevenPlayTwitterManager.instance.logIn(_mActivity,object : SevenPlayTwitterManager.AuthTwitterCallback{
+        SevenPlayTwitterManager.getInstance().logIn(_mActivity,object : SevenPlayTwitterManager.AuthTwitterCallback{
             override fun success(mArizonaGearman: ArizonaGearman) {
                 result(mArizonaGearman)
             }
@@ -120,7 +120,7 @@ class AccountBandSettingFragment : UnityFragment(), View.OnClickListener {
         if (mAccountBand != null) return
         mAccountBand = AccountBandWithMobileDialog.newInstance()
         mAccountBand?.let {
-            it.setBindOver {state ->
+            it.isBindOver = {state ->
                 if (state) result()
                 mAccountBand =null
             }
@@ -129,7 +129,7 @@ class AccountBandSettingFragment : UnityFragment(), View.OnClickListener {
     }
 
     private fun accountThird(item:AccountBandSettingList,gearman:ArizonaGearman){
-        getScope(this){
+        getScope {
             doPost(
                 urlPath = "/kkaccountThird", parameters = listOf(
                     "type" to (if (item.isLogin == "1") "bind" else "unbind"),
@@ -150,18 +150,18 @@ class AccountBandSettingFragment : UnityFragment(), View.OnClickListener {
     }
 
     private fun onGoogle(result: (t:ArizonaGearman) -> Unit ) {
-        GoogleSdkManager.instance.auth(_mActivity){
+        GoogleSdkManager.getInstance().auth(_mActivity){
             result(it)
         }
     }
     private fun onLine(result: (t:ArizonaGearman) -> Unit) {
-        LineSdkManager.instance.auth(_mActivity){
+        LineSdkManager.getInstance().auth(_mActivity){
             result(it)
         }
     }
 
     private fun onFaceBook(result: (t:ArizonaGearman) -> Unit) {
-        FaceBookSdkManager.instance.resultRegister(_mActivity, result)
+        FaceBookSdkManager.getInstance().resultRegister(_mActivity, result)
     }
 
     override fun lazyInit() {
@@ -174,14 +174,14 @@ class AccountBandSettingFragment : UnityFragment(), View.OnClickListener {
     /**绑定信息*/
     internal fun requestBandSetting(){
         mLoading?.showLoading()
-        getScope(this){
+        getScope {
             doPost(urlPath = "/kkaccountList")
-                .forRequestFlow(parser = ModelParse<AccountBandSettingData>(AccountBandSettingData::class.java)) {
+                .forRequestFlow(mParse = ModelParse<AccountBandSettingData>(AccountBandSettingData::class.java)) {
                     if (it.isSuccess){
                         mLoading?.showContent()
                         fillData(it.model as AccountBandSettingData?)
                     }else{
-                        mLoading?.setErrorTextEx(it.e?.message ?: Unity.context.getString(R.string.unity_str_not_network))
+                        mLoading?.setErrorTextEx(it.e?.message ?: Unity.getContext().getString(R.string.unity_str_not_network))
                         mLoading?.showError()
                     }
                 }
