@@ -60,7 +60,7 @@ class VerReqProxy private constructor() {
     private fun request() {
         if (isRequested) return
         isRequested = true
-        doPost("/kkversion").forRequest(mParse = ModelParse(VerReqBean::class.java)) { result ->
+        doPost("/kkversion").forRequest(parse = ModelParse(VerReqBean::class.java)) { result ->
             if (result.isSuccess) {
                 mInfo = result.model as VerReqBean?
                 if (mInfo != null) showDialog()

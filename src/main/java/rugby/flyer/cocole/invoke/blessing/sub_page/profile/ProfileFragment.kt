@@ -149,7 +149,7 @@ class ProfileFragment :
             mLoading?.showLoading()
         }
         getScope {
-            doPost("/kkuserMainList").forRequestFlow(mParse = ModelParse(UserProfileBean::class.java)) { result ->
+            doPost("/kkuserMainList").forRequestFlow(parse = ModelParse(UserProfileBean::class.java)) { result ->
                 if (result.isSuccess) {
                     mLoading?.showContent()
                     upData(result.model as UserProfileBean?)

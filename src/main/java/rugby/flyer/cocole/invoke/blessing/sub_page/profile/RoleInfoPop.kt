@@ -117,7 +117,7 @@ class RoleInfoPop(context: Context) : CenterPopupView(context), View.OnClickList
     private fun getInfo() {
         mLoading?.showLoading()
         "/kkgetma".doPost()
-            .forRequest(mParse = ModelParse(RoleInfoTxt::class.java)) { resultCall ->
+            .forRequest(parse = ModelParse(RoleInfoTxt::class.java)) { resultCall ->
                 if (resultCall.isSuccess()) {
                     mLoading?.showContent()
                     // A successful response with no model or no list shows an empty grid.

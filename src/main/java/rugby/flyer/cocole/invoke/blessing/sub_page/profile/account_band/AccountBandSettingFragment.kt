@@ -176,7 +176,7 @@ class AccountBandSettingFragment : UnityFragment(), View.OnClickListener {
         mLoading?.showLoading()
         getScope {
             doPost(urlPath = "/kkaccountList")
-                .forRequestFlow(mParse = ModelParse<AccountBandSettingData>(AccountBandSettingData::class.java)) {
+                .forRequestFlow(parse = ModelParse<AccountBandSettingData>(AccountBandSettingData::class.java)) {
                     if (it.isSuccess){
                         mLoading?.showContent()
                         fillData(it.model as AccountBandSettingData?)

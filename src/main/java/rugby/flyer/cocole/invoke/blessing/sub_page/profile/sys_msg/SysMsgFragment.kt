@@ -51,7 +51,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
                 listOf(
                     "page" to pageIndex,
                 )
-            ).forRequestFlow(mParse = ModelParse(SysMsgBeanFrame::class.java)) {
+            ).forRequestFlow(parse = ModelParse(SysMsgBeanFrame::class.java)) {
                 if (it.isSuccess()) {
                     mLoading?.showContent()
                     // A successful response with no model or no list still passes null here.
