@@ -87,10 +87,10 @@ class AnalyticsEventUtil private constructor(){
         ))
         // The device id is used as the deduplication id, so Adjust can drop repeat first_open
         // events from the same device.
-        AJLibInit.getInstance().customEvent(eventName) { mEvent ->
+        AJLibInit.getInstance().customEvent(eventName, onRest = { mEvent ->
             mEvent.setOrderId(DeviceUtils.getUniqueDeviceId())
             return@customEvent mEvent
-        }
+        })
     }
 
     /**

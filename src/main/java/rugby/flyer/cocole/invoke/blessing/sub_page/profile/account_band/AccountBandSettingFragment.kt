@@ -131,7 +131,7 @@ class AccountBandSettingFragment : UnityFragment(), View.OnClickListener {
     private fun accountThird(item:AccountBandSettingList,gearman:ArizonaGearman){
         getScope {
             doPost(
-                urlPath = "/kkaccountThird", parameters = listOf(
+                "/kkaccountThird", listOf(
                     "type" to (if (item.isLogin == "1") "bind" else "unbind"),
                     "login_type" to item.name.lowercase(),
                     "openid_login_type" to (gearman.mOpenID), "nickname" to (gearman.mNickName),
@@ -175,7 +175,7 @@ class AccountBandSettingFragment : UnityFragment(), View.OnClickListener {
     internal fun requestBandSetting(){
         mLoading?.showLoading()
         getScope {
-            doPost(urlPath = "/kkaccountList")
+            doPost("/kkaccountList")
                 .forRequestFlow(parse = ModelParse<AccountBandSettingData>(AccountBandSettingData::class.java)) {
                     if (it.isSuccess){
                         mLoading?.showContent()
