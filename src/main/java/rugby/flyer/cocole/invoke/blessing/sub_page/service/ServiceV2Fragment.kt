@@ -78,7 +78,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
     override fun onNetRequest() {
         getScope {
             doPost("/kkservingMainList")
-                .forRequestFlow(ModelParse(GiftFloatServiceList::class.java)) {
+                .forRequestFlow(mParse = ModelParse(GiftFloatServiceList::class.java)) {
                     if (it.isSuccess) {
                         // The list is loaded first and the banner header second. A null model
                         // passes null to both.
@@ -87,7 +87,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
                     } else {
                         // If the exception has no message, the localized no-network text is shown
                         // instead.
-                        mLoading?.setErrorText(it.e?.message ?: Unity.context.getString(R.string.unity_str_not_network))
+                        mLoading?.setErrorText(it.e?.message ?: Unity.getContext().getString(R.string.unity_str_not_network))
                         mLoading?.showError()
                     }
                 }
@@ -101,7 +101,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
         // Clear the message and re-bind only this row, so convertItem re-reads isOnMessage for
         // mReadIcon before the item's action runs.
         if (item?.isOnMessage == true) {
-            item.message = ""
+            item.isMessage = "0"
             mAdapter?.notifyItemChanged(position)
         }
         // Ids arrive as strings. Ids "1" and "2" are debounced per item under the key TAG-id for
@@ -157,8 +157,8 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
             "4" -> {
                 ClipboardUtils.copyText(item.description)
                 ToastView.toastInfo(
-                    Unity.context,
-                    Unity.context.getString(R.string.unity_july_copy).tr(),
+                    Unity.getContext(),
+                    Unity.getContext().getString(R.string.unity_july_copy).tr(),
                 )
             }
 
@@ -192,8 +192,8 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
                 // Unknown ids land here, and so does a null item, which copies an empty string.
                 ClipboardUtils.copyText(item?.description ?: "")
                 ToastView.toastInfo(
-                    Unity.context,
-                    Unity.context.getString(R.string.unity_july_copy).tr(),
+                    Unity.getContext(),
+                    Unity.getContext().getString(R.string.unity_july_copy).tr(),
                 )
             }
         }
@@ -240,7 +240,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
     override fun onDestroy() {
         super.onDestroy()
         // Reset the base class load flags so a recreated instance starts from scratch.
-        initView = false
-        loaded = false
+        isInitView = false
+        isLoaded = false
     }
 }

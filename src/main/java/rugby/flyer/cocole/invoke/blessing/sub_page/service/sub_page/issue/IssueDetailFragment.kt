@@ -70,7 +70,7 @@ class IssueDetailFragment: UnityFragment(), View.OnClickListener {
             val request = doPost("/kkservingQuInfo", listOf(
                 "question_id" to questionId
             ))
-            forRequestFlowString(request) {
+            request.forRequestFlowString {
                 if (it.isSuccess) {
                     try {
                         parseData(it.json)
@@ -82,7 +82,7 @@ class IssueDetailFragment: UnityFragment(), View.OnClickListener {
                     }
                 }else {
                     mLoading?.setErrorTextEx(
-                        it.e?.message ?: Unity.context.getString(R.string.unity_str_not_network)
+                        it.e?.message ?: Unity.getContext().getString(R.string.unity_str_not_network)
                     )
                     mLoading?.showError()
                 }
@@ -132,13 +132,13 @@ class IssueDetailFragment: UnityFragment(), View.OnClickListener {
                 "question_id" to questionId,
                 "types" to tag
             ))
-            forRequestFlowString(request, _mActivity) {
+            request.forRequestFlowString(_mActivity) {
                 if (it.isSuccess) {
                     // After a vote the details are reloaded, so the buttons are locked by the
                     // server's recorded "types", not by the click.
                     getInfo()
                 }else {
-                    ToastView.toastInfo(_mActivity as Context, it.e?.message ?: tr(Unity.context.getString(R.string.unity_str_not_network)))
+                    ToastView.toastInfo(_mActivity as Context, it.e?.message ?: tr(Unity.getContext().getString(R.string.unity_str_not_network)))
                 }
             }
         }

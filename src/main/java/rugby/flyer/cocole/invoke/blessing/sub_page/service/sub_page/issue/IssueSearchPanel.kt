@@ -65,7 +65,7 @@ class IssueSearchPanel(context: Context, mParentView: ViewGroup) : NeoPossessSli
     private fun getSearch() {
         mLoading?.showLoading()
         doPost("/kkservingQuSearch", listOf("search" to mSearchText)).forRequest(
-            parse = ModelParse(IssueSearchListBean::class.java)
+            mParse = ModelParse(IssueSearchListBean::class.java)
         ) { data ->
             if (data.isSuccess()) {
                 // A missing list counts as an empty result.

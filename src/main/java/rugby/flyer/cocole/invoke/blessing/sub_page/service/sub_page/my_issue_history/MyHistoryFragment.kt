@@ -207,7 +207,7 @@ class MyHistoryFragment: UnityFragment(),
                 )
             )
                 .forRequestFlow(
-                    ModelParse<MyHistoryListBean>(MyHistoryListBean::class.java)
+                    mParse = ModelParse<MyHistoryListBean>(MyHistoryListBean::class.java)
                 ) {
                     if (it.isSuccess) {
                         handingList(it.model as MyHistoryListBean?)
@@ -296,7 +296,7 @@ class MyHistoryFragment: UnityFragment(),
                         MyIssueSendFragment
                             .newInstance(mTitle)
                             .apply {
-                                setOnNotify {
+                                onNotify = {
                                     // Reloads with the current pageIndex when the send screen
                                     // notifies back.
                                     getWorkOrderList()

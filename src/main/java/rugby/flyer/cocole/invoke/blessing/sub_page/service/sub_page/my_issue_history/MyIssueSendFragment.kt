@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.text.InputFilter
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 
 import androidx.core.os.bundleOf
 
@@ -37,6 +38,8 @@ class MyIssueSendFragment : UnityFragment(), View.OnClickListener, NeoPossessHoo
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
         this.mUpLoad = view.findViewById(R.id.mUpLoad)
+        this.mTitle = arguments?.getString("mTitle", "") ?: ""
+        view.findViewById<TextView>(R.id.mNavBack)?.text = mTitle
 
         this.mInputEd = view.findViewById<EditText>(R.id.mInputEd).apply {
             this?.filters = arrayOf<InputFilter>(CharFilter.wnrCharFilter())

@@ -11,9 +11,9 @@ import com.effective.android.panel.PanelSwitchHelper
 import com.effective.android.panel.view.panel.PanelView
 import com.vanniktech.emoji.EmojiTheming
 import com.vanniktech.emoji.EmojiView
-import com.vanniktech.emoji.common.Emoji
-import com.vanniktech.emoji.common.recent.NoRecentEmoji
-import com.vanniktech.emoji.common.search.NoSearchEmoji
+import com.vanniktech.emoji.Emoji
+import com.vanniktech.emoji.recent.NoRecentEmoji
+import com.vanniktech.emoji.search.NoSearchEmoji
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener
 import com.vanniktech.emoji.listeners.OnEmojiClickListener
 import rugby.flyer.cocole.R
@@ -101,7 +101,7 @@ class OnLineFragment : UnityFragment(), View.OnClickListener, OnEmojiClickListen
         // The helper must exist before it is passed to mMsgList on the next line, or the list
         // would receive null.
         onCreatePanelSwitchHelper()
-        mMsgList.setMHelper(mHelper)
+        mMsgList.mHelper = mHelper
         mMsgList.setOnUnfilledHeight(this)
         mMsgList.setServiceWorkOrderChatInfo(this)
         mInputEd?.setOnEditorActionListener { _, actionId, _ ->
@@ -275,8 +275,8 @@ class OnLineFragment : UnityFragment(), View.OnClickListener, OnEmojiClickListen
         getScope {
             val request = doPost(
                 "/kkservingWoOrChState", listOf(
-                    "work_id" to mMsgList.chatInfo?.work_id,
-                    "state" to if (mMsgList.chatInfo?.serviceEndUp() == true) 2 else 1
+                    "work_id" to mMsgList.getChatInfo()?.work_id,
+                    "state" to if (mMsgList.getChatInfo()?.serviceEndUp() == true) 2 else 1
                 )
             )
             request.forRequestFlowString {
@@ -296,13 +296,13 @@ class OnLineFragment : UnityFragment(), View.OnClickListener, OnEmojiClickListen
     private fun chatAdd(contentType: String, content: String) {
         getScope {
             // Falls back to an empty work id when chat info has not loaded.
-            val work_id: String = mMsgList.chatInfo?.work_id ?: ""
+            val work_id: String = mMsgList.getChatInfo()?.work_id ?: ""
             val request = doPost(
                 "/kkservingWoOrChAdd", listOf(
                     "contenttype" to contentType, "content" to content, "work_id" to work_id
                 )
             )
-            request.forRequestFlow(parse = ModelParse(ChatAddListBean::class.java)) {
+            request.forRequestFlow(mParse = ModelParse(ChatAddListBean::class.java)) {
                 if (it.isSuccess) {
                     // The upload overlay is hidden on both success and failure.
                     mUploadLay?.visibility = View.GONE
@@ -364,7 +364,7 @@ class OnLineFragment : UnityFragment(), View.OnClickListener, OnEmojiClickListen
 
     override fun onSuccess() {
         mLoading?.showContent()
-        upData(mMsgList.chatInfo)
+        upData(mMsgList.getChatInfo())
         // The message list is attached to R.id.listMsg only once; later successes only refresh it.
         if (!isListMsg) {
             loadRootFragment(R.id.listMsg, mMsgList)

@@ -47,12 +47,12 @@ class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,SupperItemP
     private var mHeaderScrollTwo:OnLineMsgListHeaderTwo? = null
 
     var mHelper: PanelSwitchHelper? = null
-    fun getChatInfo(): OnLineBean? = mRepository.getInfo()
+    fun getChatInfo(): OnLineBean? = mRepository.info
     fun setOnUnfilledHeight(mUnfilledHeight: UnfilledHeight?) {
-        mRepository.setMUnfilledHeight(mUnfilledHeight)
+        mRepository.mUnfilledHeight = mUnfilledHeight
     }
     fun setServiceWorkOrderChatInfo(mServiceWorkOrderChatInfo: ServiceWorkOrderChatInfo?) {
-        mRepository.setMServiceWorkOrderChatInfo(mServiceWorkOrderChatInfo)
+        mRepository.mServiceWorkOrderChatInfo = mServiceWorkOrderChatInfo
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,7 +93,7 @@ class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,SupperItemP
                         // Space left below the last row inside the padded area. E.g. height 1000,
                         // paddingBottom 0, last child bottom 700 gives 300; it goes negative when
                         // rows run past the bottom.
-                        mRepository.getMUnfilledHeight()?.setUnfilledHeight(content - contentBottom)
+                        mRepository.mUnfilledHeight?.setUnfilledHeight(content - contentBottom)
                     }
                 }
             }
@@ -183,16 +183,16 @@ class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,SupperItemP
 
     }
     fun setWorkId(workId:String){
-        mRepository.setWorkId(workId)
+        mRepository.workId = workId
     }
     fun onUpData(){
-        if (mRepository.getInfo() != null){
-            mHeaderScrollTwo?.upData(mRepository.getInfo())
-            mHeaderFixTwo?.upData(mRepository.getInfo())
+        if (mRepository.info != null){
+            mHeaderScrollTwo?.upData(mRepository.info)
+            mHeaderFixTwo?.upData(mRepository.info)
         }
     }
 
-    fun addChatModel(list: List<ChatAddBean>) {
+    fun addChatModel(list: List<ChatAddBean>?) {
         mAdapter?.addData(mRepository.addChatLs(list))
         scrollToBottom()
     }

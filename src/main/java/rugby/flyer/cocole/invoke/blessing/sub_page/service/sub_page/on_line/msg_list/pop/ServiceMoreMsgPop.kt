@@ -51,9 +51,9 @@ class ServiceMoreMsgPop(context: Context)  : BottomPopupView(context) {
             // Parse failures, such as a null body or a missing "info" object, show the
             // data-exception text. Request failures show the exception message, or the no-network
             // text if there is none.
-            if (isSuccess) {
+            if (it.isSuccess) {
                 try {
-                    parseData(json)
+                    parseData(it.json)
                     mLoading?.showContent()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -61,7 +61,7 @@ class ServiceMoreMsgPop(context: Context)  : BottomPopupView(context) {
                     mLoading?.showError()
                 }
             } else {
-                mLoading?.setErrorTextEx(this.e?.message ?: Unity.getContext().getString(R.string.unity_str_not_network))
+                mLoading?.setErrorTextEx(it.e?.message ?: Unity.getContext().getString(R.string.unity_str_not_network))
                 mLoading?.showError()
             }
         }

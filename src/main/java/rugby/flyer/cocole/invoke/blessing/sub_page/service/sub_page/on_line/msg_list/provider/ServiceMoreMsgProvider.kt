@@ -24,10 +24,8 @@ class ServiceMoreMsgProvider() : SupperItemProvider<OnLineMsgBean, RecyclerViewH
         // Only registered ids reach onChildClick, so both the text and the bubble open the popup.
         addChildClickViewIds(R.id.mPopTv,R.id.mBubbleLayout)
     }
-    override val itemViewType: Int
-        get() = ServiceMoreMsgBean.onItemType()
-    override val layoutId: Int
-        get() = R.layout.unity_provider_service_more_msg_bean
+    override fun getItemViewType(): Int = ServiceMoreMsgBean.onItemType()
+    override fun getLayoutId(): Int = R.layout.unity_provider_service_more_msg_bean
 
     override fun convert(helper: RecyclerViewHolder?, item: OnLineMsgBean) {
         val itemData: ChatListBean? = item.mChatModel
@@ -72,8 +70,8 @@ class ServiceMoreMsgProvider() : SupperItemProvider<OnLineMsgBean, RecyclerViewH
                     val popMore = ServiceMoreMsgPop(context)
                     // Falls back to 70% of screen width when there is no attached fragment. A 1080
                     // px screen gives 756.
-                    val width = (adapter?.attachFragment?.requireView()?.width ?: (Unity.onScreenWidth() * .7f).toInt())
-                    val height = adapter?.attachFragment?.requireView()?.height ?: Unity.onScreenHeight()
+                    val width = (adapter?.getAttachFragment()?.requireView()?.width ?: (Unity.onScreenWidth() * .7f).toInt())
+                    val height = adapter?.getAttachFragment()?.requireView()?.height ?: Unity.onScreenHeight()
                     // Must be set before show(), since the popup sends it in its onCreate request.
                     popMore.questionId = itemData?.questionId ?: ""
                     XPopup.Builder(context)

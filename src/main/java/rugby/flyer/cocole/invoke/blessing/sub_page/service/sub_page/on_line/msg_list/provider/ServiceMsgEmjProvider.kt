@@ -8,10 +8,8 @@ import rugby.flyer.cocole.lief.unity.adapter.RecyclerViewHolder
 import rugby.flyer.cocole.lief.unity.multielement.theory.SupperItemProvider
 
 class ServiceMsgEmjProvider() : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>() {
-    override val itemViewType: Int
-        get() = ServiceMsgEmjBean.onItemType()
-    override val layoutId: Int
-        get() = R.layout.unity_provider_service_emj_msg_bean
+    override fun getItemViewType(): Int = ServiceMsgEmjBean.onItemType()
+    override fun getLayoutId(): Int = R.layout.unity_provider_service_emj_msg_bean
 
     override fun convert(helper: RecyclerViewHolder?, item: OnLineMsgBean) {
         val itemData: ChatListBean? = item.mChatModel

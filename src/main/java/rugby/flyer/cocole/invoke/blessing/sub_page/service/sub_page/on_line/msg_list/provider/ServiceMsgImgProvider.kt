@@ -56,7 +56,7 @@ class ServiceMsgImgProvider constructor() : SupperItemProvider<OnLineMsgBean, Re
             pop.imgUrl = mChatModel?.content.orEmpty().trim()
             // Without an attached fragment, 70% of the screen width is used, e.g. 1080 px gives
             // 756; requireView throws if the fragment has no view.
-            val width = (adapter?.attachFragment?.requireView()?.width ?: (Unity.onScreenWidth() * 0.7f).toInt())
+            val width = (adapter?.getAttachFragment()?.requireView()?.width ?: (Unity.onScreenWidth() * 0.7f).toInt())
             // Keeps 40 dp free: at density 3, 2340 px minus 120 px gives 2220.
             val height = (Unity.onScreenHeight() - SizeUtils.dp2px(40f))
             XPopup.Builder(context)

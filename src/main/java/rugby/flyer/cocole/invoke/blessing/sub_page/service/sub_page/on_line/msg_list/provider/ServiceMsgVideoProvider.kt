@@ -50,7 +50,7 @@ class ServiceMsgVideoProvider constructor() : SupperItemProvider<OnLineMsgBean, 
     override fun onChildClick(helper: BaseViewHolder, view: View, data: OnLineMsgBean, position: Int) {
         super.onChildClick(helper, view, data, position)
         if (view.id == R.id.mVideo) {
-            val fragment = adapter?.attachFragment
+            val fragment = adapter?.getAttachFragment()
             // Unlike the image preview there is no screen-width fallback: without an attached
             // fragment the tap does nothing. Repeat taps inside the debounce window are dropped
             // too.

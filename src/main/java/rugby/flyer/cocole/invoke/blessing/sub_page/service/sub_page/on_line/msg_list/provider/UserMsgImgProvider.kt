@@ -55,7 +55,7 @@ class UserMsgImgProvider constructor() : SupperItemProvider<OnLineMsgBean, Recyc
             val pop = ImgPreviewPop(context)
             pop.imgUrl = mChatModel?.content.orEmpty().trim()
             // With no attached fragment, 70% of the screen width is used, e.g. 1080 px gives 756.
-            val width = (adapter?.attachFragment?.requireView()?.width ?: (Unity.onScreenWidth() * 0.7f).toInt())
+            val width = (adapter?.getAttachFragment()?.requireView()?.width ?: (Unity.onScreenWidth() * 0.7f).toInt())
             // 40 dp is kept free, e.g. 120 px at density 3.
             val height = (Unity.onScreenHeight() - SizeUtils.dp2px(40f))
             XPopup.Builder(context)

@@ -52,7 +52,7 @@ class UserMsgVideoProvider: SupperItemProvider<OnLineMsgBean, RecyclerViewHolder
         super.onChildClick(helper, view, data, position)
         val id = view.id
         if (id == R.id.mVideo) {
-            val fragment = adapter?.attachFragment
+            val fragment = adapter?.getAttachFragment()
             // Ignores rapid repeat taps on the same view. It also stops when the adapter has no
             // attached fragment, because the popup width comes from that fragment's view.
             if (!DebouncingUtils.isValid(view) || null == fragment) return

@@ -66,7 +66,7 @@ class DataRepository {
             )
         )
             .forRequest(
-                parseModel = ModelParse(OnLineBeanInfo::class.java)
+                mParse = ModelParse(OnLineBeanInfo::class.java)
             ) {
                 if (it.isSuccess()) {
                     info = (it.model as OnLineBeanInfo?)?.info
@@ -101,8 +101,8 @@ class DataRepository {
     private fun onChatLsFormService() {
         // The newest known chat id is the cursor for newer messages. It is empty when there is
         // none.
-        val lastChatId = mRepositoryCallback?.lastChat?.chatId ?: ""
-        val noreadList: List<String?> = mRepositoryCallback?.chatListUnRead?.run {
+        val lastChatId = mRepositoryCallback?.getLastChat()?.chatId ?: ""
+        val noreadList: List<String?> = mRepositoryCallback?.getChatListUnRead()?.run {
             val ls = ArrayList<String?>()
             forEach {
                 ls.add(it.chatId)
@@ -118,7 +118,7 @@ class DataRepository {
             )
         )
             .forRequest(
-                parseModel = ModelParse(ChatListBeanLs::class.java)
+                mParse = ModelParse(ChatListBeanLs::class.java)
             ) { response ->
                 if (response.isSuccess()) {
                     // readList is converted to JSON and parsed back so its entries come out as a
@@ -203,7 +203,7 @@ class DataRepository {
      * The cache key is scoped per user and per work order, so workId must be set before reading or
      * saving.
      */
-    private fun onKeyTag() = "$TAG-${UnitySp.userid}-$workId"
+    private fun onKeyTag() = "$TAG-${UnitySp.getUserid()}-$workId"
 
     fun withFragment(mFragment: UnityFragment) {
         this.mFragment = mFragment
@@ -212,7 +212,7 @@ class DataRepository {
     @Suppress("CheckResult")
     fun getHistoryFromService(showToast: Boolean) {
         // The oldest known chat id is the cursor for the previous page.
-        val firstChatId = mRepositoryCallback?.firstChat?.chatId ?: ""
+        val firstChatId = mRepositoryCallback?.getFirstChat()?.chatId ?: ""
         doPost(
             "/kkservingWoOrChListPre",
             listOf(
@@ -221,7 +221,7 @@ class DataRepository {
             )
         )
             .forRequest(
-                parseModel = ModelParse(ChatListBeanLs::class.java)
+                mParse = ModelParse(ChatListBeanLs::class.java)
             ) {
                 if (it.isSuccess()) {
                     mRepositoryCallback?.run {
@@ -240,37 +240,6 @@ class DataRepository {
                     }
                     // On failure chatFormer still gets an empty list, so the caller is always
                     // answered, and polling starts either way.
-                    mRepositoryCallback?.chatFormer(emptyList())
-                    chatLsLooperFormService()
-                }
-            }
-
-        doPost(
-            "/kkservingWoOrChListPre",
-            listOf(
-                "work_id" to workId,
-                "chat_id" to firstChatId
-            )
-        )
-            .forRequest(
-                parseModel = ModelParse(ChatListBeanLs::class.java)
-            ) {
-                if (it.isSuccess()) {
-                    mRepositoryCallback?.run {
-                        val list = it.model?.list?.sortedBy { data ->
-                            data.chatIdNum()
-                        }
-                        chatFormer(addChatLs(list))
-                    }
-                    chatLsLooperFormService()
-                } else {
-                    if (showToast) {
-                        ToastView.toastInfo(
-                            Unity.getContext(),
-                            it.e?.message ?: Unity.getContext()
-                                .getString(R.string.unity_str_not_network).tr()
-                        )
-                    }
                     mRepositoryCallback?.chatFormer(emptyList())
                     chatLsLooperFormService()
                 }

@@ -11,8 +11,8 @@ interface DataRepositoryCallback {
     fun getChatListUnRead():List<ChatListBean>
     fun getFirstChat(): ChatListBean?
     fun getLastChat(): ChatListBean?
-    fun chatList(data: List<OnLineMsgBean?>?)
-    fun chatFormer(data: List<OnLineMsgBean?>?)
-    fun chatListLooper(data: List<OnLineMsgBean?>?)
-    fun refreshReadList(data: MutableMap<String, String?>?)
+    fun chatList(data: List<OnLineMsgBean>)
+    fun chatFormer(data: List<OnLineMsgBean>)
+    fun chatListLooper(data: List<OnLineMsgBean>)
+    fun refreshReadList(data: Map<String, String>)
 }

@@ -104,7 +104,7 @@ class OnLineMsgListHeaderTwo@JvmOverloads constructor(context: Context,
         // Without a background drawable, some platform versions do not dismiss the window on
         // outside touches.
         popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));//设置背景为透明
-        popupWindow.animationStyle = android.R.anim.fade_in
+        popupWindow.animationStyle = android.R.style.Animation_Dialog
         // Offsetting by minus the frame height moves the popup up so it covers the content frame
         // rather than dropping below it.
         popupWindow.showAsDropDown(mContentFra, 0, -mContentFra.height, Gravity.TOP)
