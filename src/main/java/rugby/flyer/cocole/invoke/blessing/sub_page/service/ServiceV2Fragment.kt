@@ -78,7 +78,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
     override fun onNetRequest() {
         getScope {
             doPost("/kkservingMainList")
-                .forRequestFlow(mParse = ModelParse(GiftFloatServiceList::class.java)) {
+                .forRequestFlow(parse = ModelParse(GiftFloatServiceList::class.java)) {
                     if (it.isSuccess) {
                         // The list is loaded first and the banner header second. A null model
                         // passes null to both.
@@ -87,7 +87,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
                     } else {
                         // If the exception has no message, the localized no-network text is shown
                         // instead.
-                        mLoading?.setErrorText(it.e?.message ?: Unity.getContext().getString(R.string.unity_str_not_network))
+                        mLoading?.setErrorText(it.e?.message ?: Unity.context.getString(R.string.unity_str_not_network))
                         mLoading?.showError()
                     }
                 }
@@ -157,8 +157,8 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
             "4" -> {
                 ClipboardUtils.copyText(item.description)
                 ToastView.toastInfo(
-                    Unity.getContext(),
-                    Unity.getContext().getString(R.string.unity_july_copy).tr(),
+                    Unity.context,
+                    Unity.context.getString(R.string.unity_july_copy).tr(),
                 )
             }
 
@@ -192,8 +192,8 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
                 // Unknown ids land here, and so does a null item, which copies an empty string.
                 ClipboardUtils.copyText(item?.description ?: "")
                 ToastView.toastInfo(
-                    Unity.getContext(),
-                    Unity.getContext().getString(R.string.unity_july_copy).tr(),
+                    Unity.context,
+                    Unity.context.getString(R.string.unity_july_copy).tr(),
                 )
             }
         }

@@ -82,7 +82,7 @@ class IssueDetailFragment: UnityFragment(), View.OnClickListener {
                     }
                 }else {
                     mLoading?.setErrorTextEx(
-                        it.e?.message ?: Unity.getContext().getString(R.string.unity_str_not_network)
+                        it.e?.message ?: Unity.context.getString(R.string.unity_str_not_network)
                     )
                     mLoading?.showError()
                 }
@@ -138,7 +138,7 @@ class IssueDetailFragment: UnityFragment(), View.OnClickListener {
                     // server's recorded "types", not by the click.
                     getInfo()
                 }else {
-                    ToastView.toastInfo(_mActivity as Context, it.e?.message ?: tr(Unity.getContext().getString(R.string.unity_str_not_network)))
+                    ToastView.toastInfo(_mActivity as Context, it.e?.message ?: tr(Unity.context.getString(R.string.unity_str_not_network)))
                 }
             }
         }

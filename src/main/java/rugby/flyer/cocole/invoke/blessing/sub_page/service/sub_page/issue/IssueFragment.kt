@@ -97,7 +97,7 @@ class IssueFragment : UnityFragment(), View.OnClickListener, NeoPossessHooker {
         mLoading?.showLoading()
         getScope {
             doPost("/kkservingQuList")
-                .forRequestFlow(mParse = ModelParse(IssueBeanList::class.java)) {
+                .forRequestFlow(parse = ModelParse(IssueBeanList::class.java)) {
                     if (it.isSuccess) {
                         val list = it.model?.list.orEmpty()
                         mAdapter?.replace(list)

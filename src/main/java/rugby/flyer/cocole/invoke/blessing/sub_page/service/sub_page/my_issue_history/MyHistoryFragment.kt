@@ -207,7 +207,7 @@ class MyHistoryFragment: UnityFragment(),
                 )
             )
                 .forRequestFlow(
-                    mParse = ModelParse<MyHistoryListBean>(MyHistoryListBean::class.java)
+                    parse = ModelParse<MyHistoryListBean>(MyHistoryListBean::class.java)
                 ) {
                     if (it.isSuccess) {
                         handingList(it.model as MyHistoryListBean?)

@@ -302,7 +302,7 @@ class OnLineFragment : UnityFragment(), View.OnClickListener, OnEmojiClickListen
                     "contenttype" to contentType, "content" to content, "work_id" to work_id
                 )
             )
-            request.forRequestFlow(mParse = ModelParse(ChatAddListBean::class.java)) {
+            request.forRequestFlow(parse = ModelParse(ChatAddListBean::class.java)) {
                 if (it.isSuccess) {
                     // The upload overlay is hidden on both success and failure.
                     mUploadLay?.visibility = View.GONE
