@@ -21,6 +21,7 @@ import rugby.flyer.cocole.R
 import rugby.flyer.cocole.album.impl.MultipleImageAlbum
 import rugby.flyer.cocole.album.utils.localUrl
 import rugby.flyer.cocole.lief.unity.UnityFragment
+import rugby.flyer.cocole.lief.unity_sward.UnitySward
 import rugby.flyer.cocole.lief.unity_sward.forRequestString
 import rugby.flyer.cocole.lief.utils.ToastView
 import rugby.flyer.cocole.lief.utils.tr
@@ -116,7 +117,11 @@ class MyIssueSendViewPanel(context: Context, mParentView: NeoPossess) :
                 next(index + 1)
                 return
             }
-            UPLOAD_PATH.httpUpload(UPLOAD_PATH.onGameEncrypt())
+            // Signed like every other request: the configured encryptor, else the built-in one.
+            val params = UnitySward.getInstance().getGameParamDecrypt()
+                ?.onEncrypt(UPLOAD_PATH, emptyMap())?.toList()
+                ?: UPLOAD_PATH.onGameEncrypt()
+            UPLOAD_PATH.httpUpload(params)
                 .add(FileDataPart(file, name = "file", filename = file.name))
                 .forRequestString { response ->
                     if (response.isSuccess) {
