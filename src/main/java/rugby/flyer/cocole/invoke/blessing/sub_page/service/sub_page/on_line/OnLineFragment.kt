@@ -201,7 +201,7 @@ class OnLineFragment : UnityFragment(), View.OnClickListener, OnEmojiClickListen
                                 onEmojiClickListener = this@OnLineFragment,
                                 onEmojiBackspaceClickListener = this@OnLineFragment,
                                 editText = null,
-                                theming = EmojiTheming(0),
+                                theming = EmojiTheming.from(_mActivity),
                                 recentEmoji = NoRecentEmoji,
                                 searchEmoji = NoSearchEmoji
                             )
