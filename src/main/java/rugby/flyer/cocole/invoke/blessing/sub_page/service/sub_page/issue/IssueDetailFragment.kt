@@ -70,7 +70,7 @@ class IssueDetailFragment: UnityFragment(), View.OnClickListener {
             val request = doPost("/kkservingQuInfo", listOf(
                 "question_id" to questionId
             ))
-            forRequestFlowString(request) {
+            request.forRequestFlowString {
                 if (it.isSuccess) {
                     try {
                         parseData(it.json)
@@ -132,7 +132,7 @@ class IssueDetailFragment: UnityFragment(), View.OnClickListener {
                 "question_id" to questionId,
                 "types" to tag
             ))
-            forRequestFlowString(request, _mActivity) {
+            request.forRequestFlowString(_mActivity) {
                 if (it.isSuccess) {
                     // After a vote the details are reloaded, so the buttons are locked by the
                     // server's recorded "types", not by the click.

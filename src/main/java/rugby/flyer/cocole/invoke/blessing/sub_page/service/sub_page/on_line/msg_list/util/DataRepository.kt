@@ -101,8 +101,8 @@ class DataRepository {
     private fun onChatLsFormService() {
         // The newest known chat id is the cursor for newer messages. It is empty when there is
         // none.
-        val lastChatId = mRepositoryCallback?.lastChat?.chatId ?: ""
-        val noreadList: List<String?> = mRepositoryCallback?.chatListUnRead?.run {
+        val lastChatId = mRepositoryCallback?.getLastChat()?.chatId ?: ""
+        val noreadList: List<String?> = mRepositoryCallback?.getChatListUnRead()?.run {
             val ls = ArrayList<String?>()
             forEach {
                 ls.add(it.chatId)
@@ -203,7 +203,7 @@ class DataRepository {
      * The cache key is scoped per user and per work order, so workId must be set before reading or
      * saving.
      */
-    private fun onKeyTag() = "$TAG-${UnitySp.userid}-$workId"
+    private fun onKeyTag() = "$TAG-${UnitySp.getUserid()}-$workId"
 
     fun withFragment(mFragment: UnityFragment) {
         this.mFragment = mFragment
@@ -212,7 +212,7 @@ class DataRepository {
     @Suppress("CheckResult")
     fun getHistoryFromService(showToast: Boolean) {
         // The oldest known chat id is the cursor for the previous page.
-        val firstChatId = mRepositoryCallback?.firstChat?.chatId ?: ""
+        val firstChatId = mRepositoryCallback?.getFirstChat()?.chatId ?: ""
         doPost(
             "/kkservingWoOrChListPre",
             listOf(
@@ -240,37 +240,6 @@ class DataRepository {
                     }
                     // On failure chatFormer still gets an empty list, so the caller is always
                     // answered, and polling starts either way.
-                    mRepositoryCallback?.chatFormer(emptyList())
-                    chatLsLooperFormService()
-                }
-            }
-
-        doPost(
-            "/kkservingWoOrChListPre",
-            listOf(
-                "work_id" to workId,
-                "chat_id" to firstChatId
-            )
-        )
-            .forRequest(
-                parse = ModelParse(ChatListBeanLs::class.java)
-            ) {
-                if (it.isSuccess()) {
-                    mRepositoryCallback?.run {
-                        val list = it.model?.list?.sortedBy { data ->
-                            data.chatIdNum()
-                        }
-                        chatFormer(addChatLs(list))
-                    }
-                    chatLsLooperFormService()
-                } else {
-                    if (showToast) {
-                        ToastView.toastInfo(
-                            Unity.getContext(),
-                            it.e?.message ?: Unity.getContext()
-                                .getString(R.string.unity_str_not_network).tr()
-                        )
-                    }
                     mRepositoryCallback?.chatFormer(emptyList())
                     chatLsLooperFormService()
                 }
