@@ -149,7 +149,7 @@ class AnalyticsEventUtil private constructor(){
             FirebaseAnalytics.Param.VALUE to (pid ?: "")
         ))
         // When no user is logged in, the user id is empty and the events are still sent.
-        val userId = Unity.userEvent().loginUserInfo?.userid ?: ""
+        val userId = Unity.userEvent().loginUserInfo()?.userid ?: ""
         Log.d(TAG,  "order:  PURCHASE  ")
         purchaseUser(userId)
         onLogEventFirebase(FirebaseAnalytics.Event.PURCHASE, bundleOf(
