@@ -158,7 +158,7 @@ class BidHelper private constructor() : BidHelperCycle<PayBeanList> {
             /**
              * 统计：訂單編號、訂單金額、支付方式、用户、貨幣單位
              */
-            AnalyticsEventUtil.getInstance().order(mParam?.payId ?: "", mParam?.money, mParam?.payType, mParam?.uId, mParam?.currencyUnit)
+            AnalyticsEventUtil.getInstance().order(mParam?.payId ?: "", mParam?.order, mParam?.money, mParam?.payType, mParam?.currencyUnit)
 
             mPlayResultListener?.onResult(true, Unity.getContext().getString(R.string.unity_str_pay_success_hint))
         } else {

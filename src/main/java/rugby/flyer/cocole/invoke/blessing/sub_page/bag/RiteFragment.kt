@@ -48,7 +48,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMSuperBackPressedSupport(false)
+        mSuperBackPressedSupport = false
         setAlwaysRefresh(false)
         setEnableLoadMore(false)
     }
@@ -76,9 +76,9 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
         }
         // Only taps on the claim button reach onItemChildClick.
         mAdapter?.addChildClickViewIds(R.id.cs_gb_item_get)
-        mAdapter?.onItemChildClickListener = this
+        mAdapter?.setOnItemChildClickListener(this)
         // Keeps the header and its banner visible even when the gift list is empty.
-        mAdapter?.setHeaderWithEmptyEnable(true)
+        mAdapter?.headerWithEmptyEnable = true
         mAdapter?.animationEnable = false
     }
 
@@ -159,7 +159,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
                     // list fails, the banner stays hidden.
                     getGiftBanner()
                     // Missing user data reaches setFloat as 0 for both values.
-                    WindowBabysitters.getInstance().setFloat((result.model as PresentPackEntity?)?.user?.yz ?: 0, (result.model as PresentPackEntity?)?.user?.vip ?: 0)
+                    WindowBabysitters.getInstance().setFloat((result.model as PresentPackEntity?)?.user?.vip ?: 0, (result.model as PresentPackEntity?)?.user?.yz ?: 0)
                 } else {
                     // Uses the no-network message when the failure has no message of its own.
                     mLoading?.setErrorText(result.e?.message ?: Unity.context.getString(R.string.unity_str_not_network))
@@ -237,8 +237,8 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
 
     override fun onDestroy() {
         super.onDestroy()
-        setInitView(false)
-        setLoaded(false)
+        isInitView = false
+        isLoaded = false
     }
 
     companion object {

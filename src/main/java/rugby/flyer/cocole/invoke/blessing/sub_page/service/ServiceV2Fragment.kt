@@ -78,7 +78,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
     override fun onNetRequest() {
         getScope {
             doPost("/kkservingMainList")
-                .forRequestFlow(ModelParse(GiftFloatServiceList::class.java)) {
+                .forRequestFlow(parse = ModelParse(GiftFloatServiceList::class.java)) {
                     if (it.isSuccess) {
                         // The list is loaded first and the banner header second. A null model
                         // passes null to both.
@@ -101,7 +101,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
         // Clear the message and re-bind only this row, so convertItem re-reads isOnMessage for
         // mReadIcon before the item's action runs.
         if (item?.isOnMessage == true) {
-            item.message = ""
+            item.isMessage = "0"
             mAdapter?.notifyItemChanged(position)
         }
         // Ids arrive as strings. Ids "1" and "2" are debounced per item under the key TAG-id for
@@ -240,7 +240,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
     override fun onDestroy() {
         super.onDestroy()
         // Reset the base class load flags so a recreated instance starts from scratch.
-        initView = false
-        loaded = false
+        isInitView = false
+        isLoaded = false
     }
 }
