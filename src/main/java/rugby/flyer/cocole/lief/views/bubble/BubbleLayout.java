@@ -35,6 +35,9 @@ public class BubbleLayout extends FrameLayout {
     private float mArrowPosition;
     private float mCornerRadius;
     private float mStrokeWidth;
+    private boolean mDirectionSet = false;
+    private boolean mColorSet = false;
+    private int mArrowPadding = 0;
 
     public BubbleLayout(Context context) {
         this(context, null);
@@ -56,6 +59,8 @@ public class BubbleLayout extends FrameLayout {
         mStrokeWidth = dp(1);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BubbleLayout);
+            mDirectionSet = a.hasValue(R.styleable.BubbleLayout_bl_arrowDirection);
+            mColorSet = a.hasValue(R.styleable.BubbleLayout_bl_bubbleColor);
             mArrowDirection = a.getInt(R.styleable.BubbleLayout_bl_arrowDirection, ARROW_LEFT);
             fill = a.getColor(R.styleable.BubbleLayout_bl_bubbleColor, fill);
             stroke = a.getColor(R.styleable.BubbleLayout_bl_strokeColor, stroke);
@@ -78,12 +83,57 @@ public class BubbleLayout extends FrameLayout {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
+    /** Adds the arrow's width as extra padding on the arrow side. */
     private void applyArrowPadding() {
-        int arrow = (int) mArrowWidth;
+        mArrowPadding = (int) mArrowWidth;
         if (mArrowDirection == ARROW_LEFT) {
-            setPadding(getPaddingLeft() + arrow, getPaddingTop(), getPaddingRight(), getPaddingBottom());
+            setPadding(getPaddingLeft() + mArrowPadding, getPaddingTop(), getPaddingRight(), getPaddingBottom());
         } else {
-            setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() + arrow, getPaddingBottom());
+            setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() + mArrowPadding, getPaddingBottom());
+        }
+    }
+
+    /** Points the arrow to the left or right side. */
+    public void setArrowDirection(int direction) {
+        if (direction == mArrowDirection) {
+            return;
+        }
+        int left = getPaddingLeft();
+        int right = getPaddingRight();
+        if (mArrowDirection == ARROW_LEFT) {
+            left -= mArrowPadding;
+            right += mArrowPadding;
+        } else {
+            right -= mArrowPadding;
+            left += mArrowPadding;
+        }
+        mArrowDirection = direction;
+        mDirectionSet = true;
+        setPadding(left, getPaddingTop(), right, getPaddingBottom());
+        invalidate();
+    }
+
+    /**
+     * Without an explicit direction, a bubble in a row aligned to the end (the user's own
+     * messages) points right, otherwise left. Without an explicit colour, the bubble takes the
+     * plain colour of its first child's background, so the arrow matches the box.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mDirectionSet && getParent() instanceof android.widget.LinearLayout) {
+            int gravity = ((android.widget.LinearLayout) getParent()).getGravity();
+            int horizontal = android.view.Gravity.getAbsoluteGravity(gravity, getLayoutDirection())
+                    & android.view.Gravity.HORIZONTAL_GRAVITY_MASK;
+            if (horizontal == android.view.Gravity.RIGHT) {
+                setArrowDirection(ARROW_RIGHT);
+                mDirectionSet = false;
+            }
+        }
+        if (!mColorSet && getChildCount() > 0
+                && getChildAt(0).getBackground() instanceof android.graphics.drawable.ColorDrawable) {
+            mFill.setColor(((android.graphics.drawable.ColorDrawable) getChildAt(0).getBackground()).getColor());
+            mStroke.setColor(mFill.getColor());
         }
     }
 
