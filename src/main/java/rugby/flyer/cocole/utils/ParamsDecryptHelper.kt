@@ -179,6 +179,7 @@ fun List<Pair<String, Any?>>.onGameEncrypt(url: String) =
 /**
  * @description request post 前用配置的 VirginiaDecrypt 对参数加密
  */
+@JvmName("doPostWithDecrypt")
 fun doPost(url: String, ls: List<Pair<String, Any?>> = emptyList()): Request =
     UnitySward.getInstance().getGameParamDecrypt()
         ?.let { url.httpPost(it.onEncrypt(url, ls.associate { p -> p.first to (p.second ?: "") }).toList()) }
