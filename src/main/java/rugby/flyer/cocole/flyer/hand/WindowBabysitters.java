@@ -208,7 +208,7 @@ public class WindowBabysitters {
             return;
 
         Activity topActivity = ActivityUtils.getTopActivity();
-        AuthUser mUri = Unity.userEvent().getLoginUserInfo();
+        AuthUser mUri = Unity.userEvent().loginUserInfo();
 
         if (Unity.userEvent().isLogOut())
             return;
