@@ -21,6 +21,7 @@ public class MMKV {
     public static String initialize(Context context) {
         Context app = context.getApplicationContext();
         appContext = app != null ? app : context;
+        defaultInstance = null;
         return new File(appContext.getFilesDir(), "mmkv").getAbsolutePath();
     }
 

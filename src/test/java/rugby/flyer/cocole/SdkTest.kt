@@ -5,6 +5,8 @@ import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
+import rugby.flyer.cocole.lief.models.UnitySp
+import rugby.flyer.cocole.page_cycle.PageListen
 import rugby.flyer.cocole.unity.Unity
 import server.StubServer
 
@@ -14,9 +16,18 @@ import server.StubServer
  */
 abstract class SdkTest {
 
+    /**
+     * Robolectric makes a new Application for every test while the SDK's singletons stay: start the
+     * SDK again on this Application, logged out, and point it at the stand-in.
+     */
     @Before
-    fun pointAtServer() {
-        Unity.configurator.withApiHost(server.url())
+    fun startSdk() {
+        for (owner in listOf<Any>(Unity, PageListen.get())) {
+            owner.javaClass.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(owner, false)
+        }
+        Unity.init()
+        UnitySp.exitLogin()
+        Unity.configurator.withGameApiUrl(null).withApiHost(server.url())
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */
