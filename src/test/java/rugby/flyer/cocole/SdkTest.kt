@@ -1,6 +1,8 @@
 package rugby.flyer.cocole
 
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.Utils
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
@@ -22,12 +24,16 @@ abstract class SdkTest {
      */
     @Before
     fun startSdk() {
+        if (Utils.getApp() !== ApplicationProvider.getApplicationContext()) restartSdk()
+        UnitySp.exitLogin()
+        Unity.configurator.withGameApiUrl(null).withApiHost(server.url())
+    }
+
+    private fun restartSdk() {
         for (owner in listOf<Any>(Unity, PageListen.get())) {
             owner.javaClass.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(owner, false)
         }
         Unity.init()
-        UnitySp.exitLogin()
-        Unity.configurator.withGameApiUrl(null).withApiHost(server.url())
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */

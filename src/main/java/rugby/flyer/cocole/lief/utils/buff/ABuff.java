@@ -69,14 +69,14 @@ public final class ABuff {
         }
     }
 
-    /** The value stored under the key, or null. */
+    /** The value stored under the key, or "" when nothing is stored. */
     public synchronized String getAsString(String key) {
         if (key == null) {
-            return null;
+            return "";
         }
         File file = fileOf(key);
         if (!file.isFile()) {
-            return null;
+            return "";
         }
         try (FileInputStream in = new FileInputStream(file)) {
             byte[] bytes = new byte[(int) file.length()];
