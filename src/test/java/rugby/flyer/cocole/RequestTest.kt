@@ -12,6 +12,7 @@ import rugby.flyer.cocole.lief.models.UnitySp
 import rugby.flyer.cocole.lief.unity_sward.FuelResult
 import rugby.flyer.cocole.lief.unity_sward.ModelParse
 import rugby.flyer.cocole.lief.unity_sward.forRequest
+import rugby.flyer.cocole.sentinel.app_goble.Hole
 import rugby.flyer.cocole.sentinel.app_goble.KKThreadProxy
 import rugby.flyer.cocole.utils.doPost
 
@@ -48,6 +49,7 @@ class RequestTest : SdkTest() {
         val user = server.newUser("minh", "pw", true, "Account")
         UnitySp.saveLogInUser(GsonUtils.fromJson("""{"userid":"${user.uid}","token":"stale"}""", AuthUser::class.java))
         assertFalse(UnitySp.isLoginOut())
+        Hole.ins.toRefreshToken = true
         KKThreadProxy.refreshToke()
         waitFor { UnitySp.isLoginOut() }
         assertTrue(server.log.contains("/kkidentifier"))

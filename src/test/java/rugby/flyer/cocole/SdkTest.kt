@@ -2,12 +2,14 @@ package rugby.flyer.cocole
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.Utils
+import android.app.Application
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import rugby.flyer.cocole.lief.models.UnitySp
+import rugby.flyer.cocole.lief.utils.context.MinaToContext
 import rugby.flyer.cocole.page_cycle.PageListen
 import rugby.flyer.cocole.unity.Unity
 import server.StubServer
@@ -24,7 +26,10 @@ abstract class SdkTest {
      */
     @Before
     fun startSdk() {
-        if (Utils.getApp() !== ApplicationProvider.getApplicationContext()) restartSdk()
+        ShadowLog.stream = System.out
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        if (sdkApp != null && sdkApp !== app) restartSdk()
+        sdkApp = app
         UnitySp.exitLogin()
         Unity.configurator.withGameApiUrl(null).withApiHost(server.url())
     }
@@ -33,6 +38,7 @@ abstract class SdkTest {
         for (owner in listOf<Any>(Unity, PageListen.get())) {
             owner.javaClass.getDeclaredField("isInit").apply { isAccessible = true }.setBoolean(owner, false)
         }
+        MinaToContext.setContext(ApplicationProvider.getApplicationContext())
         Unity.init()
     }
 
@@ -49,6 +55,7 @@ abstract class SdkTest {
 
     companion object {
         lateinit var server: StubServer
+        private var sdkApp: Application? = null
 
         @JvmStatic
         @BeforeClass

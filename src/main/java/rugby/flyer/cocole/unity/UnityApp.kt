@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit
 
 import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
+import rugby.flyer.cocole.lief.utils.context.MinaToContext
 
 /**
  * 基类
@@ -36,6 +37,7 @@ open class UnityApp : Application(), ImageLoaderFactory {
     }
 
     private fun onSDKInit() {
+        MinaToContext.setContext(this)
         Unity.init()
     }
 

@@ -2,17 +2,21 @@ package rugby.flyer.cocole.lief.utils.context;
 
 import android.app.Application;
 
-import com.blankj.utilcode.util.Utils;
-
 /**
- * The SDK's Application, found through utilcode once the app runs.
+ * Holds the game's Application for the SDK; UnityApp hands it over before Unity.init().
  */
 public final class MinaToContext {
+
+    private static Application context;
 
     private MinaToContext() {
     }
 
+    public static void setContext(Application application) {
+        context = application;
+    }
+
     public static Application getContext() {
-        return Utils.getApp();
+        return context;
     }
 }
