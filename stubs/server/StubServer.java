@@ -122,6 +122,14 @@ public class StubServer {
         http.createContext("/", this::serve);
         registerCore();
         AccountApi.register(this);
+        CentreApi.register(this);
+        StoreApi.register(this);
+        PayApi.register(this);
+        ProfileApi.register(this);
+        ServiceApi.register(this);
+        ChatApi.register(this);
+        AlbumApi.register(this);
+        FlyerApi.register(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free one. */
