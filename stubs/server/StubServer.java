@@ -107,6 +107,8 @@ public class StubServer {
     public final Map<String, Map<String, String>> readStates = new ConcurrentHashMap<>();
     /** Every request path in arrival order, for the example's report. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    /** Files sent as multipart parts, by the address path they are served back at (GET). */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(100000);
     private final HttpServer http;
@@ -218,11 +220,22 @@ public class StubServer {
             send(exchange, "text/html; charset=utf-8", pages.get(path).getAsString());
             return;
         }
+        if (files.containsKey(path)) {
+            send(exchange, "application/octet-stream", files.get(path));
+            return;
+        }
         JsonObject reply = new JsonObject();
         try {
             Endpoint endpoint = endpoints.get(path);
             if (endpoint == null) throw new Fault(404, "Không tìm thấy " + path);
-            Map<String, String> params = decrypt(parseForm(readAll(exchange.getRequestBody()), exchange), path);
+            byte[] body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> stored = new LinkedHashMap<>();
+            Map<String, String> form = type != null && type.startsWith("multipart/form-data")
+                    ? parseMultipart(body, type, stored) : parseForm(body, exchange);
+            Map<String, String> params = decrypt(form, path);
+            // A file part's param is the path its bytes are served back at.
+            params.putAll(stored);
             Object result = endpoint.handle(new Call(path, params));
             reply.addProperty("code", 200);
             reply.addProperty("message", "ok");
@@ -238,7 +251,10 @@ public class StubServer {
     }
 
     private static void send(HttpExchange exchange, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().add("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -265,6 +281,45 @@ public class StubServer {
             form.put(k, v);
         }
         return form;
+    }
+
+    /**
+     * Reads a multipart/form-data body: text parts become form fields; each file part (one with a
+     * filename) is kept in {@link #files} under /kkfiles/<id>/<filename>, and that path goes into
+     * fileParts under the part's name.
+     */
+    private Map<String, String> parseMultipart(byte[] body, String type, Map<String, String> fileParts) {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
+        // ISO-8859-1 keeps one char per byte, so indexes in the text are indexes in the body.
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        Map<String, String> form = new LinkedHashMap<>();
+        int at = text.indexOf(boundary);
+        while (at >= 0) {
+            int start = at + boundary.length();
+            int next = text.indexOf("\r\n" + boundary, start);
+            if (next < 0 || text.startsWith("--", start)) break;
+            int headEnd = text.indexOf("\r\n\r\n", start);
+            String head = text.substring(start, headEnd);
+            String name = headerValue(head, "name");
+            String filename = headerValue(head, "filename");
+            if (filename != null && !filename.isEmpty()) {
+                String address = "/kkfiles/" + nextId() + "/" + filename.replaceAll("[^A-Za-z0-9._-]", "_");
+                byte[] content = new byte[next - headEnd - 4];
+                System.arraycopy(body, headEnd + 4, content, 0, content.length);
+                files.put(address, content);
+                fileParts.put(name, address);
+            } else if (name != null) {
+                byte[] raw = text.substring(headEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1);
+                form.put(name, new String(raw, StandardCharsets.UTF_8));
+            }
+            at = next + 2;
+        }
+        return form;
+    }
+
+    private static String headerValue(String head, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
+        return m.find() ? m.group(1) : null;
     }
 
     /**

@@ -285,6 +285,8 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         mAlbumFolderData.addAll(it)
         // No folder when the device has no matching media
         val folder = mAlbumFolderData.getOrNull(currentFolder)
+        // A folder is one whole page: it replaces the grid.
+        pageIndex = mPrimaryPageIndex
         loadListDate(folder?.albumFiles ?: emptyList())
         if (folder != null) {
             // An empty folder passes "#" instead of a path.

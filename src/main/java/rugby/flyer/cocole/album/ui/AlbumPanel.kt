@@ -41,9 +41,9 @@ class AlbumPanel : UnityFragment(), AlbumPanelNode {
                     Toast.makeText(
                         _mActivity, getString(R.string.unity_album_no_permission), Toast.LENGTH_SHORT
                     ).show()
-                }
-                // Without permission the grid still opens and shows its empty state.
-                loadAlbum()
+                    // Refused: the album closes.
+                    finish()
+                } else loadAlbum()
             }
     }
 

@@ -275,6 +275,8 @@ public abstract class ListPageFragment<T, A extends BaseQuickAdapter<T, Recycler
                 preEmptyView();
             }
             mAdapter.setList(items);
+            // BRVAH's setList turns load-more back on; keep this page's switch.
+            applyLoadMore();
         } else if (!items.isEmpty()) {
             mAdapter.addData(items);
         }
