@@ -77,7 +77,7 @@ class IssueDetailFragment: UnityFragment(), View.OnClickListener {
                         mLoading?.showContent()
                     }catch (e: Exception) {
                         e.printStackTrace()
-                        mLoading?.setErrorTextEx("数据异常")
+                        mLoading?.setErrorTextEx(Unity.context.getString(R.string.unity_data_exception))
                         mLoading?.showError()
                     }
                 }else {
