@@ -4,8 +4,7 @@ import rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.on_line.bean
 import rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 
 /**
- * Reads chat data and receives list updates. The list arguments, and the elements inside them, may
- * be null.
+ * Reads chat data and receives list updates (non-null lists, as DataRepository builds them).
  */
 interface DataRepositoryCallback {
     fun getChatListUnRead():List<ChatListBean>
