@@ -267,7 +267,8 @@ public abstract class ListPageFragment<T, A extends BaseQuickAdapter<T, Recycler
         if (mAdapter == null) {
             return;
         }
-        boolean firstPage = mFirstRequest || pageIndex == mPrimaryPageIndex;
+        // Without load-more every answer is the whole list.
+        boolean firstPage = mFirstRequest || pageIndex == mPrimaryPageIndex || !mEnableLoadMore;
         Collection<T> items = list == null ? new ArrayList<>() : list;
         if (firstPage) {
             mAdapter.setUseEmpty(true);
@@ -275,6 +276,8 @@ public abstract class ListPageFragment<T, A extends BaseQuickAdapter<T, Recycler
                 preEmptyView();
             }
             mAdapter.setList(items);
+            // BRVAH's setList turns load-more back on.
+            applyLoadMore();
         } else if (!items.isEmpty()) {
             mAdapter.addData(items);
         }
