@@ -170,6 +170,7 @@ public class StubServer {
         u.register = register;
         u.loginType = loginType;
         u.token = randomToken();
+        if (data.has("flyer")) u.tips = data.getAsJsonObject("flyer").get("tips").getAsString();
         users.put(u.uid, u);
         return u;
     }

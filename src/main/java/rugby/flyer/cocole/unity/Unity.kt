@@ -180,6 +180,7 @@ object Unity {
     @JvmStatic
     fun onGameRole(): RoolfWrongdoer = RoolfWrongdoer.getInstance()
 
+    @JvmStatic
     fun floatClick(
         mActivity: Activity,
         arg: String

@@ -25,6 +25,9 @@ public class PlayConsBean {
     private String gamePackageDes;
     @SerializedName("buttonConfigLs")
     private List<ButtonConfig> buttonConfigLs;
+    /** The announcement shown once after a login (WindowBabysitters.setNotice), HTML. */
+    @SerializedName("notice")
+    private String notice;
 
     public String getGameBackground() {
         return gameBackground;
@@ -53,6 +56,10 @@ public class PlayConsBean {
 
     public String getGamePackageDes() {
         return gamePackageDes;
+    }
+
+    public String getNotice() {
+        return notice;
     }
 
     public List<ButtonConfig> getButtonConfigLs() {

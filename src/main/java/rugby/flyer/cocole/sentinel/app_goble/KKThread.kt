@@ -2,6 +2,7 @@ package rugby.flyer.cocole.sentinel.app_goble
 
 import android.content.Context
 import com.blankj.utilcode.util.ActivityUtils
+import rugby.flyer.cocole.flyer.hand.WindowBabysitters
 import rugby.flyer.cocole.invoke.settling.BidHelper
 import rugby.flyer.cocole.lief.models.AuthUser
 import rugby.flyer.cocole.lief.models.MenuButtonReadSatuWrapper
@@ -99,6 +100,7 @@ fun wuYiConfig() {
 private fun onSaveImg(gameBag: PlayConsBean) {
     BidHelper.getInstance().onPayIngVersion(gameBag.getGooglePayNews())
     Unity.configurator.withGameBackground(gameBag)
+    WindowBabysitters.getInstance().setNotice(gameBag.getNotice())
     // The pay version and config are applied even without a background. With none, neither image
     // is cached and BgView is not notified.
     if (gameBag.getGameBackground()?.length == 0 || gameBag.getGameBackground() == null) return

@@ -9,8 +9,10 @@ import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.AdjustEvent
 import com.adjust.sdk.LogLevel
 import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.MetaDataUtils
+import rugby.flyer.cocole.R
 import rugby.flyer.cocole.lief.utils.DeviceUtil
 import rugby.flyer.cocole.unity.Unity
 
@@ -63,6 +65,8 @@ class AJLibInit private constructor() {
         mConfig.setOnEventTrackingFailedListener { adjustEventFailure ->
             Log.d(TAG, "Failed eventToken : "+adjustEventFailure.eventToken + ", message: " + adjustEventFailure.message)
         }
+        AdjustTokenBeanWrapper.getInstance().addAll(GsonUtils.fromJson<List<AdjustTokenBean>>(
+            Unity.getContext().getString(R.string.adjust_event_tokens), GsonUtils.getListType(AdjustTokenBean::class.java)))
         Adjust.onCreate(mConfig)
         Adjust.setEnabled(true)
         Log.d(TAG, "onInit: " + Adjust.isEnabled())
