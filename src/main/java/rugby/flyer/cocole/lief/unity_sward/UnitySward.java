@@ -50,6 +50,7 @@ public class UnitySward {
     }
 
     public UnitySward withInterceptors(Interceptor... interceptors) {
+        this.interceptors.clear();
         this.interceptors.addAll(Arrays.asList(interceptors));
         return this;
     }
