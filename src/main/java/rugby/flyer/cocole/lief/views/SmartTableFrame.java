@@ -94,6 +94,12 @@ public class SmartTableFrame<T> extends FrameLayout {
         mTable.notifyDataChanged();
     }
 
+    /** The table scrolls, not the frame: a refresh layout around the frame asks here. */
+    @Override
+    public boolean canScrollVertically(int direction) {
+        return mTable.canScrollVertically(direction);
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
