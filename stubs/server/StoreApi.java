@@ -28,7 +28,8 @@ public final class StoreApi {
         public String state;
         transient String transferId;
         transient String payId;
-        transient List<String> pics;
+        /** The proof image addresses sent with the request. */
+        public transient List<String> pics;
     }
 
     /** Orders per uid, newest first. Emptied when a new server registers. */
@@ -71,6 +72,11 @@ public final class StoreApi {
             List<String> pics = new ArrayList<>();
             for (String p : call.param("pic").split(",")) if (!p.isBlank()) pics.add(p.trim());
             if (pics.isEmpty()) throw new StubServer.Fault(401, "Vui lòng tải lên ảnh chứng từ chuyển khoản");
+            for (String p : pics) {
+                if (!p.startsWith(server.url()) || !server.files.containsKey(p.substring(server.url().length()))) {
+                    throw new StubServer.Fault(401, "Ảnh chứng từ không hợp lệ");
+                }
+            }
             BigDecimal total = BigDecimal.ZERO;
             String payId = call.param("pay_id");
             if (payId.isEmpty()) throw new StubServer.Fault(401, "Vui lòng chọn mệnh giá");

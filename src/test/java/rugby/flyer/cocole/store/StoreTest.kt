@@ -1,6 +1,11 @@
 package rugby.flyer.cocole.store
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.content.ContentValues
+import android.provider.MediaStore
+import android.widget.ImageView
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -11,9 +16,12 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.GsonUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import java.time.Duration
+import java.io.File
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,6 +32,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import rugby.flyer.cocole.R
 import rugby.flyer.cocole.SdkTest
+import rugby.flyer.cocole.album.AlbumTest
+import rugby.flyer.cocole.album.ui.AlbumFragment
+import rugby.flyer.cocole.album.ui.AlbumPanel
 import rugby.flyer.cocole.invoke.blessing.PlayGiftActivity
 import rugby.flyer.cocole.invoke.blessing.sub_page.charge.ChargeFragment
 import rugby.flyer.cocole.invoke.blessing.sub_page.charge.bean.StoreExChangeOrderStatus
@@ -43,6 +54,7 @@ class StoreTest : SdkTest() {
 
     private lateinit var user: StubServer.User
     private lateinit var centre: Activity
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     private fun login() {
         user = server.newUser("store" + System.nanoTime(), "pw", true, "Account")
@@ -196,5 +208,38 @@ class StoreTest : SdkTest() {
         find<View>(R.id.mHandOver).performClick()
         waitFor { toast() == "Vui lòng tải lên ảnh chứng từ chuyển khoản" }
         assertTrue(StoreApi.ORDERS[user.uid].isNullOrEmpty())
+    }
+
+    @Test
+    fun proofImagePickedFromAlbumIsUploadedAndRequestJoinsOrders() {
+        Robolectric.setupContentProvider(AlbumTest.MediaProvider::class.java, MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val proof = File(app.filesDir, "Camera/proof.png").apply { parentFile!!.mkdirs(); writeText("proof bytes") }
+        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put("_data", proof.path); put("bucket_display_name", "Camera"); put("mime_type", "image/png")
+            put("date_added", 1L); put("_size", proof.length())
+        })
+        login()
+        openCharge()
+        settle()
+        find<View>(R.id.mAddImg).performClick()
+        val fm = (centre as FragmentActivity).supportFragmentManager
+        val album = { fm.fragments.filterIsInstance<AlbumPanel>().firstOrNull()?.childFragmentManager?.fragments?.filterIsInstance<AlbumFragment>()?.firstOrNull() }
+        waitFor { album()?.view?.findViewById<RecyclerView>(R.id.unity_list_recycler)?.adapter?.itemCount == 1 }
+        settle()
+        album()!!.requireView().findViewById<RecyclerView>(R.id.unity_list_recycler).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<View>(R.id.albumChecked).performClick()
+        album()!!.requireView().findViewById<View>(R.id.mCheckItemTextView).performClick()
+        waitFor { find<ViewGroup>(R.id.mImgContainer).childCount == 2 }
+        assertTrue(find<ViewGroup>(R.id.mImgContainer).getChildAt(0).findViewById<ImageView>(R.id.mImg).drawable != null)
+        assertTrue(find<View>(R.id.mHandOver).isSelected)
+        find<View>(R.id.mHandOver).performClick()
+        waitFor { toast() == centre.getString(R.string.unity_send_success) }
+        val order = StoreApi.ORDERS[user.uid]!!.single()
+        assertEquals("proof bytes", URL(order.pics.single()).readText())
+        // Back on the store tab, the new request is the first row, still being checked.
+        waitFor { rows() == 1 }
+        assertEquals("20000 VND", table().tableData.columns[1].formatData(0))
+        assertEquals("Đang duyệt", (table().tableData.columns[4].formatData(0) as StoreExChangeOrderStatus).orderStatus)
     }
 }
