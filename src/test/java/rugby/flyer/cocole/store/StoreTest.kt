@@ -187,6 +187,11 @@ class StoreTest : SdkTest() {
     fun customAmountShowsItsUsdValueFromTheServer() {
         login()
         openCharge()
+        // A refused amount is toasted and leaves the custom tile empty, so a tap asks again.
+        tile(6).performClick()
+        typeNumber("0")
+        waitFor { toast() == "Số tiền không hợp lệ" }
+        assertEquals("Tổng: 20000 VND", total())
         tile(6).performClick()
         typeNumber("250000")
         waitFor { total().contains("≈ 10 USD") }
