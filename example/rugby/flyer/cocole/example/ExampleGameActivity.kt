@@ -19,12 +19,15 @@ class ExampleGameActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(LinearLayout(this).apply {
             addView(Button(context).apply { text = "Login"; setOnClickListener { login() } })
+            addView(Button(context).apply { text = "Centre"; setOnClickListener { Unity.userEvent().enterUserCenter(this@ExampleGameActivity) } })
+            addView(Button(context).apply { text = "Service"; setOnClickListener { Unity.userEvent().enterServiceCenter(this@ExampleGameActivity) } })
         })
     }
 
     fun login() = Unity.userEvent().onLogin(this, object : AccountListener {
         override fun onLoginSuccess(res: String) {
             events += "login: $res"
+            Unity.onGameRole().setRoleInfo("s1", "Máy chủ 1", "r9", "Rồng", 12)
         }
     })
 }

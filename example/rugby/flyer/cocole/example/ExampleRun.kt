@@ -1,11 +1,18 @@
 package rugby.flyer.cocole.example
 
 import android.os.Looper
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.LinearLayout
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import rugby.flyer.cocole.R
+import rugby.flyer.cocole.flyer.IconWindowFlyer
+import rugby.flyer.cocole.lief.models.UnitySp
 import rugby.flyer.cocole.unity.Unity
 import server.StubServer
 
@@ -30,11 +37,36 @@ class ExampleRun {
         try {
             println("SDK started: configurator ready=${Unity.configurator.isReady}, game=${Unity.configurator.gameId}")
             Unity.configurator.withApiHost(server.url())
-            val game = Robolectric.buildActivity(ExampleGameActivity::class.java).setup().get()
+            val controller = Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
+            val game = controller.get()
             settle { Unity.configurator.gameApiUrl != null }
             println("Configuration from the server: ${Unity.configurator.gameApiUrl}")
-            println("Requests answered: ${server.log}")
-            println("Events: ${game.events}")
+
+            // A player who has an account logs in through the SDK's login screen.
+            val player = server.newUser("minh", "matkhau", true, "Account")
+            (game.window.decorView.findViewById<LinearLayout>(android.R.id.content).getChildAt(0) as LinearLayout)
+                .getChildAt(0).performClick()
+            val intent = shadowOf(game).nextStartedActivity
+            println("Screen opened: ${intent.component?.shortClassName}")
+            val enter = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<android.app.Activity>, intent).setup().get()
+            enter.findViewById<EditText>(R.id.ext_account).setText(player.user)
+            enter.findViewById<EditText>(R.id.ext_pass).setText(player.pass)
+            enter.findViewById<CompoundButton>(R.id.checkbox).isChecked = true
+            enter.findViewById<View>(R.id.btn_login).performClick()
+            settle { !UnitySp.isLoginOut() }
+            controller.pause().resume()
+            settle()
+            println("Game callbacks: ${game.events}")
+            val icon = game.findViewById<android.view.ViewGroup>(android.R.id.content).let { content ->
+                (0 until content.childCount).map { content.getChildAt(it) }.any { it is IconWindowFlyer }
+            }
+            println("Floating icon over the game: $icon")
+
+            Unity.userEvent().enterUserCenter(game)
+            println("Screen opened: ${shadowOf(game).nextStartedActivity?.component?.shortClassName} (user centre)")
+            Unity.userEvent().enterServiceCenter(game)
+            println("Screen opened: ${shadowOf(game).nextStartedActivity?.component?.shortClassName} (service centre)")
+            println("Requests answered by the stand-in: ${server.log}")
         } finally {
             server.stop()
         }
