@@ -31,6 +31,7 @@ internal fun onRefreshToken() {
     ) { resultCall ->
         if (resultCall.isSuccess) {
             onLogInUser(resultCall.model as AuthUser?)
+            Hole.ins.isRefreshToken = true
             KKThreadProxy.onConfig()
             val i = Unity.userEvent().loginUserInfo()
             if (null != i) {
