@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ComponentName
 import android.content.IntentFilter
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,6 +14,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.JsonObject
 import com.youth.banner.Banner
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,6 +33,8 @@ import rugby.flyer.cocole.invoke.blessing.sub_page.RiteFrameFragment
 import rugby.flyer.cocole.invoke.blessing.sub_page.bag.RiteFragment
 import rugby.flyer.cocole.invoke.blessing.sub_page.bag.RitePop
 import rugby.flyer.cocole.invoke.blessing.sub_page.bag.bean.RiteBannerBean
+import rugby.flyer.cocole.invoke.blessing.sub_page.charge.StoreExChangeV2Fragment
+import rugby.flyer.cocole.invoke.blessing.sub_page.profile.ProfileFragment
 import rugby.flyer.cocole.invoke.blessing.sub_page.service.ServiceV2Fragment
 import rugby.flyer.cocole.invoke.web.WebViewActivity
 import rugby.flyer.cocole.lief.models.AuthUser
@@ -128,10 +132,11 @@ class CentreTest : SdkTest() {
         assertEquals(3, centre.pager.currentItem)
         assertEquals(View.GONE, centre.bar.unread(0))
         assertEquals(View.VISIBLE, centre.bar.unread(1))
+        waitFor { centre.pages().any { it is ProfileFragment } }
         centre.bar.getItem(1).performClick()
         waitFor { centre.pager.currentItem == 1 }
         centre.pager.currentItem = 2
-        waitFor { centre.bar.currentItemPosition == 2 }
+        waitFor { centre.bar.currentItemPosition == 2 && centre.pages().any { it is StoreExChangeV2Fragment } }
     }
 
     @Test
@@ -199,6 +204,8 @@ class CentreTest : SdkTest() {
         assertTrue(pop.findViewById<TextView>(R.id.cs_gb_item_get).text.contains(code.take(8)))
         assertTrue((ShadowToast.getLatestToast().view as TextView).text.contains(code))
         pop.dismiss()
+        // The row's button ignores a second tap within a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val again = claim(page, "101")
         again.findViewById<View>(R.id.cs_gb_item_get).performClick()
         assertEquals(code, clip.primaryClip!!.getItemAt(0).text.toString())
