@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.blankj.utilcode.util.GsonUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.youth.banner.Banner
 import java.time.Duration
@@ -32,6 +34,7 @@ import rugby.flyer.cocole.invoke.blessing.PlayGiftActivity
 import rugby.flyer.cocole.invoke.blessing.sub_page.RiteFrameFragment
 import rugby.flyer.cocole.invoke.blessing.sub_page.bag.RiteFragment
 import rugby.flyer.cocole.invoke.blessing.sub_page.bag.RitePop
+import rugby.flyer.cocole.invoke.blessing.sub_page.bag.bean.PresentPackEntity.GiftBagPackage
 import rugby.flyer.cocole.invoke.blessing.sub_page.bag.bean.RiteBannerBean
 import rugby.flyer.cocole.invoke.blessing.sub_page.charge.StoreExChangeV2Fragment
 import rugby.flyer.cocole.invoke.blessing.sub_page.profile.ProfileFragment
@@ -106,8 +109,7 @@ class CentreTest : SdkTest() {
     /** Taps "get" on the pack's row and returns the popup once the claim has answered. */
     private fun claim(page: RiteFragment, packId: String): RitePop {
         val list = page.list()
-        val row = (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data
-            .indexOfFirst { (it as rugby.flyer.cocole.invoke.blessing.sub_page.bag.bean.PresentPackEntity.GiftBagPackage).id == packId }
+        val row = (list.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as GiftBagPackage).id == packId }
         list.findViewHolderForAdapterPosition(row + 1)!!.itemView.findViewById<View>(R.id.cs_gb_item_get).performClick()
         val decor = page.requireActivity().window.decorView as ViewGroup
         lateinit var pop: RitePop
@@ -242,7 +244,7 @@ class CentreTest : SdkTest() {
     fun tabsFollowTheConfiguredOrderAndLeaveOutHiddenOnes() {
         val deploy = server.data.getAsJsonObject("deploy")
         val saved = deploy.get("buttonConfigLs").deepCopy()
-        val tabs = com.google.gson.JsonArray()
+        val tabs = JsonArray()
         for ((id, hide) in listOf(4 to 0, 1 to 0, 3 to 1, 2 to 0)) tabs.add(JsonObject().apply { addProperty("id", id); addProperty("hide", hide) })
         deploy.add("buttonConfigLs", tabs)
         try {
@@ -275,7 +277,7 @@ class CentreTest : SdkTest() {
     fun emptyAndFailedListsShowTheirStates() {
         val centre = server.data.getAsJsonObject("centre")
         val packs = centre.get("packs")
-        centre.add("packs", com.google.gson.JsonArray())
+        centre.add("packs", JsonArray())
         try {
             login()
             val page = openGiftPacks()
