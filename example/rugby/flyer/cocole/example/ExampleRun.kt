@@ -44,7 +44,7 @@ class ExampleRun {
 
             // A player who has an account logs in through the SDK's login screen.
             val player = server.newUser("minh", "matkhau", true, "Account")
-            (game.window.decorView.findViewById<LinearLayout>(android.R.id.content).getChildAt(0) as LinearLayout)
+            (game.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout)
                 .getChildAt(0).performClick()
             val intent = shadowOf(game).nextStartedActivity
             println("Screen opened: ${intent.component?.shortClassName}")
