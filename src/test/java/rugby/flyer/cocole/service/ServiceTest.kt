@@ -1,0 +1,204 @@
+package rugby.flyer.cocole.service
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.GsonUtils
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import rugby.flyer.cocole.R
+import rugby.flyer.cocole.SdkTest
+import rugby.flyer.cocole.invoke.blessing.PlayGiftActivity
+import rugby.flyer.cocole.invoke.blessing.sub_page.service.ServiceV2Fragment
+import rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.issue.IssueDetailFragment
+import rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.issue.IssueFragment
+import rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.my_issue_history.MyHistoryFragment
+import rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.my_issue_history.MyIssueSendFragment
+import rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.on_line.OnLineFragment
+import rugby.flyer.cocole.lief.models.AuthUser
+import rugby.flyer.cocole.lief.models.UnitySp
+import rugby.flyer.cocole.sentinel.app_goble.KKThreadProxy
+import rugby.flyer.cocole.unity.Unity
+import server.ServiceApi
+
+@RunWith(RobolectricTestRunner::class)
+class ServiceTest : SdkTest() {
+
+    private lateinit var gift: FragmentActivity
+
+    /** The game calls enterServiceCenter; the user centre opens on its service tab. */
+    private fun enterService(loggedIn: Boolean): ServiceV2Fragment {
+        if (loggedIn) {
+            val u = server.newUser("svc" + server.nextId(), "pw", true, "Account")
+            UnitySp.saveLogInUser(GsonUtils.fromJson("""{"userid":"${u.uid}","token":"${u.token}"}""", AuthUser::class.java))
+        }
+        KKThreadProxy.onConfig()
+        waitFor { Unity.configurator.gameBackground != null }
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Unity.userEvent().enterServiceCenter(game)
+        gift = Robolectric.buildActivity(PlayGiftActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
+        val page = waitFragment<ServiceV2Fragment>()
+        waitFor { rows(page).adapter!!.itemCount == 6 } // banner header + 5 rows
+        return page
+    }
+
+    private fun rows(page: ServiceV2Fragment) = page.requireView().findViewById<RecyclerView>(R.id.unity_list_recycler)
+
+    /** Row i (after the banner header) as laid out. */
+    private fun row(page: ServiceV2Fragment, i: Int): View {
+        rows(page).measure(1080, 1920)
+        rows(page).layout(0, 0, 1080, 1920)
+        return rows(page).findViewHolderForAdapterPosition(i + 1)!!.itemView
+    }
+
+    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    private inline fun <reified T : Fragment> waitFragment(): T {
+        waitFor { all(gift.supportFragmentManager).any { it is T && it.view != null } }
+        return all(gift.supportFragmentManager).filterIsInstance<T>().last()
+    }
+
+    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
+
+    private fun clip() = (gift.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.text
+
+    private fun ListView.tap(i: Int) {
+        measure(1080, 1920); layout(0, 0, 1080, 1920)
+        performItemClick(getChildAt(i - firstVisiblePosition), i, 0)
+    }
+
+    @Test
+    fun servicePageRowsDotsAndContacts() {
+        val page = enterService(loggedIn = false)
+        assertEquals("Câu hỏi thường gặp", row(page, 1).findViewById<TextView>(R.id.mTitle).text)
+        assertEquals(View.VISIBLE, row(page, 1).findViewById<View>(R.id.mReadIcon).visibility)
+        assertEquals(View.GONE, row(page, 0).findViewById<View>(R.id.mReadIcon).visibility)
+
+        // Email: copied and toasted.
+        row(page, 3).performClick()
+        assertEquals("hotro@cocole.example", clip().toString())
+        assertEquals("Đã sao chép", toast())
+
+        // LINE, not installed: copied, then the pop's text gives the not-installed message.
+        row(page, 2).performClick()
+        assertEquals("cocole_line", clip().toString())
+        gift.window.decorView.findViewById<TextView>(R.id.copy_txt).performClick()
+        waitFor { toast() == "Chưa cài đặt LINE" }
+
+        // WeChat, installed: the pop's text starts the app.
+        val pm = shadowOf(ApplicationProvider.getApplicationContext<Context>().packageManager)
+        val launcher = ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI")
+        pm.installPackage(PackageInfo().apply { packageName = launcher.packageName; applicationInfo = ApplicationInfo().apply { packageName = launcher.packageName } })
+        pm.addActivityIfNotPresent(launcher)
+        pm.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        row(page, 4).performClick()
+        gift.window.decorView.findViewById<TextView>(R.id.copy_txt).performClick()
+        waitFor { shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity?.`package` == "com.tencent.mm" }
+
+        // The FAQ row clears its dot and opens the FAQ.
+        row(page, 1).performClick()
+        waitFragment<IssueFragment>()
+        assertEquals(View.GONE, row(page, 1).findViewById<View>(R.id.mReadIcon).visibility)
+    }
+
+    @Test
+    fun faqListSearchAndAnswer() {
+        row(enterService(loggedIn = false), 1).performClick()
+        val faq = waitFragment<IssueFragment>().requireView()
+        val list = faq.findViewById<ListView>(R.id.mListView)
+        waitFor { list.adapter.count == 4 }
+
+        // No match: the search panel closes itself.
+        faq.findViewById<EditText>(R.id.mSearchEd).setText("không có gì")
+        faq.findViewById<View>(R.id.mSearchBtn).performClick()
+        val possess = faq.findViewById<ViewGroup>(R.id.mSearchPossess)
+        waitFor { server.log.last() == "/kkservingQuSearch" && possess.findViewById<View>(R.id.mListView) == null }
+
+        // A match: its title is listed and a pick opens the answer.
+        faq.findViewById<EditText>(R.id.mSearchEd).setText("nạp tiền")
+        faq.findViewById<View>(R.id.mSearchBtn).performClick()
+        lateinit var found: ListView
+        waitFor { possess.findViewById<ListView>(R.id.mListView)?.also { found = it }?.adapter?.count == 1 }
+        found.tap(0)
+        val answer = waitFragment<IssueDetailFragment>().requireView()
+        waitFor { answer.findViewById<TextView>(R.id.mTitleTv).text.isNotEmpty() }
+        assertEquals("Nạp tiền nhưng chưa nhận được vật phẩm", answer.findViewById<TextView>(R.id.mTitleTv).text.toString())
+        assertTrue(answer.findViewById<TextView>(R.id.mDesTv).text.contains("phiếu hỗ trợ"))
+
+        // Helpful: stored by the server, then both buttons are locked.
+        answer.findViewById<View>(R.id.main_helpful).performClick()
+        val helpful = answer.findViewById<View>(R.id.main_helpful)
+        waitFor { helpful.isSelected }
+        assertFalse(helpful.isClickable)
+        assertEquals(View.GONE, answer.findViewById<View>(R.id.mNoHelpful).visibility)
+    }
+
+    @Test
+    fun myWorkOrdersPageRefreshAndOpen() {
+        val page = enterService(loggedIn = true)
+        val uid = UnitySp.getUserid()
+        repeat(12) { ServiceApi.addWorkOrder(server, uid, "Sự cố số ${it + 1}\nchi tiết", emptyList()) }
+        ServiceApi.ordersOf(uid)[0].unread = 2
+        row(page, 0).performClick()
+        val orders = waitFragment<MyHistoryFragment>().requireView()
+        val list = orders.findViewById<ListView>(R.id.mListView)
+        waitFor { list.adapter.count == 10 }
+        list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
+        val first = list.getChildAt(0)
+        assertEquals("Sự cố số 12chitiết", first.findViewById<TextView>(R.id.descriptionTv).text.toString())
+        assertEquals("2", first.findViewById<TextView>(R.id.unReading).text.toString())
+        assertEquals("Đang chờ xử lý", first.findViewById<TextView>(R.id.stateName).text.toString())
+
+        val refresh = orders.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)
+        refresh.startLoadMore()
+        waitFor { list.adapter.count == 12 }
+        ServiceApi.addWorkOrder(server, uid, "Mới", emptyList())
+        refresh.startRefresh()
+        waitFor { list.adapter.count == 10 && (list.adapter.getItem(0) as Any).toString().contains("Mới") }
+
+        list.tap(0)
+        waitFragment<OnLineFragment>()
+    }
+
+    @Test
+    fun newWorkOrderNeedsTextThenOpensItsChat() {
+        row(enterService(loggedIn = true), 0).performClick()
+        waitFragment<MyHistoryFragment>().requireView().findViewById<View>(R.id.history_hand_over).performClick()
+        val form = waitFragment<MyIssueSendFragment>().requireView()
+
+        form.findViewById<View>(R.id.history_hand_over).performClick()
+        waitFor { toast() == "Vui lòng nhập nội dung cần hỗ trợ" }
+        assertTrue(ServiceApi.ordersOf(UnitySp.getUserid()).isEmpty())
+
+        form.findViewById<EditText>(R.id.mInputEd).setText("Không nhận được quà")
+        form.findViewById<View>(R.id.history_hand_over).performClick()
+        waitFor { toast() == "Gửi thành công" }
+        waitFragment<OnLineFragment>()
+        assertEquals("Không nhận được quà", ServiceApi.ordersOf(UnitySp.getUserid()).single().content)
+        assertNull(all(gift.supportFragmentManager).firstOrNull { it is MyIssueSendFragment && it.isAdded })
+    }
+}
