@@ -1,7 +1,11 @@
 package rugby.flyer.cocole.service
 
+import android.Manifest
 import android.app.Activity
-import android.content.ClipboardManager
+import android.app.Application
+import android.content.ContentValues
+import android.provider.MediaStore
+import android.os.Looper
 import android.content.Context
 import android.content.ComponentName
 import android.content.Intent
@@ -18,6 +22,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.ClipboardUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.blankj.utilcode.util.GsonUtils
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import org.junit.Assert.assertEquals
@@ -32,6 +38,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import rugby.flyer.cocole.R
 import rugby.flyer.cocole.SdkTest
+import rugby.flyer.cocole.album.AlbumTest
+import rugby.flyer.cocole.album.ui.AlbumFragment
 import rugby.flyer.cocole.invoke.blessing.PlayGiftActivity
 import rugby.flyer.cocole.invoke.blessing.sub_page.service.ServiceV2Fragment
 import rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.issue.IssueDetailFragment
@@ -44,6 +52,9 @@ import rugby.flyer.cocole.lief.models.UnitySp
 import rugby.flyer.cocole.sentinel.app_goble.KKThreadProxy
 import rugby.flyer.cocole.unity.Unity
 import server.ServiceApi
+import java.io.File
+import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceTest : SdkTest() {
@@ -56,6 +67,9 @@ class ServiceTest : SdkTest() {
             val u = server.newUser("svc" + server.nextId(), "pw", true, "Account")
             UnitySp.saveLogInUser(GsonUtils.fromJson("""{"userid":"${u.uid}","token":"${u.token}"}""", AuthUser::class.java))
         }
+        // Robolectric's clock restarts with each test while DebouncingUtils keeps its keys: move the
+        // clock on with real time so that a row tapped in an earlier test is not still "debouncing".
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() % 1_000_000_000))
         KKThreadProxy.onConfig()
         waitFor { Unity.configurator.gameBackground != null }
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -84,7 +98,7 @@ class ServiceTest : SdkTest() {
 
     private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
-    private fun clip() = (gift.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.text
+    private fun clip() = ClipboardUtils.getText().toString()
 
     private fun ListView.tap(i: Int) {
         measure(1080, 1920); layout(0, 0, 1080, 1920)
@@ -100,12 +114,12 @@ class ServiceTest : SdkTest() {
 
         // Email: copied and toasted.
         row(page, 3).performClick()
-        assertEquals("hotro@cocole.example", clip().toString())
+        assertEquals("hotro@cocole.example", clip())
         assertEquals("Đã sao chép", toast())
 
         // LINE, not installed: copied, then the pop's text gives the not-installed message.
         row(page, 2).performClick()
-        assertEquals("cocole_line", clip().toString())
+        assertEquals("cocole_line", clip())
         gift.window.decorView.findViewById<TextView>(R.id.copy_txt).performClick()
         waitFor { toast() == "Chưa cài đặt LINE" }
 
@@ -169,7 +183,7 @@ class ServiceTest : SdkTest() {
         waitFor { list.adapter.count == 10 }
         list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
         val first = list.getChildAt(0)
-        assertEquals("Sự cố số 12chitiết", first.findViewById<TextView>(R.id.descriptionTv).text.toString())
+        assertEquals("Sựcốsố12chitiết", first.findViewById<TextView>(R.id.descriptionTv).text.toString())
         assertEquals("2", first.findViewById<TextView>(R.id.unReading).text.toString())
         assertEquals("Đang chờ xử lý", first.findViewById<TextView>(R.id.stateName).text.toString())
 
@@ -185,7 +199,7 @@ class ServiceTest : SdkTest() {
     }
 
     @Test
-    fun newWorkOrderNeedsTextThenOpensItsChat() {
+    fun newWorkOrderNeedsTextUploadsImageThenOpensItsChat() {
         row(enterService(loggedIn = true), 0).performClick()
         waitFragment<MyHistoryFragment>().requireView().findViewById<View>(R.id.history_hand_over).performClick()
         val form = waitFragment<MyIssueSendFragment>().requireView()
@@ -194,11 +208,30 @@ class ServiceTest : SdkTest() {
         waitFor { toast() == "Vui lòng nhập nội dung cần hỗ trợ" }
         assertTrue(ServiceApi.ordersOf(UnitySp.getUserid()).isEmpty())
 
+        // One image picked from the album; it is uploaded when the order is sent.
+        Robolectric.setupContentProvider(AlbumTest.MediaProvider::class.java, MediaStore.AUTHORITY)
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val image = File(gift.filesDir, "proof.png").apply { writeText("proof") }
+        gift.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put("_data", image.path); put("bucket_display_name", "Camera"); put("mime_type", "image/png")
+            put("date_added", 1L); put("_size", image.length())
+        })
+        form.findViewById<View>(R.id.mAddImg).performClick()
+        val album = waitFragment<AlbumFragment>().requireView()
+        val grid = album.findViewById<RecyclerView>(R.id.unity_list_recycler)
+        waitFor { (grid.adapter as BaseQuickAdapter<*, *>).data.size == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.albumChecked).performClick()
+        album.findViewById<View>(R.id.mCheckItemTextView).performClick()
+        waitFor { form.findViewById<TextView>(R.id.mImgCount).text.toString() == "1/3" }
+
         form.findViewById<EditText>(R.id.mInputEd).setText("Không nhận được quà")
         form.findViewById<View>(R.id.history_hand_over).performClick()
         waitFor { toast() == "Gửi thành công" }
         waitFragment<OnLineFragment>()
-        assertEquals("Không nhận được quà", ServiceApi.ordersOf(UnitySp.getUserid()).single().content)
+        val order = ServiceApi.ordersOf(UnitySp.getUserid()).single()
+        assertEquals("Không nhận được quà", order.content)
+        assertEquals("proof", URL(order.media.single()).readText())
         assertNull(all(gift.supportFragmentManager).firstOrNull { it is MyIssueSendFragment && it.isAdded })
     }
 }

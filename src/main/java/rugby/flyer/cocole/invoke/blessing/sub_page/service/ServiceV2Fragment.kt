@@ -102,7 +102,8 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
         // mReadIcon before the item's action runs.
         if (item?.isOnMessage == true) {
             item.isMessage = "0"
-            mAdapter?.notifyItemChanged(position)
+            // position counts the data rows; the adapter counts the banner header too.
+            mAdapter?.notifyItemChanged(position + (mAdapter?.headerLayoutCount ?: 0))
         }
         // Ids arrive as strings. Ids "1" and "2" are debounced per item under the key TAG-id for
         // 2000 ms, so a second tap within 2 s does not push the same fragment twice.
