@@ -49,6 +49,7 @@ import rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.my_issue_his
 import rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.on_line.OnLineFragment
 import rugby.flyer.cocole.lief.models.AuthUser
 import rugby.flyer.cocole.lief.models.UnitySp
+import rugby.flyer.cocole.lief.views.statelayout.StateLayout
 import rugby.flyer.cocole.sentinel.app_goble.KKThreadProxy
 import rugby.flyer.cocole.unity.Unity
 import server.ServiceApi
@@ -139,13 +140,16 @@ class ServiceTest : SdkTest() {
         assertEquals(View.GONE, row(page, 1).findViewById<View>(R.id.mReadIcon).visibility)
     }
 
-    @Test
-    fun faqListSearchAndAnswer() {
+    private fun openFaq(): View {
         row(enterService(loggedIn = false), 1).performClick()
         val faq = waitFragment<IssueFragment>().requireView()
-        val list = faq.findViewById<ListView>(R.id.mListView)
-        waitFor { list.adapter.count == 4 }
+        waitFor { faq.findViewById<ListView>(R.id.mListView).adapter.count == 4 }
+        return faq
+    }
 
+    @Test
+    fun faqSearchClosesOnNoMatchAndPickOpensAnswer() {
+        val faq = openFaq()
         // No match: the search panel closes itself.
         faq.findViewById<EditText>(R.id.mSearchEd).setText("không có gì")
         faq.findViewById<View>(R.id.mSearchBtn).performClick()
@@ -159,8 +163,14 @@ class ServiceTest : SdkTest() {
         waitFor { possess.findViewById<ListView>(R.id.mListView)?.also { found = it }?.adapter?.count == 1 }
         found.tap(0)
         val answer = waitFragment<IssueDetailFragment>().requireView()
+        waitFor { answer.findViewById<TextView>(R.id.mTitleTv).text.toString() == "Nạp tiền nhưng chưa nhận được vật phẩm" }
+    }
+
+    @Test
+    fun faqAnswerShowsHtmlAndHelpfulLocksButtons() {
+        openFaq().findViewById<ListView>(R.id.mListView).tap(1)
+        val answer = waitFragment<IssueDetailFragment>().requireView()
         waitFor { answer.findViewById<TextView>(R.id.mTitleTv).text.isNotEmpty() }
-        assertEquals("Nạp tiền nhưng chưa nhận được vật phẩm", answer.findViewById<TextView>(R.id.mTitleTv).text.toString())
         assertTrue(answer.findViewById<TextView>(R.id.mDesTv).text.contains("phiếu hỗ trợ"))
 
         // Helpful: stored by the server, then both buttons are locked.
@@ -169,6 +179,15 @@ class ServiceTest : SdkTest() {
         waitFor { helpful.isSelected }
         assertFalse(helpful.isClickable)
         assertEquals(View.GONE, answer.findViewById<View>(R.id.mNoHelpful).visibility)
+    }
+
+    @Test
+    fun unknownQuestionShowsServerMessage() {
+        openFaq()
+        waitFragment<IssueFragment>().start(IssueDetailFragment.newInstance("999"))
+        val loading = waitFragment<IssueDetailFragment>().requireView().findViewById<StateLayout>(R.id.mLoading)
+        waitFor { loading.state == StateLayout.STATE_ERROR }
+        assertEquals("Không tìm thấy câu hỏi", loading.errorTextEx)
     }
 
     @Test
@@ -201,7 +220,9 @@ class ServiceTest : SdkTest() {
     @Test
     fun newWorkOrderNeedsTextUploadsImageThenOpensItsChat() {
         row(enterService(loggedIn = true), 0).performClick()
-        waitFragment<MyHistoryFragment>().requireView().findViewById<View>(R.id.history_hand_over).performClick()
+        val orders = waitFragment<MyHistoryFragment>().requireView()
+        waitFor { orders.findViewById<StateLayout>(R.id.mLoading).state == StateLayout.STATE_EMPTY }
+        orders.findViewById<View>(R.id.history_hand_over).performClick()
         val form = waitFragment<MyIssueSendFragment>().requireView()
 
         form.findViewById<View>(R.id.history_hand_over).performClick()
