@@ -44,6 +44,11 @@ public class StubServer {
         Object handle(Call call) throws Fault;
     }
 
+    /** A page served on GET without encryption (pay pages): its HTML from the query fields. */
+    public interface Page {
+        String render(Map<String, String> query);
+    }
+
     /** A refused request: its code and message go into the envelope. */
     public static class Fault extends Exception {
         final int code;
@@ -108,6 +113,7 @@ public class StubServer {
     /** Every request path in arrival order, for the example's report. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final Map<String, Page> htmlPages = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(100000);
     private final HttpServer http;
     private final String gameId;
@@ -150,6 +156,10 @@ public class StubServer {
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    public void page(String path, Page page) {
+        htmlPages.put(path, page);
     }
 
     public String nextId() {
@@ -216,6 +226,10 @@ public class StubServer {
         JsonObject pages = data.getAsJsonObject("pages");
         if (pages.has(path)) {
             send(exchange, "text/html; charset=utf-8", pages.get(path).getAsString());
+            return;
+        }
+        if (htmlPages.containsKey(path)) {
+            send(exchange, "text/html; charset=utf-8", htmlPages.get(path).render(parseForm(new byte[0], exchange)));
             return;
         }
         JsonObject reply = new JsonObject();
