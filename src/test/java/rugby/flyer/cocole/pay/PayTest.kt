@@ -1,7 +1,9 @@
 package rugby.flyer.cocole.pay
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -188,11 +190,18 @@ class PayTest : SdkTest() {
     fun browserChannelOpensThePayPage() {
         login()
         val sheet = openSheet(builder(money = "60000")).get()
-        tap(sheet, "Thẻ ngân hàng")
-        // No app here can open the address: the code toasts instead of firing it.
-        val hint = sheet.getString(R.string.unity_str_url_error_and_retry_hint)
-        waitFor { toast() == hint }
-        assertEquals(null, shadowOf(sheet).nextStartedActivity)
+        // A browser on the device, so that the view intent resolves.
+        val browser = ComponentName("org.example.browser", "org.example.browser.Main")
+        shadowOf(sheet.packageManager).apply {
+            addActivityIfNotPresent(browser)
+            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataScheme("http")
+            })
+        }
+        val view = payScreen(sheet, "Thẻ ngân hàng")
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertTrue(URL(view.dataString).readText().contains("id=\"pay\""))
     }
 
     @Test
