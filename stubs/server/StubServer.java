@@ -44,6 +44,11 @@ public class StubServer {
         Object handle(Call call) throws Fault;
     }
 
+    /** A page served on GET without encryption (pay pages): its HTML from the query fields. */
+    public interface Page {
+        String render(Map<String, String> query);
+    }
+
     /** A refused request: its code and message go into the envelope. */
     public static class Fault extends Exception {
         final int code;
@@ -110,6 +115,7 @@ public class StubServer {
     /** Files sent as multipart parts, by the address path they are served back at (GET). */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final Map<String, Page> htmlPages = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(100000);
     private final HttpServer http;
     private final String gameId;
@@ -152,6 +158,10 @@ public class StubServer {
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    public void page(String path, Page page) {
+        htmlPages.put(path, page);
     }
 
     public String nextId() {
@@ -219,6 +229,10 @@ public class StubServer {
         JsonObject pages = data.getAsJsonObject("pages");
         if (pages.has(path)) {
             send(exchange, "text/html; charset=utf-8", pages.get(path).getAsString());
+            return;
+        }
+        if (htmlPages.containsKey(path)) {
+            send(exchange, "text/html; charset=utf-8", htmlPages.get(path).render(parseForm(new byte[0], exchange)));
             return;
         }
         if (files.containsKey(path)) {
