@@ -13,8 +13,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The work-order chat: each work order's messages, kept in memory by work id, with its head
- * (state, the order's text and images). Texts and the poll interval come from data.json "chat".
+ * The work-order chat: each work order's messages, kept in memory by work id; the order itself (its
+ * owner, text, images, state and unread count) is ServiceApi's. Texts and the poll interval come
+ * from data.json "chat".
  * Tests and the example add the service side's messages with {@link #serviceSays}.
  */
 public final class ChatApi {
@@ -22,54 +23,36 @@ public final class ChatApi {
     private ChatApi() {
     }
 
-    /** One work order's chat. state: "0" waiting, "1" being handled, "2" ended. */
+    /** One work order's chat: its messages in order of chat_id, each in the shape the SDK's ChatListBean reads. */
     public static final class Chat {
-        public final String workId;
-        public final String uid;
-        public final String content;
-        public final List<String> media;
-        public volatile String state = "0";
-        /** The messages in order of chat_id; each is the JSON shape the SDK's ChatListBean reads. */
         public final List<Map<String, String>> messages = new ArrayList<>();
-
-        Chat(String workId, String uid, String content, List<String> media) {
-            this.workId = workId;
-            this.uid = uid;
-            this.content = content;
-            this.media = media;
-        }
     }
 
     /** Every chat by its work order id. */
-    public static final Map<String, Chat> CHATS = new ConcurrentHashMap<>();
+    public static final Map<Long, Chat> CHATS = new ConcurrentHashMap<>();
     /** How many messages one ListPre page holds. */
     static final int PAGE = 10;
     private static StubServer server;
 
-    /** Opens the chat of a new work order (the work order's own endpoint calls it). */
-    public static Chat open(String workId, String uid, String content, List<String> media) {
-        Chat chat = new Chat(workId, uid, content, media);
-        CHATS.put(workId, chat);
-        return chat;
-    }
-
     /**
      * A message from the service side (contenttype "0" text, "1" image, "2" video, "3" emoji image,
-     * "4" FAQ card with extra title, description, question_id). Replying reads the user's messages
-     * and moves a waiting order to "being handled".
+     * "4" FAQ card with extra title, description, question_id). Replying reads the user's messages,
+     * moves a waiting order to "being handled" and counts as unread until the user's chat fetches it.
      */
     public static Map<String, String> serviceSays(String workId, String type, String content, Map<String, String> extra) {
-        Chat chat = CHATS.get(workId);
+        ServiceApi.WorkOrder order = ServiceApi.WORK_ORDERS.get(Long.parseLong(workId));
+        Chat chat = chat(order);
         JsonObject texts = texts();
         synchronized (chat.messages) {
             for (Map<String, String> m : chat.messages) {
-                if (chat.uid.equals(m.get("uid"))) {
+                if (order.uid.equals(m.get("uid"))) {
                     m.put("read", "1");
                     m.put("readContent", texts.get("read").getAsString());
                 }
             }
         }
-        if ("0".equals(chat.state)) chat.state = "1";
+        if ("0".equals(order.state)) order.state = "1";
+        order.unread++;
         Map<String, String> more = new LinkedHashMap<>();
         more.put("serviceNick", texts.get("serviceNick").getAsString());
         more.put("avatarImages", texts.get("serviceAvatar").getAsString());
@@ -79,6 +62,10 @@ public final class ChatApi {
 
     private static JsonObject texts() {
         return server.fixed("chat").getAsJsonObject();
+    }
+
+    private static Chat chat(ServiceApi.WorkOrder order) {
+        return CHATS.computeIfAbsent(order.id, k -> new Chat());
     }
 
     private static Map<String, String> message(Chat chat, String uid, String type, String content, Map<String, String> more) {
@@ -97,22 +84,22 @@ public final class ChatApi {
         return m;
     }
 
-    /** The caller's chat, or a fault when the work order is unknown or someone else's. */
-    private static Chat chatOf(StubServer.Call call) throws StubServer.Fault {
+    /** The caller's work order, or a fault when it is unknown or someone else's. */
+    private static ServiceApi.WorkOrder orderOf(StubServer.Call call) throws StubServer.Fault {
         StubServer.User u = call.user();
-        Chat chat = CHATS.get(call.param("work_id"));
-        if (chat == null || !chat.uid.equals(u.uid)) throw new StubServer.Fault(404, "Không tìm thấy phiếu hỗ trợ");
-        return chat;
+        ServiceApi.WorkOrder order = ServiceApi.WORK_ORDERS.get(id(call.param("work_id")));
+        if (order == null || !order.uid.equals(u.uid)) throw new StubServer.Fault(404, "Không tìm thấy phiếu hỗ trợ");
+        return order;
     }
 
-    private static Map<String, Object> info(Chat chat) {
+    private static Map<String, Object> info(ServiceApi.WorkOrder order) {
         JsonObject texts = texts();
         Map<String, Object> info = new LinkedHashMap<>();
-        info.put("work_id", chat.workId);
-        info.put("state", chat.state);
+        info.put("work_id", String.valueOf(order.id));
+        info.put("state", order.state);
         info.put("queueContent", texts.get("queue").getAsString());
-        info.put("content", chat.content);
-        info.put("media", chat.media);
+        info.put("content", order.content);
+        info.put("media", order.media);
         info.put("loopTime", texts.get("loopTime").getAsInt());
         return info;
     }
@@ -136,11 +123,13 @@ public final class ChatApi {
         server = s;
         CHATS.clear();
 
-        s.on("/kkservingWoOrChInfo", call -> Map.of("info", info(chatOf(call))));
+        s.on("/kkservingWoOrChInfo", call -> Map.of("info", info(orderOf(call))));
 
         // The page of messages just older than chat_id (the newest page without one), oldest first.
         s.on("/kkservingWoOrChListPre", call -> {
-            Chat chat = chatOf(call);
+            ServiceApi.WorkOrder order = orderOf(call);
+            Chat chat = chat(order);
+            order.unread = 0;
             long before = call.param("chat_id").isEmpty() ? Long.MAX_VALUE : id(call.param("chat_id"));
             List<Map<String, String>> older = new ArrayList<>();
             synchronized (chat.messages) {
@@ -152,7 +141,9 @@ public final class ChatApi {
         // Messages newer than chat_id, the read labels of the listed unread ones that are read now,
         // and the chat's head.
         s.on("/kkservingWoOrChListNext", call -> {
-            Chat chat = chatOf(call);
+            ServiceApi.WorkOrder order = orderOf(call);
+            Chat chat = chat(order);
+            order.unread = 0;
             long after = id(call.param("chat_id"));
             List<Map<String, String>> newer = new ArrayList<>();
             Map<String, String> readList = new LinkedHashMap<>();
@@ -169,23 +160,24 @@ public final class ChatApi {
                 reply.put("list", copy(newer));
                 reply.put("readList", readList);
                 reply.put("dataTime", 0);
-                reply.put("info", info(chat));
+                reply.put("info", info(order));
                 return reply;
             }
         });
 
         s.on("/kkservingWoOrChAdd", call -> {
-            Chat chat = chatOf(call);
+            ServiceApi.WorkOrder order = orderOf(call);
+            Chat chat = chat(order);
             String type = call.param("contenttype");
             String content = call.param("content").trim();
             if (!List.of("0", "1", "2").contains(type)) throw new StubServer.Fault(401, "Loại tin nhắn không hợp lệ");
             if (content.isEmpty()) throw new StubServer.Fault(401, "Vui lòng nhập nội dung");
-            if ("2".equals(chat.state)) throw new StubServer.Fault(402, texts().get("ended").getAsString());
+            if ("2".equals(order.state)) throw new StubServer.Fault(402, texts().get("ended").getAsString());
             Map<String, String> more = new LinkedHashMap<>();
             more.put("read", "0");
             more.put("readContent", texts().get("unread").getAsString());
             more.put("avatarImages", texts().get("userAvatar").getAsString());
-            Map<String, String> m = message(chat, chat.uid, type, content, more);
+            Map<String, String> m = message(chat, order.uid, type, content, more);
             synchronized (chat.messages) {
                 return Map.of("list", List.of(new LinkedHashMap<>(m)));
             }
@@ -193,13 +185,13 @@ public final class ChatApi {
 
         // state 2 ends the chat; 1 reopens it, back in the queue.
         s.on("/kkservingWoOrChState", call -> {
-            Chat chat = chatOf(call);
+            ServiceApi.WorkOrder order = orderOf(call);
             switch (call.param("state")) {
                 case "2":
-                    chat.state = "2";
+                    order.state = "2";
                     break;
                 case "1":
-                    chat.state = "0";
+                    order.state = "0";
                     break;
                 default:
                     throw new StubServer.Fault(401, "Trạng thái không hợp lệ");

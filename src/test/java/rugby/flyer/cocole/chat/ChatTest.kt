@@ -40,14 +40,18 @@ import rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.on_line.msg_
 import rugby.flyer.cocole.lief.models.AuthUser
 import rugby.flyer.cocole.lief.models.UnitySp
 import rugby.flyer.cocole.lief.unity.UnityFragment
-import rugby.flyer.cocole.lief.utils.EventNotify
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import com.example.qiwan.video_player.jzvd.Jzvd
 import rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.on_line.msg_list.view.videoview.GiftBagVideoPlayer
+import android.widget.ListView
+import rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.my_issue_history.MyHistoryFragment
 import server.ChatApi
+import server.ServiceApi
 import server.StubServer
+import android.os.Looper
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest : SdkTest() {
@@ -61,8 +65,7 @@ class ChatTest : SdkTest() {
     fun order() {
         user = server.newUser("chat", "pw", true, "Account")
         UnitySp.saveLogInUser(GsonUtils.fromJson("""{"userid":"${user.uid}","token":"${user.token}"}""", AuthUser::class.java))
-        workId = server.nextId()
-        ChatApi.open(workId, user.uid, "Nạp thẻ không nhận được kim cương", listOf(server.url() + "/img/bill.png"))
+        workId = ServiceApi.addWorkOrder(server, user.uid, "Nạp thẻ không nhận được kim cương", listOf(server.url() + "/img/bill.png")).id.toString()
     }
 
     private var controller: ActivityController<PlayGiftActivity>? = null
@@ -76,17 +79,22 @@ class ChatTest : SdkTest() {
     private fun say(type: String, content: String, extra: Map<String, String>? = null) =
         ChatApi.serviceSays(workId, type, content, extra)
 
-    /** Opens the service page and starts the work order's chat from it, as its row does. */
+    /** Opens the service page, its work orders, and taps the order's row. */
     private fun open() {
         controller = Robolectric.buildActivity(PlayGiftActivity::class.java,
             Intent(app, PlayGiftActivity::class.java).putExtra("mPageIndex", 2)).setup()
+        activity.supportFragmentManager.fragments.filterIsInstance<UnityFragment>().first()
+            .start(MyHistoryFragment.newInstance("Phiếu hỗ trợ"))
         reopen()
     }
 
     private fun reopen() {
-        chat = OnLineFragment.newInstance("Phiếu hỗ trợ", workId)
-        activity.supportFragmentManager.fragments.filterIsInstance<UnityFragment>().first().start(chat)
-        waitFor { chat.mMsgList.view != null }
+        fun orders() = activity.supportFragmentManager.fragments.filterIsInstance<MyHistoryFragment>().firstOrNull { it.isResumed }
+            ?.view?.findViewById<ListView>(R.id.mListView)
+        waitFor { (orders()?.childCount ?: 0) > 0 }
+        shadowOf(orders()!!).performItemClick(0)
+        waitFor { activity.supportFragmentManager.fragments.any { it is OnLineFragment && it.mMsgList.view != null } }
+        chat = activity.supportFragmentManager.fragments.filterIsInstance<OnLineFragment>().last()
     }
 
     private val activity get() = controller!!.get()
@@ -116,7 +124,7 @@ class ChatTest : SdkTest() {
     private fun pre() = server.log.count { it == "/kkservingWoOrChListPre" }
     private fun polls() = server.log.count { it == "/kkservingWoOrChListNext" }
 
-    private fun sent() = ChatApi.CHATS[workId]!!.messages.filter { it["uid"] == user.uid }.map { it["content"] }
+    private fun sent() = ChatApi.CHATS[workId.toLong()]!!.messages.filter { it["uid"] == user.uid }.map { it["content"] }
 
     @Test
     fun openShowsHeaderAndLatestPageAndPullLoadsOlder() {
@@ -229,17 +237,17 @@ class ChatTest : SdkTest() {
         waitFor { rows().size == 1 }
         v<View>(R.id.july_end_up_service).performClick()
         waitFor { v<View>(R.id.sendMsg).visibility == View.GONE }
-        assertEquals("2", ChatApi.CHATS[workId]!!.state)
+        assertEquals("2", ServiceApi.WORK_ORDERS[workId.toLong()]!!.state)
         assertEquals(InputType.TYPE_NULL, v<EditText>(R.id.mInputEd).inputType)
         assertEquals(View.VISIBLE, v<View>(R.id.july_service_go_on).visibility)
         v<View>(R.id.july_service_go_on).performClick()
         waitFor { v<View>(R.id.sendMsg).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, v<View>(R.id.july_end_up_service).visibility)
 
-        var refreshed = false
-        EventNotify.getInstance().with("To_Refresh").observerSticky(activity, false) { refreshed = true }
+        // Leaving reloads the work orders.
+        val lists = server.log.count { it == "/kkservingWoOrList" }
         chat.pop()
-        waitFor { refreshed }
+        waitFor { server.log.count { it == "/kkservingWoOrList" } > lists }
         // The closed chat polls no more.
         val polls = polls()
         Thread.sleep(1500)
@@ -257,6 +265,7 @@ class ChatTest : SdkTest() {
         waitFor { !chat.isAdded }
         val pre = pre()
         say("0", "Tin mới")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the row ignores a second tap within a second
         reopen()
         waitFor { rows().isNotEmpty() }
         assertEquals("Tin cũ", texts()[0])
