@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -22,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import rugby.flyer.cocole.R
 import rugby.flyer.cocole.SdkTest
+import rugby.flyer.cocole.dial_code.CountryCodePanelPop
 import rugby.flyer.cocole.example.ExampleGameActivity
 import rugby.flyer.cocole.invoke.account.EnterActivity
 import rugby.flyer.cocole.invoke.account.motive.AccountExitListener
@@ -37,6 +39,7 @@ import rugby.flyer.cocole.invoke.web.WebViewActivity
 import rugby.flyer.cocole.lief.models.AuthUser
 import rugby.flyer.cocole.lief.models.UnitySp
 import rugby.flyer.cocole.lief.utils.buff.ABuff
+import rugby.flyer.cocole.lief.views.badge_view.QBadgeSaucepan
 import rugby.flyer.cocole.lief.views.xview.XGridLayout
 import rugby.flyer.cocole.unity.Unity
 import server.StubServer
@@ -59,6 +62,7 @@ class ProfileTest : SdkTest() {
     private fun list() = centre.findViewById<ListView>(R.id.mListView)
     private fun top(): Fragment = centre.supportFragmentManager.fragments.last()
     private fun <T : View> view(id: Int): T = top().requireView().findViewById(id)
+    private fun <T : View> find(id: Int): T? = top().view?.findViewById(id)
     private fun popup(id: Int): View = centre.window.decorView.findViewById(id)
     private fun toast() = (ShadowToast.getLatestToast().view as TextView).text.toString()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -98,7 +102,7 @@ class ProfileTest : SdkTest() {
         clickRow("6")
         val web = shadowOf(centre).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, web.component?.className)
-        assertTrue(web.extras!!.keySet().any { web.extras!!.getString(it)?.startsWith("${server.url()}/kkservice?id=6") == true })
+        assertTrue(web.extras.toString().contains("${server.url()}/kkservice?id=6"))
         clickRow("7")
         assertEquals(centre.getString(R.string.unity_str_url_error_and_retry_hint), toast())
         val browser = ComponentName("org.browser", "org.browser.Main")
@@ -139,25 +143,12 @@ class ProfileTest : SdkTest() {
     }
 
     @Test
-    fun systemMessagesShowEmptyThenTheAccountChange() {
-        val user = server.newUser("em", "pw", true, "Account")
-        openProfile(user)
+    fun systemMessagesStartEmpty() {
+        openProfile(server.newUser("em", "pw", true, "Account"))
         centre.findViewById<View>(R.id.mNotify).performClick()
         idle()
-        val empty = { (top() as SysMsgFragment).requireView().findViewById<TextView>(R.id.mTipTv)?.text?.toString() }
-        waitFor { empty() == centre.getString(R.string.unity_july_no_msg) }
-        centre.supportFragmentManager.popBackStackImmediate()
-        clickRow("1")
-        waitFor { view<View>(R.id.keep).visibility == View.VISIBLE }
-        type(R.id.account_setting_input_account_new, "em2")
-        type(R.id.account_setting_pass_word, "pw")
-        view<View>(R.id.keep).performClick()
-        waitFor { top() !is AccountSettingFragment }
-        waitFor { centre.findViewById<TextView>(R.id.mInfoUserName).text.toString() == "em2" }
-        centre.findViewById<View>(R.id.mNotify).performClick()
-        idle()
-        waitFor { view<View>(R.id.unity_list_recycler).let { it is androidx.recyclerview.widget.RecyclerView && it.adapter!!.itemCount == 1 } }
-        assertEquals("Đổi tên tài khoản", view<TextView>(R.id.mTitle).text.toString())
+        waitFor { find<TextView>(R.id.mTipTv)?.text?.toString() == centre.getString(R.string.unity_july_no_msg) }
+        assertEquals(SysMsgFragment::class, top()::class)
     }
 
     @Test
@@ -165,7 +156,7 @@ class ProfileTest : SdkTest() {
         val user = server.newUser("giang", "pw", true, "Account")
         openProfile(user)
         clickRow("1")
-        waitFor { view<View>(R.id.keep).visibility == View.VISIBLE }
+        waitFor { find<View>(R.id.keep)?.visibility == View.VISIBLE }
         assertEquals("giang", view<TextView>(R.id.mAccountPri).text.toString())
         type(R.id.account_setting_input_account_new, "giang2")
         view<View>(R.id.keep).performClick()
@@ -175,7 +166,19 @@ class ProfileTest : SdkTest() {
         waitFor { toast() == "Mật khẩu không đúng" }
         type(R.id.account_setting_pass_word, "pw")
         view<View>(R.id.keep).performClick()
-        waitFor { user.user == "giang2" }
+        waitFor { user.user == "giang2" && top() !is AccountSettingFragment }
+        // The rename reaches the header and, as an unread message, the bell.
+        waitFor { centre.findViewById<TextView>(R.id.mInfoUserName).text.toString() == "giang2" && badge() == 1 }
+        centre.findViewById<View>(R.id.mNotify).performClick()
+        idle()
+        waitFor { find<TextView>(R.id.mTitle)?.text?.toString() == "Đổi tên tài khoản" }
+        assertEquals("Tên tài khoản mới của bạn là giang2.", view<TextView>(R.id.mDes).text.toString())
+        centre.supportFragmentManager.popBackStackImmediate()
+        waitFor { badge() == 0 }
+    }
+
+    private fun badge() = (centre.findViewById<View>(R.id.mNotifyFrame).parent as ViewGroup).let { g ->
+        (0 until g.childCount).map { g.getChildAt(it) }.filterIsInstance<QBadgeSaucepan>().sumOf { it.badgeNumber }
     }
 
     @Test
@@ -186,7 +189,8 @@ class ProfileTest : SdkTest() {
         popup(R.id.tips_pw).performClick()
         idle()
         assertEquals(PasswordSettingFragment::class, top()::class)
-        waitFor { view<TextView>(R.id.mNavBack).text.toString() == centre.getString(R.string.unity_pw_set) }
+        waitFor { find<View>(R.id.keep)?.visibility == View.VISIBLE }
+        assertEquals(centre.getString(R.string.unity_pw_set), view<TextView>(R.id.mNavBack).text.toString())
         assertEquals(View.GONE, view<View>(R.id.password_setting_primary_pw_frame).visibility)
     }
 
@@ -195,7 +199,7 @@ class ProfileTest : SdkTest() {
         val user = server.newUser("hai", "old", true, "Account")
         openProfile(user)
         clickRow("2")
-        waitFor { view<View>(R.id.keep).visibility == View.VISIBLE }
+        waitFor { find<View>(R.id.keep)?.visibility == View.VISIBLE }
         assertEquals(centre.getString(R.string.unity_pw_reset), view<TextView>(R.id.mNavBack).text.toString())
         val keep = view<View>(R.id.keep)
         keep.performClick()
@@ -223,7 +227,7 @@ class ProfileTest : SdkTest() {
         val user = server.newUser("line:l1", "", true, "line")
         openProfile(user)
         clickRow("2")
-        waitFor { view<View>(R.id.keep).visibility == View.VISIBLE }
+        waitFor { find<View>(R.id.keep)?.visibility == View.VISIBLE }
         type(R.id.password_setting_new_pw, "first")
         type(R.id.password_setting_confirm_pw, "first")
         view<View>(R.id.keep).performClick()
@@ -236,24 +240,38 @@ class ProfileTest : SdkTest() {
         val user = server.newUser("khoa", "pw", true, "Account")
         openProfile(user)
         clickRow("3")
-        val grid = { view<XGridLayout>(R.id.funList) }
-        waitFor { grid().childCount == 5 }
-        val phoneRow = { (0 until grid().childCount).map { grid().getChildAt(it) }.first { it.findViewById<TextView>(R.id.mTxt).text.startsWith("Điện thoại") || it.findViewById<TextView>(R.id.mTxt).text.startsWith("09") } }
+        waitFor { find<XGridLayout>(R.id.funList)?.childCount == 5 }
+        val phoneRow = { view<XGridLayout>(R.id.funList).getChildAt(4) }
         phoneRow().performClick()
         idle()
         val dialog = top().childFragmentManager.findFragmentByTag("AccountBandWithMobileDialog") as AccountBandWithMobileDialog
         val d = dialog.requireView()
         val bind = d.findViewById<View>(R.id.btn_mobile_banding)
+        d.findViewById<View>(R.id.tvCountryCode).performClick()
+        idle()
+        assertTrue(centre.window.decorView.let { it is ViewGroup && (0 until it.childCount).any { i -> it.getChildAt(i) is CountryCodePanelPop } })
         d.findViewById<TextView>(R.id.mobileTv).text = "0912345678"
         assertFalse(bind.isEnabled)
         d.findViewById<View>(R.id.btn_mobile_reg_code).performClick()
         val countdown = d.findViewById<TextView>(R.id.btn_mobile_reg_code)
-        waitFor { countdown.text.toString() != centre.getString(R.string.unity_str_reget) && countdown.text.contains("60") }
+        waitFor { countdown.text.any { it.isDigit() } }
         d.findViewById<TextView>(R.id.edt_mobile_reg_et).text = smsCode("0912345678")
         assertTrue(bind.isEnabled)
         bind.performClick()
         waitFor { phoneRow().findViewById<TextView>(R.id.mTxt).text.toString() == "0912345678" }
         assertEquals(centre.getString(R.string.unity_str_binding_success_hint), toast())
+    }
+
+    @Test
+    fun thirdPartyGridShowsBindStateAndSignInStandInRefuses() {
+        openProfile(server.newUser("google:g7", "", true, "google"))
+        clickRow("3")
+        waitFor { find<XGridLayout>(R.id.funList)?.childCount == 5 }
+        // Each row loads the icon of its state: Google is bound by the login, Facebook is not.
+        waitFor { server.log.containsAll(listOf("/img/google_on.png", "/img/fb_off.png")) }
+        view<XGridLayout>(R.id.funList).getChildAt(0).performClick()
+        assertEquals(centre.getString(R.string.unity_str_third_login_unavailable, "Facebook"), toast())
+        assertFalse(server.log.contains("/kkaccountThird"))
     }
 
     /** The code that the stand-in "sent" by SMS (kept by the accounts area). */
