@@ -66,6 +66,20 @@ class ExampleRun {
             println("Screen opened: ${shadowOf(game).nextStartedActivity?.component?.shortClassName} (user centre)")
             Unity.userEvent().enterServiceCenter(game)
             println("Screen opened: ${shadowOf(game).nextStartedActivity?.component?.shortClassName} (service centre)")
+
+            // The player buys gems and pays with the wallet channel of the pay sheet.
+            game.buyGems()
+            val sheetIntent = shadowOf(game).nextStartedActivity
+            println("Screen opened: ${sheetIntent.component?.shortClassName} (pay sheet)")
+            val sheet = Robolectric.buildActivity(Class.forName(sheetIntent.component!!.className) as Class<android.app.Activity>, sheetIntent).setup().get()
+            val list = sheet.findViewById<android.view.ViewGroup>(R.id.mPayList)
+            settle { list.childCount > 0 }
+            val rows = (0 until list.childCount).map { list.getChildAt(it) }
+            val name = { row: View -> row.findViewById<android.widget.TextView>(R.id.mPayName).text.toString() }
+            println("Pay channels: ${rows.map(name)}")
+            rows.first { name(it) == "Ví Cocole" }.performClick()
+            settle { game.events.any { it.startsWith("payment") } }
+            println("Game callbacks: ${game.events}")
             println("Requests answered by the stand-in: ${server.log}")
         } finally {
             server.stop()
