@@ -30,9 +30,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -61,6 +63,13 @@ import java.time.Duration
 class ServiceTest : SdkTest() {
 
     private lateinit var gift: FragmentActivity
+    private var giftScreen: ActivityController<PlayGiftActivity>? = null
+
+    /** Destroys the user centre, which stops an open chat's polling. */
+    @After
+    fun closeService() {
+        giftScreen?.pause()?.stop()?.destroy()
+    }
 
     /** The game calls enterServiceCenter; the user centre opens on its service tab. */
     private fun enterService(loggedIn: Boolean): ServiceV2Fragment {
@@ -75,7 +84,8 @@ class ServiceTest : SdkTest() {
         waitFor { Unity.configurator.gameBackground != null }
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
         Unity.userEvent().enterServiceCenter(game)
-        gift = Robolectric.buildActivity(PlayGiftActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
+        giftScreen = Robolectric.buildActivity(PlayGiftActivity::class.java, shadowOf(game).nextStartedActivity).setup()
+        gift = giftScreen!!.get()
         val page = waitFragment<ServiceV2Fragment>()
         waitFor { rows(page).adapter!!.itemCount == 6 } // banner header + 5 rows
         return page
