@@ -65,6 +65,10 @@ class ServiceTest : SdkTest() {
     private lateinit var gift: FragmentActivity
     private var giftScreen: ActivityController<PlayGiftActivity>? = null
 
+    companion object {
+        private var entered = 0
+    }
+
     /** Destroys the user centre, which stops an open chat's polling. */
     @After
     fun closeService() {
@@ -79,7 +83,8 @@ class ServiceTest : SdkTest() {
         }
         // Robolectric's clock restarts with each test while DebouncingUtils keeps its keys: move the
         // clock on with real time so that a row tapped in an earlier test is not still "debouncing".
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() % 1_000_000_000))
+        // Each test adds 3 s more, so a row tapped in the test just before (under 2 s ago) is free too.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() % 1_000_000_000 + 3_000L * ++entered))
         KKThreadProxy.onConfig()
         waitFor { Unity.configurator.gameBackground != null }
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
