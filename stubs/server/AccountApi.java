@@ -4,13 +4,15 @@ package server;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class AccountApi {
+public final class AccountApi {
 
     private AccountApi() {
     }
 
     /** SMS codes sent per phone number (area + number). */
-    static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
+    public static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
+    /** Guest account uid per device id (idfaOnly, sent while logged out). */
+    public static final Map<String, String> GUESTS = new ConcurrentHashMap<>();
 
     static void register(StubServer server) {
         server.on("/kkland", call -> {
@@ -28,7 +30,17 @@ final class AccountApi {
             if (server.findByName(name) != null) throw new StubServer.Fault(402, "Tài khoản đã tồn tại");
             return server.newUser(name, call.param("pass"), true, "Account").toJson();
         });
-        server.on("/kkvisitor", call -> server.newUser("guest" + server.nextId(), "", false, "Account").toJson());
+        server.on("/kkvisitor", call -> {
+            String device = call.param("idfaOnly").isEmpty() ? call.param("device") : call.param("idfaOnly");
+            if (device.isEmpty()) throw new StubServer.Fault(401, "Thiếu mã thiết bị");
+            StubServer.User u = server.users.get(GUESTS.getOrDefault(device, ""));
+            if (u == null) {
+                u = server.newUser("guest" + server.nextId(), "", false, "Account");
+                GUESTS.put(device, u.uid);
+            }
+            u.token = StubServer.randomToken();
+            return u.toJson();
+        });
         server.on("/kkthird", call -> {
             String name = call.param("login_type") + ":" + call.param("openid_login_type");
             StubServer.User u = server.findByName(name);
@@ -41,7 +53,7 @@ final class AccountApi {
             if (phone.length() < 6) throw new StubServer.Fault(401, "Số điện thoại không hợp lệ");
             String code = String.valueOf(100000 + (int) (Math.random() * 900000));
             SMS_CODES.put(call.param("sms_area") + phone, code);
-            return Map.of("time", 60);
+            return Map.of("time", server.data.getAsJsonObject("account").get("smsWaitSeconds").getAsInt());
         });
         server.on("/kkphone", call -> {
             String phone = call.param("user");

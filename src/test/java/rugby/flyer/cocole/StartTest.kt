@@ -28,6 +28,6 @@ class StartTest : SdkTest() {
         Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
         waitFor { Unity.configurator.gameApiUrl != null }
         val api: UnityPlayApi = Unity.configurator.gameApiUrl
-        assertEquals("${server.url()}/kkprotocol", api.protocol)
+        assertEquals(server.fixed("configuration").asJsonObject["protocol"].asString, api.protocol)
     }
 }
