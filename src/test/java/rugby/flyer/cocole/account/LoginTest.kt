@@ -7,6 +7,7 @@ import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
 import com.blankj.utilcode.util.GsonUtils
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,6 +23,7 @@ import rugby.flyer.cocole.R
 import rugby.flyer.cocole.SdkTest
 import rugby.flyer.cocole.dial_code.CountryCodingV2
 import rugby.flyer.cocole.example.ExampleGameActivity
+import rugby.flyer.cocole.flyer.hand.WindowBabysitters
 import rugby.flyer.cocole.invoke.account.EnterActivity
 import rugby.flyer.cocole.invoke.account.motive.AccountExitListener
 import rugby.flyer.cocole.invoke.account.motive.AccountProxy
@@ -51,6 +53,12 @@ class LoginTest : SdkTest() {
         game.login()
         screen = Robolectric.buildActivity(EnterActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
         return top()
+    }
+
+    /** A login here leaves the hint-after-login flag set for the next resumed game screen: forget it. */
+    @After
+    fun forgetLoginHint() {
+        WindowBabysitters.getInstance().mHintUserInfo = false
     }
 
     private fun top(): View = screen.findViewById<NeoPossess>(R.id.mRootContainer).lastViewHolderContentView!!
