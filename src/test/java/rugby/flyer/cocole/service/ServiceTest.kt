@@ -1,5 +1,6 @@
 package rugby.flyer.cocole.service
 
+import com.blankj.utilcode.util.DebouncingUtils
 import android.Manifest
 import android.app.Activity
 import android.app.Application
@@ -71,6 +72,8 @@ class ServiceTest : SdkTest() {
         // Robolectric's clock restarts with each test while DebouncingUtils keeps its keys: move the
         // clock on with real time so that a row tapped in an earlier test is not still "debouncing".
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() % 1_000_000_000))
+        // That only parts taps by the real time between them: forget the keys too (fast runs tapped within 2 s).
+        (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         KKThreadProxy.onConfig()
         waitFor { Unity.configurator.gameBackground != null }
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
