@@ -15,7 +15,8 @@ import rugby.flyer.cocole.utils.onGameEncrypt
  * signed and encrypted common fields plus the file in the part "file". The reply's data is the
  * address of the stored file (a string, a list of strings, or an object with "url").
  * The callback gets the addresses in order; on the first failure it gets those gathered so far
- * and the error message.
+ * and the error message. Given onFailed, a file that fails is reported there (with the error
+ * message, null when there is none) and skipped, and the callback always ends with no error.
  */
 object MediaUploader {
 
@@ -23,38 +24,53 @@ object MediaUploader {
     const val FILE_PART = "file"
 
     @JvmStatic
-    fun upload(paths: List<String>, onDone: (urls: MutableList<String>, error: String?) -> Unit) {
+    fun upload(
+        paths: List<String>,
+        onFailed: ((path: String, error: String?) -> Unit)? = null,
+        onDone: (urls: MutableList<String>, error: String?) -> Unit
+    ) {
         val urls = mutableListOf<String>()
-        uploadNext(paths.filter { it.isNotBlank() }, 0, urls, onDone)
+        uploadNext(paths.filter { it.isNotBlank() }, 0, urls, onFailed, onDone)
     }
 
     private fun uploadNext(
         paths: List<String>, index: Int, urls: MutableList<String>,
+        onFailed: ((String, String?) -> Unit)?,
         onDone: (MutableList<String>, String?) -> Unit
     ) {
         if (index >= paths.size) {
             onDone(urls, null)
             return
         }
-        val file = File(paths[index])
+        val path = paths[index]
+        // Stops with the error, or reports it and goes on with the next file.
+        fun fail(error: String?, fallback: String) {
+            if (onFailed == null) {
+                onDone(urls, error ?: fallback)
+            } else {
+                onFailed(path, error)
+                uploadNext(paths, index + 1, urls, onFailed, onDone)
+            }
+        }
+        val file = File(path)
         if (!file.isFile) {
-            onDone(urls, "file not found: ${file.path}")
+            fail(null, "file not found: ${file.path}")
             return
         }
         Fuel.upload(UPLOAD_PATH, Method.POST, signedFields())
             .add(FileDataPart(file, name = FILE_PART))
             .forRequestString { result ->
                 if (!result.isSuccess()) {
-                    onDone(urls, result.e?.message ?: "upload failed")
+                    fail(result.e?.message, "upload failed")
                     return@forRequestString
                 }
                 val got = parseUrls(result.json)
                 if (got.isEmpty()) {
-                    onDone(urls, "upload returned no address")
+                    fail(null, "upload returned no address")
                     return@forRequestString
                 }
                 urls.addAll(got)
-                uploadNext(paths, index + 1, urls, onDone)
+                uploadNext(paths, index + 1, urls, onFailed, onDone)
             }
     }
 

@@ -10,22 +10,17 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 
 import com.blankj.utilcode.util.DebouncingUtils
-import com.github.kittinunf.fuel.core.FileDataPart
-import com.github.kittinunf.fuel.httpUpload
-import com.google.gson.JsonElement
-import com.google.gson.JsonParser
 
 import java.io.File
 
 import rugby.flyer.cocole.R
+import rugby.flyer.cocole.extra.view.MediaUploader
 import rugby.flyer.cocole.album.impl.MultipleImageAlbum
 import rugby.flyer.cocole.lief.unity.UnityFragment
-import rugby.flyer.cocole.lief.unity_sward.forRequestString
 import rugby.flyer.cocole.lief.utils.ToastView
 import rugby.flyer.cocole.lief.views.possess.NeoPossess
 import rugby.flyer.cocole.lief.views.possess.NeoPossessSlice
 import rugby.flyer.cocole.unity.Unity
-import rugby.flyer.cocole.utils.onGameEncrypt
 
 /**
  * Footer of the top-up page: the transfer proof images. The user picks up to MAX_IMG images from
@@ -124,63 +119,15 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: NeoPossess) :
      * image is toasted and left out, so the caller still gets its callback.
      */
     fun uploadImg(result: (List<String>) -> Unit) {
-        val paths = ArrayList(mPaths)
-        val urls = ArrayList<String>()
-        fun next(index: Int) {
-            if (index >= paths.size) {
-                result(urls)
-                return
-            }
-            val file = File(paths[index])
-            if (!file.exists()) {
-                next(index + 1)
-                return
-            }
-            UPLOAD_PATH.httpUpload(UPLOAD_PATH.onGameEncrypt())
-                .add(FileDataPart(file, name = "file", filename = file.name))
-                .forRequestString { response ->
-                    if (response.isSuccess) {
-                        urls.addAll(readUrls(response.json))
-                    } else {
-                        ToastView.toastInfo(
-                            Unity.getContext(),
-                            response.e?.message ?: Unity.getContext().getString(R.string.unity_charge_upload_fail)
-                        )
-                    }
-                    next(index + 1)
-                }
-        }
-        next(0)
-    }
-
-    /** The upload data may be a URL string, {"url": ...}, a list of either, or {"list": [...]}. */
-    private fun readUrls(json: String?): List<String> {
-        if (json.isNullOrEmpty()) return emptyList()
-        return try {
-            collect(JsonParser.parseString(json))
-        } catch (e: Exception) {
-            emptyList()
-        }
-    }
-
-    private fun collect(e: JsonElement?): List<String> = when {
-        e == null || e.isJsonNull -> emptyList()
-        e.isJsonPrimitive -> listOf(e.asString).filter { it.isNotEmpty() }
-        e.isJsonArray -> e.asJsonArray.flatMap { collect(it) }
-        e.isJsonObject -> {
-            val o = e.asJsonObject
-            when {
-                o.has("url") -> collect(o.get("url"))
-                o.has("list") -> collect(o.get("list"))
-                else -> emptyList()
-            }
-        }
-        else -> emptyList()
+        // Files gone from the device are left out quietly, as before.
+        val paths = mPaths.filter { File(it).exists() }
+        MediaUploader.upload(paths, onFailed = { _, error ->
+            ToastView.toastInfo(Unity.getContext(), error ?: Unity.getContext().getString(R.string.unity_charge_upload_fail))
+        }) { urls, _ -> result(urls) }
     }
 
     companion object {
         const val MAX_IMG = 3
         private const val THUMB_PX = 96
-        private const val UPLOAD_PATH = "/kkimagesUpload"
     }
 }

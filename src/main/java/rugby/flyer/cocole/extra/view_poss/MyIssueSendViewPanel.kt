@@ -10,25 +10,19 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import com.blankj.utilcode.util.DebouncingUtils
-import com.github.kittinunf.fuel.core.FileDataPart
-import com.github.kittinunf.fuel.httpUpload
-import com.google.gson.JsonElement
-import com.google.gson.JsonParser
 
 import java.io.File
 
 import rugby.flyer.cocole.R
+import rugby.flyer.cocole.extra.view.MediaUploader
 import rugby.flyer.cocole.album.impl.MultipleImageAlbum
 import rugby.flyer.cocole.album.utils.localUrl
 import rugby.flyer.cocole.lief.unity.UnityFragment
-import rugby.flyer.cocole.lief.unity_sward.UnitySward
-import rugby.flyer.cocole.lief.unity_sward.forRequestString
 import rugby.flyer.cocole.lief.utils.ToastView
 import rugby.flyer.cocole.lief.utils.tr
 import rugby.flyer.cocole.lief.views.possess.NeoPossess
 import rugby.flyer.cocole.lief.views.possess.NeoPossessSlice
 import rugby.flyer.cocole.unity.Unity
-import rugby.flyer.cocole.utils.onGameEncrypt
 
 /**
  * The pictures of a new work order: up to MAX_IMG images picked from the album through the
@@ -105,67 +99,14 @@ class MyIssueSendViewPanel(context: Context, mParentView: NeoPossess) :
      * image is toasted and left out, so the caller always gets its callback.
      */
     fun uploadImg(result: (List<String>) -> Unit) {
-        val paths = ArrayList(mPaths)
-        val urls = ArrayList<String>()
-        fun next(index: Int) {
-            if (index >= paths.size) {
-                result(urls)
-                return
-            }
-            val file = File(paths[index])
-            if (!file.exists()) {
-                next(index + 1)
-                return
-            }
-            // Signed like every other request: the configured encryptor, else the built-in one.
-            val params = UnitySward.getInstance().getGameParamDecrypt()
-                ?.onEncrypt(UPLOAD_PATH, emptyMap())?.toList()
-                ?: UPLOAD_PATH.onGameEncrypt()
-            UPLOAD_PATH.httpUpload(params)
-                .add(FileDataPart(file, name = "file", filename = file.name))
-                .forRequestString { response ->
-                    if (response.isSuccess) {
-                        urls.addAll(readUrls(response.json))
-                    } else {
-                        ToastView.toastInfo(
-                            Unity.getContext(),
-                            response.e?.message
-                                ?: Unity.getContext().getString(R.string.unity_issue_upload_fail).tr()
-                        )
-                    }
-                    next(index + 1)
-                }
-        }
-        next(0)
-    }
-
-    /** The upload data may be a URL string, {"url": ...}, a list of either, or {"list": [...]}. */
-    private fun readUrls(json: String?): List<String> {
-        if (json.isNullOrEmpty()) return emptyList()
-        return try {
-            collect(JsonParser.parseString(json))
-        } catch (e: Exception) {
-            emptyList()
-        }
-    }
-
-    private fun collect(e: JsonElement?): List<String> = when {
-        e == null || e.isJsonNull -> emptyList()
-        e.isJsonPrimitive -> listOf(e.asString).filter { it.isNotEmpty() }
-        e.isJsonArray -> e.asJsonArray.flatMap { collect(it) }
-        e.isJsonObject -> {
-            val o = e.asJsonObject
-            when {
-                o.has("url") -> collect(o.get("url"))
-                o.has("list") -> collect(o.get("list"))
-                else -> emptyList()
-            }
-        }
-        else -> emptyList()
+        // Files gone from the device are left out quietly, as before.
+        val paths = mPaths.filter { File(it).exists() }
+        MediaUploader.upload(paths, onFailed = { _, error ->
+            ToastView.toastInfo(Unity.getContext(), error ?: Unity.getContext().getString(R.string.unity_issue_upload_fail).tr())
+        }) { urls, _ -> result(urls) }
     }
 
     companion object {
         const val MAX_IMG = 3
-        private const val UPLOAD_PATH = "/kkimagesUpload"
     }
 }
