@@ -2,12 +2,10 @@ package rugby.flyer.cocole.extra.view
 
 import android.content.Context
 import android.util.AttributeSet
-import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
 import rugby.flyer.cocole.R
 import rugby.flyer.cocole.album.impl.SingleImageAlbum
-import rugby.flyer.cocole.lief.unity.UnityFragment
 
 /**
  * A button that picks one image from the device through the SDK's album and uploads it; the
@@ -35,20 +33,10 @@ class FileImageView @JvmOverloads constructor(
         mCallBack = callBack
     }
 
-    private fun pick() {
-        val fragment = mAttachFragment as? UnityFragment ?: return
-        val album = mAlbum ?: SingleImageAlbum(false).also { mAlbum = it }
-        album.onSuccess { files ->
-            val paths = files.mapNotNull { it.path }
-            if (paths.isEmpty()) return@onSuccess
-            mCallBack?.onShowLoading()
-            MediaUploader.upload(paths) { urls, error ->
-                if (error != null) {
-                    Toast.makeText(context, context.getString(R.string.unity_album_upload_failed), Toast.LENGTH_SHORT).show()
-                }
-                mCallBack?.onResult(urls)
-            }
-        }
-        album.execute(fragment)
-    }
+    private fun pick() = pickAndUpload(
+        mAttachFragment,
+        { mAlbum ?: SingleImageAlbum(false).also { mAlbum = it } },
+        { mCallBack?.onShowLoading() },
+        { mCallBack?.onResult(it) }
+    )
 }
