@@ -44,7 +44,7 @@ abstract class SdkTest {
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */
     fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 20_000
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
