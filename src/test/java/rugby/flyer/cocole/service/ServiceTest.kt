@@ -1,5 +1,6 @@
 package rugby.flyer.cocole.service
 
+import com.blankj.utilcode.util.DebouncingUtils
 import android.Manifest
 import android.app.Activity
 import android.app.Application
@@ -65,10 +66,6 @@ class ServiceTest : SdkTest() {
     private lateinit var gift: FragmentActivity
     private var giftScreen: ActivityController<PlayGiftActivity>? = null
 
-    companion object {
-        private var entered = 0
-    }
-
     /** Destroys the user centre, which stops an open chat's polling. */
     @After
     fun closeService() {
@@ -83,8 +80,9 @@ class ServiceTest : SdkTest() {
         }
         // Robolectric's clock restarts with each test while DebouncingUtils keeps its keys: move the
         // clock on with real time so that a row tapped in an earlier test is not still "debouncing".
-        // Each test adds 3 s more, so a row tapped in the test just before (under 2 s ago) is free too.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() % 1_000_000_000 + 3_000L * ++entered))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() % 1_000_000_000))
+        // That only parts taps by the real time between them: forget the keys too (fast runs tapped within 2 s).
+        (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         KKThreadProxy.onConfig()
         waitFor { Unity.configurator.gameBackground != null }
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
