@@ -117,7 +117,7 @@ public class StubServer {
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final Map<String, Page> htmlPages = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(100000);
-    private final HttpServer http;
+    final HttpServer http;
     private final String gameId;
     private final String gameKey;
 
@@ -138,6 +138,7 @@ public class StubServer {
         ChatApi.register(this);
         AlbumApi.register(this);
         FlyerApi.register(this);
+        TiktokApi.register(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free one. */
@@ -265,7 +266,7 @@ public class StubServer {
         send(exchange, "application/json; charset=utf-8", reply.toString());
     }
 
-    private static void send(HttpExchange exchange, String type, String text) throws IOException {
+    static void send(HttpExchange exchange, String type, String text) throws IOException {
         send(exchange, type, text.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -277,13 +278,13 @@ public class StubServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toByteArray();
     }
 
-    private static Map<String, String> parseForm(byte[] body, HttpExchange exchange) {
+    static Map<String, String> parseForm(byte[] body, HttpExchange exchange) {
         String text = new String(body, StandardCharsets.UTF_8);
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) text = text.isEmpty() ? query : text + "&" + query;

@@ -1,20 +1,18 @@
-// Stand-in for the Facebook Login SDK (com.facebook.login), which no registry here serves: only the
-// members this SDK calls. resultRegister() never signs anyone in: it reports the failure (toast, log,
-// lastError) and does not call the result callback, which only accepts a signed-in account.
 package rugby.flyer.cocole.third_login
 
 import android.content.Context
 import rugby.flyer.cocole.lief.utils.other_enter.ArizonaGearman
+import signin.SignInStandIn
 
-class FaceBookSdkManager private constructor() : ThirdLoginStandIn("Facebook") {
+/** Facebook sign-in (over the stand-in in stubs/lib/signin): hands on the account as type "facebook". */
+class FaceBookSdkManager private constructor() {
 
-    /** Starts a Facebook login; [result] would receive the account (type "facebook"). */
     fun resultRegister(context: Context, result: (ArizonaGearman) -> Unit) {
-        reportUnavailable(context)
+        SignInStandIn.signIn(context, "facebook") { result(ArizonaGearman(it.id, "facebook", it.name)) }
     }
 
     fun logout() {
-        signOut()
+        SignInStandIn.signOut("facebook")
     }
 
     companion object {

@@ -1,20 +1,18 @@
-// Stand-in for Google Sign-In (com.google.android.gms.auth.api.signin), which no registry here serves:
-// only the members this SDK calls. auth() never signs anyone in: it reports the failure (toast, log,
-// lastError) and does not call the result callback, which only accepts a signed-in account.
 package rugby.flyer.cocole.third_login
 
 import android.content.Context
 import rugby.flyer.cocole.lief.utils.other_enter.ArizonaGearman
+import signin.SignInStandIn
 
-class GoogleSdkManager private constructor() : ThirdLoginStandIn("Google") {
+/** Google sign-in (over the stand-in in stubs/lib/signin): hands on the account as type "google". */
+class GoogleSdkManager private constructor() {
 
-    /** Starts a Google sign-in; [result] would receive the account (type "google"). */
     fun auth(context: Context, result: (ArizonaGearman) -> Unit) {
-        reportUnavailable(context)
+        SignInStandIn.signIn(context, "google") { result(ArizonaGearman(it.id, "google", it.name)) }
     }
 
     fun logOut(context: Context) {
-        signOut()
+        SignInStandIn.signOut("google")
     }
 
     companion object {

@@ -1,20 +1,18 @@
-// Stand-in for the LINE Login SDK (com.linecorp.linesdk), which no registry here serves: only the
-// members this SDK calls. auth() never signs anyone in: it reports the failure (toast, log, lastError)
-// and does not call the result callback, which only accepts a signed-in account.
 package rugby.flyer.cocole.third_login
 
 import android.content.Context
 import rugby.flyer.cocole.lief.utils.other_enter.ArizonaGearman
+import signin.SignInStandIn
 
-class LineSdkManager private constructor() : ThirdLoginStandIn("LINE") {
+/** LINE sign-in (over the stand-in in stubs/lib/signin): hands on the account as type "line". */
+class LineSdkManager private constructor() {
 
-    /** Starts a LINE login; [result] would receive the account (type "line"). */
     fun auth(context: Context, result: (ArizonaGearman) -> Unit) {
-        reportUnavailable(context)
+        SignInStandIn.signIn(context, "line") { result(ArizonaGearman(it.id, "line", it.name)) }
     }
 
     fun logOut() {
-        signOut()
+        SignInStandIn.signOut("line")
     }
 
     companion object {

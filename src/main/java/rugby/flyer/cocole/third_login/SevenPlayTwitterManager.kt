@@ -1,20 +1,14 @@
-// Stand-in for Twitter Kit (com.twitter.sdk.android), which is discontinued and which no registry here
-// serves: only the members this SDK calls. logIn() never signs anyone in: it reports the failure
-// (toast, log, lastError) through AuthTwitterCallback.onFailure and never calls success().
 package rugby.flyer.cocole.third_login
 
 import android.app.Activity
-import android.util.Log
 import rugby.flyer.cocole.lief.utils.other_enter.ArizonaGearman
+import signin.SignInStandIn
 
-class SevenPlayTwitterManager private constructor() : ThirdLoginStandIn("Twitter") {
+/** Twitter sign-in (over the stand-in in stubs/lib/signin): hands on the account as type "twitter". */
+class SevenPlayTwitterManager private constructor() {
 
     interface AuthTwitterCallback {
-        /** The signed-in account (type "twitter"). */
         fun success(mArizonaGearman: ArizonaGearman)
-
-        /** The sign-in failed or was cancelled; [message] says why. */
-        fun onFailure(message: String) {}
     }
 
     /** True once [twitterInit] has run (at SDK start, from Unity.init). */
@@ -23,16 +17,15 @@ class SevenPlayTwitterManager private constructor() : ThirdLoginStandIn("Twitter
 
     fun twitterInit() {
         isInit = true
-        Log.i(TAG, "Twitter sign-in stand-in initialised")
     }
 
     fun logIn(activity: Activity, callback: AuthTwitterCallback) {
         if (!isInit) twitterInit()
-        callback.onFailure(reportUnavailable(activity))
+        SignInStandIn.signIn(activity, "twitter") { callback.success(ArizonaGearman(it.id, "twitter", it.name)) }
     }
 
     fun logOut() {
-        signOut()
+        SignInStandIn.signOut("twitter")
     }
 
     companion object {

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import rugby.flyer.cocole.R
 import rugby.flyer.cocole.SdkTest
@@ -34,8 +33,11 @@ import rugby.flyer.cocole.lief.models.UnitySp
 import rugby.flyer.cocole.lief.unity_sward.UnityApi
 import rugby.flyer.cocole.lief.views.possess.NeoPossess
 import rugby.flyer.cocole.unity.Unity
+import rugby.flyer.cocole.third_login.tiktok.uitl.NetworkUtils
 import server.AccountApi
 import server.StubServer
+import server.TiktokApi
+import signin.SignInStandIn
 
 /** Every way of signing in, each started as the game starts it: ExampleGameActivity.login(). */
 @RunWith(RobolectricTestRunner::class)
@@ -183,17 +185,24 @@ class LoginTest : SdkTest() {
     }
 
     @Test
-    fun thirdPartySignInsRefuseAndNobodyIsLoggedIn() {
-        val login = openLogin()
-        login.tick(R.id.checkbox)
-        mapOf(R.id.facebook_icon to "Facebook", R.id.google_icon to "Google", R.id.line_icon to "LINE",
-            R.id.twitter_icon to "Twitter", R.id.tiktok_icon to "TikTok").forEach { (icon, name) ->
+    fun thirdPartySignInsLogInThroughKkthirdAndLogoutSignsOut() {
+        NetworkUtils.baseUrl = server.url()
+        listOf(R.id.facebook_icon to "facebook", R.id.google_icon to "google", R.id.line_icon to "line",
+            R.id.twitter_icon to "twitter", R.id.tiktok_icon to "TikTok").forEach { (icon, type) ->
+            // From the second round on, the saved account's screen shows first: "other login" leaves it.
+            openLogin().findViewById<View>(R.id.rl_other_login)?.performClick()
+            val login = top()
+            login.tick(R.id.checkbox)
             login.click(icon)
-            assertEquals(screen.getString(R.string.unity_str_third_login_unavailable, name), toast())
+            waitFor { game.events.isNotEmpty() }
+            val u = server.users[UnitySp.getUserid()]!!
+            assertTrue(u.user.startsWith("$type:") && u.loginType == type && SignInStandIn.isSignedIn(type))
+            Unity.userEvent().onExitLogin(game)
+            assertFalse(SignInStandIn.isSignedIn(type))
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertFalse(server.log.contains("/kkthird"))
-        assertTrue(UnitySp.isLoginOut() && game.events.isEmpty() && !screen.isFinishing)
+        // TikTok's token came from its API stand-in after the PKCE check and is revoked on logout.
+        assertTrue(server.log.containsAll(listOf("/v2/oauth/token/", "/v2/user/info/")))
+        waitFor { TiktokApi.TOKENS.isEmpty() }
     }
 
     @Test
@@ -287,7 +296,6 @@ class LoginTest : SdkTest() {
         assertNull(Unity.userEvent().loginUserInfo())
         assertTrue(RoolfWrongdoer.getInstance().roleInfo().isEmpty())
         assertEquals(0, exits)
-        assertTrue(ShadowLog.getLogsForTag("ThirdLogin").any { it.msg == "Facebook sign-out" })
         save(u)
         assertEquals(u.uid, Unity.userEvent().loginUserInfo()!!.userid)
         Unity.userEvent().userClear(game)

@@ -263,15 +263,17 @@ class ProfileTest : SdkTest() {
     }
 
     @Test
-    fun thirdPartyGridShowsBindStateAndSignInStandInRefuses() {
+    fun thirdPartyGridShowsBindStateAndBindsThroughSignIn() {
         openProfile(server.newUser("google:g7", "", true, "google"))
         clickRow("3")
         waitFor { find<XGridLayout>(R.id.funList)?.childCount == 5 }
         // Each row loads the icon of its state: Google is bound by the login, Facebook is not.
         waitFor { server.log.containsAll(listOf("/img/google_on.png", "/img/fb_off.png")) }
+        server.log.clear()
         view<XGridLayout>(R.id.funList).getChildAt(0).performClick()
-        assertEquals(centre.getString(R.string.unity_str_third_login_unavailable, "Facebook"), toast())
-        assertFalse(server.log.contains("/kkaccountThird"))
+        // Facebook signs in, /kkaccountThird binds it and the reloaded grid shows it bound.
+        waitFor { server.log.contains("/img/fb_on.png") }
+        assertTrue(server.log.containsAll(listOf("/kkaccountThird", "/kkaccountList")))
     }
 
     /** The code that the stand-in "sent" by SMS (kept by the accounts area). */

@@ -2,6 +2,7 @@ package rugby.flyer.cocole.third_login.tiktok.uitl
 
 import java.util.concurrent.TimeUnit
 
+import com.blankj.utilcode.util.MetaDataUtils
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -9,7 +10,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object NetworkUtils {
-    private const val baseUrl = "https://open.tiktokapis.com"
+    /** TikTok's API host: the meta-data tiktok_api_host, else TikTok's own. */
+    var baseUrl = MetaDataUtils.getMetaDataInApp("tiktok_api_host").takeIf { it.startsWith("http") } ?: "https://open.tiktokapis.com"
 
     /**
      * Each call builds a new OkHttpClient and Retrofit, so keep and reuse the returned service
