@@ -24,6 +24,8 @@ public final class PayApi {
         public long money;
         /** "unpaid" or "paid". */
         public String state = "unpaid";
+        /** Set once the resume query has told the SDK of the payment. */
+        public boolean reported;
     }
 
     /** Orders by their id. */
@@ -47,6 +49,17 @@ public final class PayApi {
         });
         server.on("/pay", call -> {
             StubServer.User user = call.user();
+            // The resume query: this game order's payments made since, each handed out once.
+            if ("true".equals(call.param("onlyQueryHistory"))) {
+                List<Map<String, String>> list = new ArrayList<>();
+                for (Order o : orders.values()) {
+                    if (o.uid.equals(user.uid) && o.gameOrder.equals(call.param("order")) && "paid".equals(o.state) && !o.reported) {
+                        o.reported = true;
+                        list.add(Map.of("orderId", o.id, "order", o.gameOrder, "money", String.valueOf(o.money)));
+                    }
+                }
+                return Map.of("list", list);
+            }
             long money = money(call.param("money"));
             if (call.param("order").isEmpty() || call.param("changeid").isEmpty()) {
                 throw new StubServer.Fault(401, "Thiếu thông tin đơn hàng");

@@ -187,9 +187,10 @@ class PayTest : SdkTest() {
     }
 
     @Test
-    fun browserChannelOpensThePayPage() {
+    fun browserPaysOnThePageAndTheResumedSheetReportsItOnce() {
         login()
-        val sheet = openSheet(builder(money = "60000")).get()
+        val controller = openSheet(builder(money = "60000"))
+        val sheet = controller.get()
         // A browser on the device, so that the view intent resolves.
         val browser = ComponentName("org.example.browser", "org.example.browser.Main")
         shadowOf(sheet.packageManager).apply {
@@ -201,7 +202,17 @@ class PayTest : SdkTest() {
         }
         val view = payScreen(sheet, "Thẻ ngân hàng")
         assertEquals(Intent.ACTION_VIEW, view.action)
-        assertTrue(URL(view.dataString).readText().contains("id=\"pay\""))
+        val payLink = Regex("id=\"pay\" href=\"([^\"]+)\"").find(URL(view.dataString).readText())!!.groupValues[1]
+        // Back from the browser unpaid: the resume query finds nothing; paid: it reports once.
+        val asked = server.log.count { it == "/pay" }
+        controller.pause().resume()
+        waitFor { server.log.count { it == "/pay" } > asked }
+        assertTrue(calls.isEmpty())
+        URL(payLink).readText()
+        controller.pause().resume()
+        waitFor { calls.isNotEmpty() }
+        assertEquals(listOf("success"), calls)
+        assertTrue(sheet.isFinishing)
     }
 
     @Test

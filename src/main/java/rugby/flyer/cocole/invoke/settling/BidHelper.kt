@@ -78,8 +78,18 @@ class BidHelper private constructor() : BidHelperCycle<PayBeanList> {
 
     }
 
+    /**
+     * On resume during a payment (the sheet's listener is set), asks /pay with onlyQueryHistory
+     * whether the order was paid outside the app (browser) and not yet reported; the server hands
+     * each payment out once. The login screen's resume (ignoredConsumed) asks nothing.
+     */
     override fun queryHistoryOrder(activity: Activity?, ignoredConsumed: Boolean) {
-
+        val param = mParam ?: return
+        if (ignoredConsumed || mPlayResultListener == null) return
+        "/pay".doPost(param.toMap().plus("onlyQueryHistory" to "true").toList()).forRequestString {
+            val paid = if (it.isSuccess) JSONObject(it.json).optJSONArray("list")?.length() ?: 0 else 0
+            if (paid > 0) mPlayResultListener?.onResult(true, Unity.getContext().getString(R.string.unity_str_pay_success_hint))
+        }
     }
 
     override fun toPay(mContext: Context?, mParam: SettlingModel?) {
