@@ -35,7 +35,7 @@ public final class AccountApi {
             if (device.isEmpty()) throw new StubServer.Fault(401, "Thiếu mã thiết bị");
             StubServer.User u = server.users.get(GUESTS.getOrDefault(device, ""));
             if (u == null) {
-                u = server.newUser("guest" + server.nextId(), "", false, "Account");
+                u = server.newUser("guest" + server.nextId(), "", true, "Account");
                 GUESTS.put(device, u.uid);
             }
             u.token = StubServer.randomToken();

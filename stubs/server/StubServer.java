@@ -65,6 +65,7 @@ public class StubServer {
         public String user;
         public String pass;
         public String token;
+        /** Set for an account just created: its first reply says so (the SDK counts a sign-up). */
         public boolean register;
         public String tips = "";
         public String loginType;
@@ -75,6 +76,7 @@ public class StubServer {
             o.addProperty("user", user);
             o.addProperty("token", token);
             o.addProperty("register", register ? "1" : "0");
+            register = false;
             o.addProperty("tips", tips);
             return o;
         }

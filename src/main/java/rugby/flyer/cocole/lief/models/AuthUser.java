@@ -17,7 +17,7 @@ public class AuthUser {
     private String userid;
     @SerializedName("token")
     private String token;
-    /** "1" for a registered account, anything else for a guest. */
+    /** "1" when this login created the account (a sign-up), anything else otherwise. */
     @SerializedName("register")
     private String register;
     @SerializedName("tips")
