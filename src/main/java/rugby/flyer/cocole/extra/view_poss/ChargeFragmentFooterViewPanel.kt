@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
@@ -25,9 +26,10 @@ import rugby.flyer.cocole.unity.Unity
 /**
  * Footer of the top-up page: the transfer proof images. The user picks up to MAX_IMG images from
  * the album (through the attached fragment), taps one to drop it, and uploadImg sends them one by
- * one to /kkimagesUpload and hands back the URLs the server returns, in order.
+ * one to /kkimagesUpload and hands back the URLs the server returns, in order. The work order's
+ * pictures (MyIssueSendViewPanel) are the same picker on their own layout, with a count.
  */
-class ChargeFragmentFooterViewPanel(context: Context, mParentView: NeoPossess) :
+open class ChargeFragmentFooterViewPanel(context: Context, mParentView: NeoPossess) :
     NeoPossessSlice(context, mParentView) {
 
     /** Fired whenever the list of picked images changes. */
@@ -37,6 +39,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: NeoPossess) :
     private val mPaths = ArrayList<String>()
     private var mImgContainer: LinearLayout? = null
     private var mAddImg: View? = null
+    private var mImgCount: TextView? = null
 
     fun setAttachFragment(fragment: Fragment?) {
         mAttachFragment = fragment
@@ -44,9 +47,16 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: NeoPossess) :
 
     override fun getLayoutId(): Int = R.layout.unity_main_charge_fragment_footer_view_panel
 
+    /** The layout of one picked image. */
+    protected open fun itemLayoutId(): Int = R.layout.unity_main_charge_fragment_footer_img_item
+
+    /** What a failed upload toasts when the server gives no message. */
+    protected open fun uploadFailMessage(): String = Unity.getContext().getString(R.string.unity_charge_upload_fail)
+
     override fun initView() {
         mImgContainer = mContentView?.findViewById(R.id.mImgContainer)
         mAddImg = mContentView?.findViewById(R.id.mAddImg)
+        mImgCount = mContentView?.findViewById(R.id.mImgCount)
         mAddImg?.setOnClickListener { if (DebouncingUtils.isValid(it)) pickImages() }
         refreshImages()
     }
@@ -58,24 +68,16 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: NeoPossess) :
         MultipleImageAlbum(false)
             .setMaxSelectCount(left)
             .onSuccess { files ->
-                files?.mapNotNull { it?.path }
-                    ?.filter { it.isNotEmpty() && !mPaths.contains(it) }
-                    ?.take(MAX_IMG - mPaths.size)
-                    ?.let { addImages(it) }
+                files?.mapNotNull { it?.path }?.forEach {
+                    if (it.isNotEmpty() && mPaths.size < MAX_IMG && !mPaths.contains(it)) mPaths.add(it)
+                }
+                refreshImages()
+                mCallback?.invoke()
             }
             .execute(fragment)
     }
 
-    /** Adds local image paths (ignoring ones already picked), up to MAX_IMG in all. */
-    fun addImages(paths: List<String>) {
-        paths.forEach { if (mPaths.size < MAX_IMG && !mPaths.contains(it)) mPaths.add(it) }
-        refreshImages()
-        mCallback?.invoke()
-    }
-
     fun getImgSize(): Int = mPaths.size
-
-    fun getImgPaths(): List<String> = ArrayList(mPaths)
 
     fun clear() {
         mPaths.clear()
@@ -92,7 +94,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: NeoPossess) :
         }
         mPaths.forEachIndexed { index, path ->
             val item = LayoutInflater.from(mContext)
-                .inflate(R.layout.unity_main_charge_fragment_footer_img_item, container, false)
+                .inflate(itemLayoutId(), container, false)
             item.findViewById<ImageView>(R.id.mImg)?.setImageBitmap(decodeThumb(path))
             item.setOnClickListener {
                 mPaths.remove(path)
@@ -102,6 +104,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: NeoPossess) :
             container.addView(item, index)
         }
         mAddImg?.visibility = if (mPaths.size < MAX_IMG) View.VISIBLE else View.GONE
+        mImgCount?.text = "${mPaths.size}/$MAX_IMG"
     }
 
     private fun decodeThumb(path: String) = try {
@@ -122,7 +125,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: NeoPossess) :
         // Files gone from the device are left out quietly, as before.
         val paths = mPaths.filter { File(it).exists() }
         MediaUploader.upload(paths, onFailed = { _, error ->
-            ToastView.toastInfo(Unity.getContext(), error ?: Unity.getContext().getString(R.string.unity_charge_upload_fail))
+            ToastView.toastInfo(Unity.getContext(), error ?: uploadFailMessage())
         }) { urls, _ -> result(urls) }
     }
 
