@@ -250,6 +250,8 @@ class CentreTest : SdkTest() {
         try {
             login()
             startGame()
+            // An answer to an earlier test's request may still bring the old order: wait for this one.
+            waitFor { Unity.configurator.gameBackground.buttonConfigLs?.firstOrNull()?.id == 4 }
             Unity.userEvent().enterServiceCenter(game)
             val centre = openCentre()
             assertEquals(3, centre.bar.childCount)
