@@ -43,7 +43,7 @@ class ExampleRun {
             println("Configuration from the server: ${Unity.configurator.gameApiUrl}")
 
             // A player who has an account logs in through the SDK's login screen.
-            val player = server.newUser("minh", "matkhau", true, "Account")
+            val player = server.newUser("minh", "matkhau", false, "Account")
             (game.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout)
                 .getChildAt(0).performClick()
             val intent = shadowOf(game).nextStartedActivity
