@@ -43,7 +43,7 @@ public final class TiktokApi {
         if (path.equals("/v2/user/info/")) {
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             String[] user = auth == null || !auth.startsWith("Bearer ") ? null : TOKENS.get(auth.substring(7));
-            if (user == null) return error("access_token_invalid", "The access token is invalid");
+            if (user == null) return userInfo("access_token_invalid", "The access token is invalid");
             JsonObject u = new JsonObject();
             u.addProperty("open_id", user[0]);
             u.addProperty("union_id", user[0]);
@@ -51,7 +51,7 @@ public final class TiktokApi {
             u.addProperty("display_name", user[1]);
             JsonObject data = new JsonObject();
             data.add("user", u);
-            JsonObject reply = error("ok", "");
+            JsonObject reply = userInfo("ok", "");
             reply.add("data", data);
             return reply;
         }
@@ -88,18 +88,21 @@ public final class TiktokApi {
         return reply;
     }
 
-    /** TikTok's error shape: {"error": code, "error_description": …} for OAuth, {"error": {code, message}} for user info. */
+    /** An OAuth reply's error: {"error": code, "error_description": …}. */
     private static JsonObject error(String code, String message) {
         JsonObject reply = new JsonObject();
-        if (code.equals("ok") || code.equals("access_token_invalid")) {
-            JsonObject e = new JsonObject();
-            e.addProperty("code", code);
-            e.addProperty("message", message);
-            reply.add("error", e);
-        } else {
-            reply.addProperty("error", code);
-            reply.addProperty("error_description", message);
-        }
+        reply.addProperty("error", code);
+        reply.addProperty("error_description", message);
+        return reply;
+    }
+
+    /** A user-info reply's status: {"error": {code, message}}, code "ok" on success. */
+    private static JsonObject userInfo(String code, String message) {
+        JsonObject e = new JsonObject();
+        e.addProperty("code", code);
+        e.addProperty("message", message);
+        JsonObject reply = new JsonObject();
+        reply.add("error", e);
         return reply;
     }
 }
