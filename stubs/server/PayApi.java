@@ -1,10 +1,12 @@
 // Stand-in backend, pay area: the channels offered for an amount (/kkpaylists), orders kept in memory
-// with their state (/pay), the web pay page whose link marks an order paid, and the conversion page.
+// with their state (/pay), the web pay page and the conversion page. It takes no payment: the wallet pays
+// only from the balance that ProfileApi keeps, and any other order stays unpaid unless a test sets it paid.
 package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -83,8 +85,15 @@ public final class PayApi {
             order.pay = call.param("pay");
             order.mode = str(channel, "mode");
             order.money = money;
-            // The wallet pays from the balance at once.
-            if ("yxpay".equals(order.mode)) order.state = "paid";
+            // The wallet pays from the account's balance at once, or not at all.
+            if ("yxpay".equals(order.mode)) {
+                synchronized (ProfileApi.WALLETS) {
+                    BigDecimal balance = new BigDecimal(ProfileApi.wallet(server, user)).subtract(BigDecimal.valueOf(money));
+                    if (balance.signum() < 0) throw new StubServer.Fault(401, "Số dư ví không đủ");
+                    ProfileApi.WALLETS.put(user.uid, balance.setScale(2).toPlainString());
+                }
+                order.state = "paid";
+            }
             orders.put(order.id, order);
             Map<String, Object> reply = new LinkedHashMap<>();
             reply.put("mode", order.mode);
@@ -97,7 +106,7 @@ public final class PayApi {
             reply.put("state", order.state);
             return reply;
         });
-        // The pay page: a link that pays (through /kkpayConfirm) and one that gives up (payResult=0).
+        // The pay page: the order and a link that gives up (payResult=0); an order set paid links back with payResult=1.
         server.page("/kkpayPage", query -> {
             Order order = orders.get(query.getOrDefault("id", ""));
             if (order == null) return html("<p>Không tìm thấy đơn hàng</p>");
@@ -106,17 +115,7 @@ public final class PayApi {
                 return html("<p>Đơn " + order.id + " đã thanh toán</p><a id=\"back\" href=\"" + back + "1\">Quay lại trò chơi</a>");
             }
             return html("<h3>Đơn " + order.id + "</h3><p>" + order.money + " VND</p>"
-                    + "<a id=\"pay\" href=\"" + server.url() + "/kkpayConfirm?id=" + order.id + "\">Thanh toán</a> "
                     + "<a id=\"cancel\" href=\"" + back + "0\">Hủy</a>");
-        });
-        // Marks the order paid and sends the page back to the game with payResult=1.
-        server.page("/kkpayConfirm", query -> {
-            Order order = orders.get(query.getOrDefault("id", ""));
-            if (order == null) return html("<p>Không tìm thấy đơn hàng</p>");
-            order.state = "paid";
-            String back = server.url() + "/kkpayPage?id=" + order.id + "&payResult=1";
-            return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + back + "\"></head><body>"
-                    + "<p>Thanh toán thành công</p><a id=\"back\" href=\"" + back + "\">Quay lại trò chơi</a></body></html>";
         });
         // The custom-amount page: the SDK appends the order fields after "?/conversion.html?".
         server.page("/conversion", query -> {

@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class ProfileApi {
+public final class ProfileApi {
 
     private ProfileApi() {
     }
@@ -25,10 +25,14 @@ final class ProfileApi {
     static final Map<String, Map<String, String>> BINDINGS = new ConcurrentHashMap<>();
     /** System messages per uid, newest first. */
     static final Map<String, List<Map<String, Object>>> MESSAGES = new ConcurrentHashMap<>();
-    /** Wallet balance per uid; new accounts start with data.json's profile.money. */
-    static final Map<String, String> WALLETS = new ConcurrentHashMap<>();
+    /** Wallet balance per uid; new accounts start with data.json's profile.money. Tests credit it here. */
+    public static final Map<String, String> WALLETS = new ConcurrentHashMap<>();
 
     static void register(StubServer server) {
+        // A new server starts with no bindings, messages or balances (uids restart with each server).
+        BINDINGS.clear();
+        MESSAGES.clear();
+        WALLETS.clear();
         server.on("/kkuserMainList", call -> {
             StubServer.User u = call.user();
             JsonObject fixed = server.fixed("profile").getAsJsonObject();
@@ -36,7 +40,7 @@ final class ProfileApi {
             for (String key : new String[]{"userAvatarImages", "backgroundImages", "systemMessageImages", "currency"}) {
                 data.put(key, fixed.get(key).getAsString());
             }
-            data.put("money", WALLETS.computeIfAbsent(u.uid, k -> fixed.get("money").getAsString()));
+            data.put("money", wallet(server, u));
             data.put("nick", u.user);
             data.put("uid", u.uid);
             data.put("messageNum", messages(u).stream().filter(m -> !(Boolean) m.get("read")).count());
@@ -152,6 +156,11 @@ final class ProfileApi {
     }
 
     /** The user's bindings; an account made by a third-party or phone login counts as bound to it. */
+    /** The account's wallet balance, as text with two decimals. */
+    static String wallet(StubServer server, StubServer.User u) {
+        return WALLETS.computeIfAbsent(u.uid, k -> server.fixed("profile").getAsJsonObject().get("money").getAsString());
+    }
+
     private static Map<String, String> bindings(StubServer.User u) {
         return BINDINGS.computeIfAbsent(u.uid, k -> {
             Map<String, String> map = new ConcurrentHashMap<>();

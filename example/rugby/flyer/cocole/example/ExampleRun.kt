@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import rugby.flyer.cocole.R
 import rugby.flyer.cocole.flyer.IconWindowFlyer
 import rugby.flyer.cocole.lief.models.UnitySp
@@ -67,7 +68,8 @@ class ExampleRun {
             Unity.userEvent().enterServiceCenter(game)
             println("Screen opened: ${shadowOf(game).nextStartedActivity?.component?.shortClassName} (service centre)")
 
-            // The player buys gems and pays with the wallet channel of the pay sheet.
+            // The player buys gems with the wallet channel of the pay sheet; the stand-in takes no payment and
+            // a new wallet holds nothing, so the payment is refused.
             game.buyGems()
             val sheetIntent = shadowOf(game).nextStartedActivity
             println("Screen opened: ${sheetIntent.component?.shortClassName} (pay sheet)")
@@ -77,8 +79,10 @@ class ExampleRun {
             val rows = (0 until list.childCount).map { list.getChildAt(it) }
             val name = { row: View -> row.findViewById<android.widget.TextView>(R.id.mPayName).text.toString() }
             println("Pay channels: ${rows.map(name)}")
+            val shown = ShadowToast.getLatestToast()
             rows.first { name(it) == "Ví Cocole" }.performClick()
-            settle { game.events.any { it.startsWith("payment") } }
+            settle { ShadowToast.getLatestToast() !== shown }
+            println("Wallet payment refused: ${(ShadowToast.getLatestToast().view as android.widget.TextView).text}")
             println("Game callbacks: ${game.events}")
             println("Requests answered by the stand-in: ${server.log}")
         } finally {

@@ -31,6 +31,7 @@ import rugby.flyer.cocole.lief.models.UnitySp
 import rugby.flyer.cocole.lief.views.possess.NeoPossess
 import rugby.flyer.cocole.unity.Unity
 import rugby.flyer.cocole.unity.UnityApp
+import server.ProfileApi
 import java.io.File
 import java.io.ObjectInputStream
 
@@ -93,7 +94,8 @@ class AnalyticsTest : SdkTest() {
         Unity.userEvent().onExitLogin(game)
         login().findViewById<View>(R.id.btn_login).performClick()
         waitFor { game.events.size == 2 }
-        // A wallet order, paid at once.
+        // A wallet order, paid at once from a credited balance.
+        ProfileApi.WALLETS[uid] = "20000.00"
         var paid = false
         Unity.onPaying().setIPayListener(object : SettlingListener {
             override fun success() { paid = true }

@@ -33,6 +33,7 @@ import rugby.flyer.cocole.lief.models.AuthUser
 import rugby.flyer.cocole.lief.models.UnitySp
 import rugby.flyer.cocole.unity.Unity
 import server.PayApi
+import server.ProfileApi
 import java.net.URL
 import java.time.Duration
 import java.net.URLEncoder
@@ -48,10 +49,11 @@ class PayTest : SdkTest() {
     private val game by lazy { Robolectric.buildActivity(ExampleGameActivity::class.java).setup().get() }
 
     /** Logs in after the game screen is up (its first resume may refresh the token of a saved user). */
-    private fun login() {
+    private fun login(): String {
         game
         val u = server.newUser("pay${server.nextId()}", "pw", true, "Account")
         UnitySp.saveLogInUser(GsonUtils.fromJson("""{"userid":"${u.uid}","token":"${u.token}"}""", AuthUser::class.java))
+        return u.uid
     }
 
     private fun builder(money: String = "20000", order: String = "G${server.nextId()}") = MarketVirginiaBuilder()
@@ -134,13 +136,24 @@ class PayTest : SdkTest() {
     }
 
     @Test
-    fun walletPaysAtOnceAndReportsOnce() {
+    fun newAccountsWalletIsRefusedAndNothingIsReported() {
         login()
+        val sheet = openSheet(builder(order = "G-poor")).get()
+        tap(sheet, "Ví Cocole")
+        waitFor { toast() == "Số dư ví không đủ" }
+        assertTrue(calls.isEmpty() && !sheet.isFinishing && PayApi.orders.values.none { it.gameOrder == "G-poor" })
+    }
+
+    @Test
+    fun walletPaysAtOnceFromTheBalanceAndReportsOnce() {
+        val uid = login()
+        ProfileApi.WALLETS[uid] = "50000.00"
         val controller = openSheet(builder(order = "G-wallet"))
         val sheet = controller.get()
         tap(sheet, "Ví Cocole")
         waitFor { calls.isNotEmpty() }
         assertEquals("paid", PayApi.orders.values.single { it.gameOrder == "G-wallet" }.state)
+        assertEquals("30000.00", ProfileApi.WALLETS[uid])
         assertTrue(sheet.isFinishing)
         controller.pause().stop().destroy()
         // A resumed game screen runs the history query; nothing is reported twice.
@@ -150,7 +163,7 @@ class PayTest : SdkTest() {
     }
 
     @Test
-    fun webPagePaysThroughItsLinkAndBackLeavesTheSheetOpen() {
+    fun webPageLeavesTheOrderUnpaidAndAnOrderSetPaidLinksBack() {
         login()
         val sheet = openSheet().get()
         // Backing out of the pay page: the sheet stays and nothing is reported.
@@ -160,15 +173,15 @@ class PayTest : SdkTest() {
         page.onBackPressed()
         deliver(sheet, launched, page)
         assertTrue(calls.isEmpty() && !sheet.isFinishing)
-        // Paying: the page's link marks the order paid and leads to the payResult=1 address.
+        // The page has no way to pay; an order that the test sets paid links back with payResult=1.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a row takes one tap a second
         launched = payScreen(sheet, "Ví MoMo")
         page = Robolectric.buildActivity(PayWebViewActivityPanel::class.java, launched).setup().get()
         val web = page.findViewById<ViewGroup>(R.id.web_container).getChildAt(0) as PayWebView
         val pageUrl = shadowOf(web).lastLoadedUrl
-        val payLink = Regex("id=\"pay\" href=\"([^\"]+)\"").find(URL(pageUrl).readText())!!.groupValues[1]
-        val back = Regex("id=\"back\" href=\"([^\"]+)\"").find(URL(payLink).readText())!!.groupValues[1]
-        assertEquals("paid", PayApi.orders[Regex("id=(\\d+)").find(pageUrl)!!.groupValues[1]]!!.state)
+        assertEquals(listOf("cancel"), Regex("<a id=\"(\\w+)\"").findAll(URL(pageUrl).readText()).map { it.groupValues[1] }.toList())
+        PayApi.orders[Regex("id=(\\d+)").find(pageUrl)!!.groupValues[1]]!!.state = "paid"
+        val back = Regex("id=\"back\" href=\"([^\"]+)\"").find(URL(pageUrl).readText())!!.groupValues[1]
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, back))
         assertTrue(page.isFinishing)
         deliver(sheet, launched, page)
@@ -187,7 +200,7 @@ class PayTest : SdkTest() {
     }
 
     @Test
-    fun browserPaysOnThePageAndTheResumedSheetReportsItOnce() {
+    fun browserOrderSetPaidIsReportedOnceByTheResumedSheet() {
         login()
         val controller = openSheet(builder(money = "60000"))
         val sheet = controller.get()
@@ -202,13 +215,12 @@ class PayTest : SdkTest() {
         }
         val view = payScreen(sheet, "Thẻ ngân hàng")
         assertEquals(Intent.ACTION_VIEW, view.action)
-        val payLink = Regex("id=\"pay\" href=\"([^\"]+)\"").find(URL(view.dataString).readText())!!.groupValues[1]
         // Back from the browser unpaid: the resume query finds nothing; paid: it reports once.
         val asked = server.log.count { it == "/pay" }
         controller.pause().resume()
         waitFor { server.log.count { it == "/pay" } > asked }
         assertTrue(calls.isEmpty())
-        URL(payLink).readText()
+        PayApi.orders[Regex("id=(\\d+)").find(view.dataString!!)!!.groupValues[1]]!!.state = "paid"
         controller.pause().resume()
         waitFor { calls.isNotEmpty() }
         assertEquals(listOf("success"), calls)
@@ -230,7 +242,7 @@ class PayTest : SdkTest() {
 
     @Test
     fun refusedOrderToastsAndKeepsTheSheet() {
-        login()
+        ProfileApi.WALLETS[login()] = "50000.00"
         val b = builder(order = "G-twice")
         openSheet(b).get().let { tap(it, "Ví Cocole"); waitFor { calls.isNotEmpty() } }
         calls.clear()
