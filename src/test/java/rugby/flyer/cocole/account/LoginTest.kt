@@ -157,7 +157,7 @@ class LoginTest : SdkTest() {
         mobile.type(R.id.mobileTv, "912345678")
         mobile.click(R.id.btn_mobile_reg_code)
         waitFor { AccountApi.SMS_CODES.containsKey("VN912345678") }
-        waitFor { mobile.findViewById<TextView>(R.id.btn_mobile_reg_code).text.contains("45") }
+        waitFor { mobile.findViewById<TextView>(R.id.btn_mobile_reg_code).text.startsWith("Gửi lại sau 45") }
         top().tick(R.id.checkbox)
         mobile.type(R.id.edt_mobile_reg_et, "000000")
         mobile.click(R.id.txt_mobile_verify_next)
@@ -255,6 +255,12 @@ class LoginTest : SdkTest() {
         waitFor { toast() == "Phiên đăng nhập đã hết hạn" }
         assertTrue(top().findViewById<View>(R.id.cs_login) != null)
         assertTrue(UnitySp.isLoginOut() && game.events.isEmpty())
+        // The deletion was stored; an account that logs in from here is saved beside the others.
+        assertEquals(listOf("c3", "a1"), UnitySp.getAccountList().map { it.user })
+        val login = top().apply { tick(R.id.checkbox); click(R.id.btn_account_login_btn) }
+        login.findViewById<View>(R.id.mAccountLayout).apply { type(R.id.ext_account, "b2"); type(R.id.ext_pass, "pw"); click(R.id.btn_login) }
+        loggedInAs(b)
+        assertEquals(listOf("b2", "c3", "a1"), UnitySp.getAccountList().map { it.user })
     }
 
     @Test
@@ -270,6 +276,7 @@ class LoginTest : SdkTest() {
         loggedInAs(u)
         assertFalse(oldToken == UnitySp.getToken())
         assertEquals(u.token, UnitySp.getToken())
+        assertEquals(u.token, UnitySp.getAccountList().single().token)
     }
 
     @Test

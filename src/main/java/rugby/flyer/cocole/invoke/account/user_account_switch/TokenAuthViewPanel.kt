@@ -177,6 +177,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 // Removes by value, so the first entry equal to the one at that position is
                 // dropped.
                 mLs.remove(mLs[position])
+                // The deletion is stored at once; logins keep their own list through UnitySp.saveLogInUser.
+                UnitySp.setAccounts(this.mLs)
                 if (position < selectedItemPosition) {
                     this.selectedItemPosition--
                 } else if (position == selectedItemPosition) {
@@ -272,8 +274,6 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
             AnalyticsEventUtil.getInstance().inLogin()
         }
         Unity.userEvent().onLogInCallBack(GsonUtils.toJson(response))
-        // Saves the account list, including any deletions made in the popup.
-        UnitySp.setAccounts(this.mLs)
         removeAllFromParent()
     }
 
@@ -298,19 +298,6 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun intoLogin() {
         AuthViewPanel(mContext, mParentView).addToParent(mContentView)
-    }
-
-    /**
-     * Leaving the panel also saves the remaining accounts, so deletions are kept.
-     */
-    override fun removeFromParent() {
-        super.removeFromParent()
-        UnitySp.setAccounts(this.mLs)
-    }
-
-    override fun removeAllFromParent() {
-        super.removeAllFromParent()
-        UnitySp.setAccounts(this.mLs)
     }
 
     override fun enterInAnim(mPreView: NeoPossessPiece?) {
