@@ -125,6 +125,7 @@ class ServiceTest : SdkTest() {
         assertEquals("Câu hỏi thường gặp", row(page, 1).findViewById<TextView>(R.id.mTitle).text)
         assertEquals(View.VISIBLE, row(page, 1).findViewById<View>(R.id.mReadIcon).visibility)
         assertEquals(View.GONE, row(page, 0).findViewById<View>(R.id.mReadIcon).visibility)
+        waitFor { server.log.contains("/img/service_banner.png") } // the header's banner image is asked for
 
         // Email: copied and toasted.
         row(page, 3).performClick()
