@@ -1,5 +1,6 @@
 package rugby.flyer.cocole
 
+import android.provider.Settings
 import com.blankj.utilcode.util.GsonUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,8 +13,10 @@ import rugby.flyer.cocole.lief.models.UnitySp
 import rugby.flyer.cocole.lief.unity_sward.FuelResult
 import rugby.flyer.cocole.lief.unity_sward.ModelParse
 import rugby.flyer.cocole.lief.unity_sward.forRequest
+import rugby.flyer.cocole.lief.utils.MD5Util
 import rugby.flyer.cocole.sentinel.app_goble.Hole
 import rugby.flyer.cocole.sentinel.app_goble.KKThreadProxy
+import rugby.flyer.cocole.unity.Unity
 import rugby.flyer.cocole.utils.doPost
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +37,14 @@ class RequestTest : SdkTest() {
         assertTrue(result.isSuccess)
         assertEquals(user.uid, result.model.userid)
         assertTrue(result.json.contains(user.uid))
+    }
+
+    @Test
+    fun requestsMakeTheDeviceIdFromAndroidId() {
+        Settings.Secure.putString(Unity.getContext().contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        UnitySp.setUuid("")
+        login("nobody", "wrong")
+        assertEquals(MD5Util.toMd5("a1b2c3d4e5f60718"), UnitySp.getUuid())
     }
 
     @Test

@@ -1,15 +1,10 @@
 package rugby.flyer.cocole.lief.utils
 
 import android.content.Context
-import java.util.UUID
-import rugby.flyer.cocole.lief.models.UnitySp
+import rugby.flyer.cocole.utils.KKUtil
 
 object DeviceUtil {
-    /** A random id made once per install and kept in UnitySp. */
+    /** The device id that KKUtil makes once and keeps in UnitySp. */
     @JvmStatic
-    fun getUUID(context: Context?): String {
-        val saved = UnitySp.getUuid()
-        if (!saved.isNullOrEmpty()) return saved
-        return UUID.randomUUID().toString().also { UnitySp.setUuid(it) }
-    }
+    fun getUUID(context: Context?): String = KKUtil.getUUID(context)
 }
