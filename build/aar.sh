@@ -3,12 +3,7 @@
 # into target/resources.ap_ and R sources, and puts the AARs' classes on the class path (target/classes).
 set -euo pipefail
 FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
-EXCLUDES=${2:-}
 T=target
-# The compiled sources: src/main/java less the files that the pom still excludes.
-rm -rf $T/src-main && mkdir -p $T && cp -rs "$PWD/src/main/java" $T/src-main
-if [ "$EXCLUDES" = ALL ]; then rm -rf $T/src-main/rugby; fi
-for f in $EXCLUDES; do rm -f "$T/src-main/rugby/flyer/cocole/$f"; done
 mkdir -p $T/aar-x $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 res_args=(-S src/main/res)
 packages=()

@@ -201,7 +201,6 @@ public class StubServer {
 
     private void registerCore() {
         on("/kkconfiguration", call -> fixed("configuration"));
-        on("/kkdeploy", call -> fixed("deploy"));
         on("/kkmenuRe", call -> {
             User u = call.user();
             Map<String, String> states = readStates.computeIfAbsent(u.uid, k -> new LinkedHashMap<>());

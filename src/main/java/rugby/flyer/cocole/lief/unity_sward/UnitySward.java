@@ -117,7 +117,7 @@ public class UnitySward {
         return this;
     }
 
-    /** Set once a login has refreshed the token, so the start-up refresh need not run again. */
+    /** Set when a login hands its user info to the game (AccountProxy.onLogInCallBack). */
     public UnitySward withReFreshTokenOver(boolean over) {
         this.reFreshTokenOver = over;
         return this;

@@ -4,6 +4,8 @@ import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 
+import androidx.core.text.HtmlCompat;
+
 /** Turns html into styled text for a TextView. */
 public final class HtmlFormatter {
 
@@ -17,7 +19,7 @@ public final class HtmlFormatter {
     public static Spanned formatHtml(HtmlFormatterBuilder builder) {
         String html = builder == null || builder.getHtml() == null ? "" : builder.getHtml();
         Html.ImageGetter getter = builder == null ? null : builder.getImageGetter();
-        Spanned spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, getter, null);
+        Spanned spanned = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY, getter, null);
         if (builder != null && !builder.isRemoveTrailingWhiteSpace()) {
             return spanned;
         }
