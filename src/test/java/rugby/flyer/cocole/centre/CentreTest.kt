@@ -185,12 +185,12 @@ class CentreTest : SdkTest() {
         tap("web")
         val web = shadowOf(page.requireActivity()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, web.action)
-        assertTrue(web.dataString!!.startsWith("${server.url()}/event?id=1"))
+        assertTrue(web.dataString!!.startsWith("${server.url()}/event?id=1&"))
         assertTrue(web.dataString!!.contains("type=web"))
         tap("webview")
         val view = shadowOf(page.requireActivity()).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, view.component?.className)
-        assertTrue(view.extras.toString().contains("${server.url()}/news?id=2"))
+        assertTrue(view.extras.toString().contains("${server.url()}/news?id=2&"))
     }
 
     @Test

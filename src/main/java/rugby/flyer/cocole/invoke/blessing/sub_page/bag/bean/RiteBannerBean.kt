@@ -11,9 +11,9 @@ data class RiteBannerBean (
     @SerializedName("packageName")   val packageName: String
 ) {
     fun toMap(): Map<String, Any>{
-        // Round-trips through JSON, so keys use the serialized names and Gson turns id into a
-        // Double.
-        return GsonUtils.fromJson(GsonUtils.toJson(this), Map::class.java) as Map<String, Any>
+        // Round-trips through JSON, so keys use the serialized names; Gson would turn id into a
+        // Double, so id is put back as it came.
+        return (GsonUtils.fromJson(GsonUtils.toJson(this), Map::class.java) as Map<String, Any>) + ("id" to id)
     }
     companion object {
         /**
