@@ -35,6 +35,8 @@ import rugby.flyer.cocole.SdkTest
 import rugby.flyer.cocole.album.AlbumTest
 import rugby.flyer.cocole.album.ui.AlbumFragment
 import rugby.flyer.cocole.album.ui.AlbumPanel
+import rugby.flyer.cocole.extra.easy_refresh_layout.EasyRefreshLayout
+import rugby.flyer.cocole.extra.easy_refresh_layout.LoadModel
 import rugby.flyer.cocole.invoke.blessing.PlayGiftActivity
 import rugby.flyer.cocole.invoke.blessing.sub_page.charge.ChargeFragment
 import rugby.flyer.cocole.invoke.blessing.sub_page.charge.bean.StoreExChangeOrderStatus
@@ -99,6 +101,13 @@ class StoreTest : SdkTest() {
         settle()
     }
 
+    /** Drags until the table is at its end that way (dy < 0: its bottom), then pulls once more. */
+    private fun pullAtEnd(dy: Float) {
+        var tries = 0
+        while (table().canScrollVertically(if (dy < 0) 1 else -1) && tries++ < 10) drag(find(R.id.refreshLayout), dy)
+        drag(find(R.id.refreshLayout), dy)
+    }
+
     @Test
     fun ordersTableShowsPagesWithColouredStatusAndRefreshes() {
         login()
@@ -116,17 +125,19 @@ class StoreTest : SdkTest() {
         assertEquals(ContextCompat.getColor(centre, R.color.unity_store_exchange_on_verified), verified.orderStatusTextColor)
         // Pull up at the bottom of the table: the second page is added.
         settle()
-        var tries = 0
-        while (table().canScrollVertically(1) && tries++ < 10) drag(find(R.id.refreshLayout), -300f)
-        drag(find(R.id.refreshLayout), -300f)
+        pullAtEnd(-300f)
         waitFor { rows() == 12 }
+        // The third page is empty: the end of the list, load-more stops.
+        pullAtEnd(-300f)
+        waitFor { find<EasyRefreshLayout>(R.id.refreshLayout).getLoadMoreModel() == LoadModel.NONE }
         // Pull down at the top: the first page again, with the order sent meanwhile.
         seedOrders(1)
         StoreApi.ORDERS[user.uid]!!.add(0, StoreApi.ORDERS[user.uid]!!.removeAt(12).apply { orders_num = "NEW" })
-        tries = 0
-        while (table().canScrollVertically(-1) && tries++ < 10) drag(find(R.id.refreshLayout), 300f)
-        drag(find(R.id.refreshLayout), 300f)
+        pullAtEnd(300f)
         waitFor { rows() == 10 && table().tableData.columns[0].formatData(0) == "NEW" }
+        // After the refresh the list pages again.
+        pullAtEnd(-300f)
+        waitFor { rows() == 13 }
     }
 
     private fun openCharge(): ChargeFragment {

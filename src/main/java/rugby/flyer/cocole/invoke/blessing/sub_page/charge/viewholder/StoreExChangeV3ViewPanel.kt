@@ -150,6 +150,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         // Refresh always restarts at page 1, so the reply replaces the rows instead of adding to
         // them.
         pageIndex = pageIndexPri
+        refreshLayout?.setLoadMoreModel(LoadModel.COMMON_MODEL)
         onNetRequest()
     }
 
@@ -241,8 +242,8 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
             mLoading?.setEmptyText(Unity.getContext().getString(R.string.unity_july_no_msg))
             mLoading?.showEmpty()
             refreshLayout?.refreshComplete()
-            // Once a page comes back empty, load-more is switched off. Nothing shown here switches
-            // it back to COMMON_MODEL, which is only set in iniRefresh.
+            // Once a page comes back empty, load-more is switched off until doRefresh switches it
+            // back to COMMON_MODEL.
             refreshLayout?.setLoadMoreModel(LoadModel.NONE)
         } else {
             refreshLayout?.loadMoreComplete()
