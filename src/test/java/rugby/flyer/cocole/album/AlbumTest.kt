@@ -227,6 +227,16 @@ class AlbumTest : SdkTest() {
         assertEquals(listOf("a.mp4"), hidden[0].albumFiles.map { File(it.path).name })
     }
 
+    @Test
+    fun videoThatTheFiltersDisabledCannotBeTicked() {
+        grant()
+        media("big.mp4", "Movies", 20, "video/mp4", size = 80_000_000)
+        VideoAlbum(false).videoMaxSizeFilter { it > 20_000_000 }.filterVisibility(true).execute(host)
+        waitForGrid(1)
+        check(0)
+        assertEquals("Done (0/1)", text(R.id.mCheckItemTextView))
+    }
+
     private fun login() {
         val user = server.newUser("album", "pw", true, "Account")
         UnitySp.saveLogInUser(GsonUtils.fromJson("""{"userid":"${user.uid}","token":"${user.token}"}""", AuthUser::class.java))

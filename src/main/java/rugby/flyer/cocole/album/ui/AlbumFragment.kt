@@ -348,6 +348,8 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (view.id == R.id.albumChecked) {
             val item = mAdapter?.getItem(position)
+            // A file that the filters disabled but left listed can't be ticked.
+            if (item?.isDisable == true) return
             // The limit only blocks checking a new item; unchecking is still allowed at the limit.
             // With maxSelectedCount 9 and 9 selected, tapping an unchecked item only shows the
             // toast.
