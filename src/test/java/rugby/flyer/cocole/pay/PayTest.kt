@@ -104,6 +104,11 @@ class PayTest : SdkTest() {
         waitFor { true }
     }
 
+    /** Sets the order of a pay-page address paid, as only a test may. */
+    private fun setPaid(pageUrl: String) {
+        PayApi.orders[Regex("id=(\\d+)").find(pageUrl)!!.groupValues[1]]!!.state = "paid"
+    }
+
     @Test
     fun loggedOutOpensLoginFirstAndNoSheet() {
         Unity.onPaying().setIPayListener(listener)
@@ -180,7 +185,7 @@ class PayTest : SdkTest() {
         val web = page.findViewById<ViewGroup>(R.id.web_container).getChildAt(0) as PayWebView
         val pageUrl = shadowOf(web).lastLoadedUrl
         assertEquals(listOf("cancel"), Regex("<a id=\"(\\w+)\"").findAll(URL(pageUrl).readText()).map { it.groupValues[1] }.toList())
-        PayApi.orders[Regex("id=(\\d+)").find(pageUrl)!!.groupValues[1]]!!.state = "paid"
+        setPaid(pageUrl)
         val back = Regex("id=\"back\" href=\"([^\"]+)\"").find(URL(pageUrl).readText())!!.groupValues[1]
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, back))
         assertTrue(page.isFinishing)
@@ -220,7 +225,7 @@ class PayTest : SdkTest() {
         controller.pause().resume()
         waitFor { server.log.count { it == "/pay" } > asked }
         assertTrue(calls.isEmpty())
-        PayApi.orders[Regex("id=(\\d+)").find(view.dataString!!)!!.groupValues[1]]!!.state = "paid"
+        setPaid(view.dataString!!)
         controller.pause().resume()
         waitFor { calls.isNotEmpty() }
         assertEquals(listOf("success"), calls)
