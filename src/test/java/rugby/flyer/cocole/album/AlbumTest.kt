@@ -253,6 +253,15 @@ class AlbumTest : SdkTest() {
         return got()!!
     }
 
+    /** An image upload view in the host fragment that hands its addresses to [onResult]. */
+    private fun imageView(onResult: (List<String>) -> Unit) = FileImageView(activity).apply {
+        setAttachFragment(host)
+        setCallBack(object : FileImageViewCallback {
+            override fun onShowLoading() {}
+            override fun onResult(ls: MutableList<String>) = onResult(ls)
+        })
+    }
+
     @Test
     fun uploadViewsSendThePickAndHandBackItsAddress() {
         grant()
@@ -260,13 +269,7 @@ class AlbumTest : SdkTest() {
         val image = media("proof.png", "Camera", 1, "image/png")
         val video = media("bug.mp4", "Movies", 2, "video/mp4")
         var imageUrls: List<String>? = null
-        val imageView = FileImageView(activity).apply {
-            setAttachFragment(host)
-            setCallBack(object : FileImageViewCallback {
-                override fun onShowLoading() {}
-                override fun onResult(ls: MutableList<String>) { imageUrls = ls }
-            })
-        }
+        val imageView = imageView { imageUrls = it }
         val urls = pickAndUpload(imageView) { imageUrls }
         assertTrue(urls.single().startsWith(server.url() + "/kkfiles/"))
         assertEquals(image.readText(), URL(urls[0]).readText())
@@ -287,13 +290,7 @@ class AlbumTest : SdkTest() {
         grant()
         media("proof.png", "Camera", 1, "image/png")
         var urls: List<String>? = null
-        val view = FileImageView(activity).apply {
-            setAttachFragment(host)
-            setCallBack(object : FileImageViewCallback {
-                override fun onShowLoading() {}
-                override fun onResult(ls: MutableList<String>) { urls = ls }
-            })
-        }
+        val view = imageView { urls = it }
         assertTrue(pickAndUpload(view) { urls }.isEmpty())
         assertEquals("Upload failed, please try again", ShadowToast.getTextOfLatestToast())
     }
