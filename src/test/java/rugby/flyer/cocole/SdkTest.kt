@@ -3,6 +3,9 @@ package rugby.flyer.cocole
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import android.app.Application
+import com.github.kittinunf.fuel.core.FuelManager
+import java.util.concurrent.ThreadPoolExecutor
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
@@ -40,6 +43,29 @@ abstract class SdkTest {
         }
         MinaToContext.setContext(ApplicationProvider.getApplicationContext())
         Unity.init()
+    }
+
+    /**
+     * Ends each test only once what it started has answered: Fuel's request threads, the coroutine
+     * workers and OkHttp's threads (requests, images) have stayed idle for 100 ms and the main looper
+     * has run what they posted. An answer that came later would run in the next test's set-up, before
+     * its Application exists.
+     */
+    @After
+    fun awaitAnswers() {
+        var quietSince = System.currentTimeMillis()
+        waitFor {
+            if (answering()) quietSince = System.currentTimeMillis()
+            System.currentTimeMillis() - quietSince >= 100
+        }
+    }
+
+    private fun answering(): Boolean {
+        val fuel = FuelManager.instance.executorService as ThreadPoolExecutor
+        return fuel.activeCount > 0 || fuel.queue.isNotEmpty() || !shadowOf(Looper.getMainLooper()).isIdle ||
+            Thread.getAllStackTraces().keys.any {
+                it.state == Thread.State.RUNNABLE && (it.name.startsWith("DefaultDispatcher-worker") || it.name.startsWith("OkHttp"))
+            }
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */
