@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
@@ -153,6 +154,11 @@ public class StubServer {
 
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** True while a request is being answered, whichever of the app's threads sent it. */
+    public boolean answering() {
+        return ((ThreadPoolExecutor) http.getExecutor()).getActiveCount() > 0;
     }
 
     public void stop() {

@@ -46,10 +46,10 @@ abstract class SdkTest {
     }
 
     /**
-     * Ends each test only once what it started has answered: Fuel's request threads, the coroutine
-     * workers and OkHttp's threads (requests, images) have stayed idle for 100 ms and the main looper
-     * has run what they posted. An answer that came later would run in the next test's set-up, before
-     * its Application exists.
+     * Ends each test only once what it started has answered: the stand-in, Fuel's request threads,
+     * the coroutine workers and OkHttp's threads (requests, images) have stayed idle for 100 ms and
+     * the main looper has run what they posted. An answer that came later would run in the next
+     * test's set-up, before its Application exists.
      */
     @After
     fun awaitAnswers() {
@@ -62,7 +62,7 @@ abstract class SdkTest {
 
     private fun answering(): Boolean {
         val fuel = FuelManager.instance.executorService as ThreadPoolExecutor
-        return fuel.activeCount > 0 || fuel.queue.isNotEmpty() || !shadowOf(Looper.getMainLooper()).isIdle ||
+        return server.answering() || fuel.activeCount > 0 || fuel.queue.isNotEmpty() || !shadowOf(Looper.getMainLooper()).isIdle ||
             Thread.getAllStackTraces().keys.any {
                 it.state == Thread.State.RUNNABLE && (it.name.startsWith("DefaultDispatcher-worker") || it.name.startsWith("OkHttp"))
             }
