@@ -22,7 +22,7 @@ public final class ProfileApi {
     private static final int PAGE_SIZE = 10;
 
     /** Bound accounts per uid: provider id ("1".."5") to the identity (open id or phone number). */
-    static final Map<String, Map<String, String>> BINDINGS = new ConcurrentHashMap<>();
+    public static final Map<String, Map<String, String>> BINDINGS = new ConcurrentHashMap<>();
     /** System messages per uid, newest first. */
     static final Map<String, List<Map<String, Object>>> MESSAGES = new ConcurrentHashMap<>();
     /** Wallet balance per uid; new accounts start with data.json's profile.money. Tests credit it here. */
@@ -122,16 +122,15 @@ public final class ProfileApi {
             String openId = call.param("openid_login_type");
             if (id == null || "4".equals(id)) throw new StubServer.Fault(401, "Không hỗ trợ " + call.param("login_type"));
             Map<String, String> bound = bindings(u);
-            // The SDK sends the row's present state: "unbind" for a row not yet bound (so bind it),
-            // "bind" for a bound one (so unbind it).
-            if ("unbind".equals(call.param("type"))) {
+            // The SDK sends what to do: "bind" for a row not yet bound, "unbind" for a bound one.
+            if ("bind".equals(call.param("type"))) {
                 if (openId.isEmpty()) throw new StubServer.Fault(401, "Thiếu tài khoản liên kết");
                 if (ownerOf(server, id, openId, call.param("login_type")) != null) {
                     throw new StubServer.Fault(402, "Tài khoản này đã liên kết với người chơi khác");
                 }
                 bound.put(id, openId);
                 addMessage(server, u, "bind", call.param("login_type"));
-            } else if ("bind".equals(call.param("type"))) {
+            } else if ("unbind".equals(call.param("type"))) {
                 if (bound.remove(id) == null) throw new StubServer.Fault(401, "Chưa liên kết");
             } else {
                 throw new StubServer.Fault(401, "Thiếu type");

@@ -169,6 +169,11 @@ public class StubServer {
         endpoints.put(path, endpoint);
     }
 
+    /** The endpoint that answers a path, for a test to wrap it. */
+    public Endpoint endpoint(String path) {
+        return endpoints.get(path);
+    }
+
     public void page(String path, Page page) {
         htmlPages.put(path, page);
     }

@@ -8,6 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import rugby.flyer.cocole.lief.models.AuthUser
 import rugby.flyer.cocole.lief.models.UnitySp
 import rugby.flyer.cocole.lief.unity_sward.FuelResult
@@ -18,6 +19,9 @@ import rugby.flyer.cocole.sentinel.app_goble.Hole
 import rugby.flyer.cocole.sentinel.app_goble.KKThreadProxy
 import rugby.flyer.cocole.unity.Unity
 import rugby.flyer.cocole.utils.doPost
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 @RunWith(RobolectricTestRunner::class)
 class RequestTest : SdkTest() {
@@ -37,6 +41,24 @@ class RequestTest : SdkTest() {
         assertTrue(result.isSuccess)
         assertEquals(user.uid, result.model.userid)
         assertTrue(result.json.contains(user.uid))
+    }
+
+    @Test
+    fun releaseBuildLogsNoRequestOrReplyBody() {
+        val user = server.newUser("thu", "secret", true, "Account")
+        val okhttp = mutableListOf<String>()
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { okhttp += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger("okhttp3.OkHttpClient").addHandler(handler)
+        try {
+            assertTrue(login("thu", "secret").isSuccess)
+        } finally {
+            Logger.getLogger("okhttp3.OkHttpClient").removeHandler(handler)
+        }
+        assertFalse((okhttp + ShadowLog.getLogs().map { it.msg }).any { it.contains(user.token) })
     }
 
     @Test

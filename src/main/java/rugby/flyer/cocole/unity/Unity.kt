@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.res.Configuration
 
 import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.Utils
 import com.example.litepal.withKotlin.LitePal
@@ -129,11 +130,11 @@ object Unity {
         PageListen.get().initialize()
 
         val logging = HttpLoggingInterceptor()
-        ////BODY 级别可以查看所有请求以及返回的数据
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        ////BODY 级别可以查看所有请求以及返回的数据，只在可调试的包里打开
+        logging.level = if (AppUtils.isAppDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
 
-        // Unlike the TikTok client, which logs at BASIC, this logging interceptor logs full
-        // request and response bodies.
+        // In a debuggable build, unlike the TikTok client, which logs at BASIC, this logging
+        // interceptor logs full request and response bodies; a release build logs none.
         Unity.getConfigurator()
             .withInterceptors(HttpsInter(), logging)
             .withLoadingLayoutId(R.layout.unity_july_loader_layout)

@@ -9,7 +9,6 @@ import com.blankj.utilcode.util.MetaDataUtils
 import com.blankj.utilcode.util.PhoneUtils
 import com.google.gson.Gson
 import java.util.TreeMap
-import java.util.WeakHashMap
 import rugby.flyer.cocole.invoke.game_part.RoolfWrongdoer
 import rugby.flyer.cocole.lief.models.UnitySp
 import rugby.flyer.cocole.lief.utils.ApiCrypter
@@ -117,7 +116,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
         }
         Log.d("GameVirginiaDecrypt", "onEncrypt: dataSign $dataSign")
 
-        val resultMap = WeakHashMap<String, String>()
+        val resultMap = HashMap<String, String>()
         resultMap.putAll(
             mapOf(
                 generateKey("g") to Unity.configurator.gameId,
@@ -184,7 +183,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
             e.printStackTrace()
         }
 
-        val resultMap = WeakHashMap<String, String>()
+        val resultMap = HashMap<String, String>()
         resultMap.putAll(
             mapOf(
                 generateKey("g") to Unity.configurator.gameId,

@@ -90,6 +90,8 @@ class HttpRequestFrame @JvmOverloads constructor(
             // 还有任务时，不重新开启
             return
         }
+        // 每次新的倒计时都从15秒开始
+        mHttpsLeftTime = 15000L
         countDownTimer = object : CountDownTimer(mHttpsLeftTime, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // 每个1000毫秒，返回一个差时

@@ -1,5 +1,6 @@
 package rugby.flyer.cocole.account
 
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -34,10 +35,12 @@ import rugby.flyer.cocole.lief.unity_sward.UnityApi
 import rugby.flyer.cocole.lief.views.possess.NeoPossess
 import rugby.flyer.cocole.unity.Unity
 import rugby.flyer.cocole.third_login.tiktok.uitl.NetworkUtils
+import rugby.flyer.cocole.utils.HttpRequestFrame
 import server.AccountApi
 import server.StubServer
 import server.TiktokApi
 import signin.SignInStandIn
+import java.time.Duration
 
 /** Every way of signing in, each started as the game starts it: ExampleGameActivity.login(). */
 @RunWith(RobolectricTestRunner::class)
@@ -182,6 +185,33 @@ class LoginTest : SdkTest() {
         waitFor { game.events.isNotEmpty() }
         val uid = AccountApi.GUESTS.values.single()
         loggedInAs(server.users[uid]!!)
+    }
+
+    @Test
+    fun googleSignInFromTheGuestPanelKeepsItsTypeSoLogoutSignsOut() {
+        val login = openLogin()
+        login.tick(R.id.checkbox)
+        login.click(R.id.tv_other_login)
+        val guest = top()
+        guest.tick(R.id.main_july_mobile_reg_rb)
+        guest.click(R.id.google_icon)
+        waitFor { game.events.isNotEmpty() }
+        assertEquals("google", UnitySp.getLogInUser().mLogInType)
+        Unity.userEvent().onExitLogin(game)
+        assertFalse(SignInStandIn.isSignedIn("google"))
+    }
+
+    @Test
+    fun loadingCoverLastsFifteenSecondsOnEveryRequest() {
+        val frame = openLogin().findViewById<HttpRequestFrame>(R.id.mLoading)
+        frame.showLoading()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        frame.showContent()
+        frame.showLoading()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
+        assertTrue(frame.isHttpsRequest())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertFalse(frame.isHttpsRequest())
     }
 
     @Test

@@ -101,7 +101,8 @@ class AnalyticsTest : SdkTest() {
             override fun success() { paid = true }
             override fun error() {}
         })
-        MarketVirginiaBuilder().payId("gem_60").order("G-ads").money("20000").level("12").roleName("Lan")
+        // No currency given: the events take the code of the SDK's locale, VND (not its symbol ₫).
+        MarketVirginiaBuilder().payId("gem_60").order("G-ads").money("20000").currencyUnit(null).level("12").roleName("Lan")
             .roleId("r1").info("60 gems").server("s1").startPaying(game)
         val sheet = Robolectric.buildActivity(TransactActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
         val list = sheet.findViewById<android.view.ViewGroup>(R.id.mPayList)
@@ -109,7 +110,7 @@ class AnalyticsTest : SdkTest() {
         (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.mPayName).text == "Ví Cocole" }.performClick()
         waitFor { paid }
-        waitFor { adjust().any { it["event_token"] == "pu0001" } && firebase("purchase").size == 2 }
+        waitFor { adjust().any { it["event_token"] == "pu0001" } && firebase("purchase").isNotEmpty() }
         // Adjust: one event each, by the tokens in adjust_event_tokens, with the values passed.
         val adjust = adjust().associateBy { it["event_token"] }
         assertTrue(adjust.keys.containsAll(listOf("su0001", "lg0001", "pe0001")))
@@ -120,6 +121,6 @@ class AnalyticsTest : SdkTest() {
         // Firebase: the same events with their parameters.
         assertTrue(firebase("userid").single().contains("value=$uid"))
         assertEquals(listOf(1, 1), listOf(firebase("sign_up").size, firebase("login").size))
-        assertTrue(firebase("purchase").last().contains("value=20000.0, currency=VND, content_type=yxpay, content=$uid, transaction_id=G-ads"))
+        assertTrue(firebase("purchase").single().contains("value=20000.0, currency=VND, content_type=yxpay, content=$uid, transaction_id=G-ads"))
     }
 }

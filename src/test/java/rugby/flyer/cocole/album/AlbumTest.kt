@@ -169,6 +169,20 @@ class AlbumTest : SdkTest() {
     }
 
     @Test
+    fun emptyAlbumHidesConfirmUntilARefreshFindsMedia() {
+        grant()
+        SingleImageAlbum(false).execute(host)
+        waitFor { panel()?.childFragmentManager?.fragments?.any { it is AlbumFragment && it.isResumed } == true }
+        settle()
+        assertEquals(View.GONE, view(R.id.mCheckItemTextView).visibility)
+        media("late.jpg", "Camera", 1, "image/jpeg")
+        grid().onRefresh()
+        waitForGrid(1)
+        assertEquals(View.VISIBLE, view(R.id.mCheckItemTextView).visibility)
+        assertTrue(view(R.id.albumFolderLayout).isShown)
+    }
+
+    @Test
     fun multipleImagesStopAtTheLimitAndCountTheSelection() {
         grant()
         for (i in 1..3) media("p$i.jpg", "Camera", i.toLong(), "image/jpeg")

@@ -179,6 +179,10 @@ class ChatTest : SdkTest() {
         popup<EmojiView>()!!.emoji()!!.performClick()
         val smile = input.text.toString()
         assertTrue(smile.isNotEmpty())
+        // The panel's backspace takes the emoji away whole, then it is picked again.
+        chat.onEmojiBackspaceClick()
+        assertEquals("", input.text.toString())
+        popup<EmojiView>()!!.emoji()!!.performClick()
         v<View>(R.id.sendMsg).performClick()
         waitFor { rows().size == 2 }
 

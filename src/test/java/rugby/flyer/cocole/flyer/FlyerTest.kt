@@ -54,6 +54,8 @@ class FlyerTest : SdkTest() {
 
     /** The game's activity once the deploy settings are in and the icon's 555 ms retry has run. */
     private fun game(): ActivityController<ExampleGameActivity> {
+        // An icon left on an earlier test's game, whose activity never paused, goes first.
+        WindowBabysitters.getInstance().onDestroy(null)
         val c = Robolectric.buildActivity(ExampleGameActivity::class.java).setup()
         waitFor { Unity.configurator.gameBackground != null }
         idle(600)

@@ -42,7 +42,9 @@ import rugby.flyer.cocole.lief.utils.buff.ABuff
 import rugby.flyer.cocole.lief.views.badge_view.QBadgeSaucepan
 import rugby.flyer.cocole.lief.views.xview.XGridLayout
 import rugby.flyer.cocole.unity.Unity
+import server.ProfileApi
 import server.StubServer
+import java.time.Duration
 
 /** The profile page of the user centre, opened as the game opens it: enterUserCenter. */
 @RunWith(RobolectricTestRunner::class)
@@ -245,6 +247,9 @@ class ProfileTest : SdkTest() {
         phoneRow().performClick()
         idle()
         val dialog = top().childFragmentManager.findFragmentByTag("AccountBandWithMobileDialog") as AccountBandWithMobileDialog
+        val answers = mutableListOf<Boolean>()
+        val caller = dialog.isBindOver
+        dialog.isBindOver = { answers += it; caller?.invoke(it) }
         val d = dialog.requireView()
         val bind = d.findViewById<View>(R.id.btn_mobile_banding)
         d.findViewById<View>(R.id.tvCountryCode).performClick()
@@ -260,11 +265,13 @@ class ProfileTest : SdkTest() {
         bind.performClick()
         waitFor { phoneRow().findViewById<TextView>(R.id.mTxt).text.toString() == "0912345678" }
         assertEquals(centre.getString(R.string.unity_str_binding_success_hint), toast())
+        assertEquals(listOf(true), answers)
     }
 
     @Test
     fun thirdPartyGridShowsBindStateAndBindsThroughSignIn() {
-        openProfile(server.newUser("google:g7", "", true, "google"))
+        val user = server.newUser("google:g7", "", true, "google")
+        openProfile(user)
         clickRow("3")
         waitFor { find<XGridLayout>(R.id.funList)?.childCount == 5 }
         // Each row loads the icon of its state: Google is bound by the login, Facebook is not.
@@ -274,6 +281,12 @@ class ProfileTest : SdkTest() {
         // Facebook signs in, /kkaccountThird binds it and the reloaded grid shows it bound.
         waitFor { server.log.contains("/img/fb_on.png") }
         assertTrue(server.log.containsAll(listOf("/kkaccountThird", "/kkaccountList")))
+        // Tapped again, the bound row unbinds.
+        server.log.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // past the row's tap debounce
+        view<XGridLayout>(R.id.funList).getChildAt(0).performClick()
+        waitFor { server.log.contains("/kkaccountList") }
+        assertFalse(ProfileApi.BINDINGS[user.uid]!!.containsKey("1"))
     }
 
     /** The code that the stand-in "sent" by SMS (kept by the accounts area). */

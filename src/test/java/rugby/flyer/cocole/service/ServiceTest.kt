@@ -52,6 +52,7 @@ import rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.my_issue_his
 import rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.on_line.OnLineFragment
 import rugby.flyer.cocole.lief.models.AuthUser
 import rugby.flyer.cocole.lief.models.UnitySp
+import rugby.flyer.cocole.lief.utils.EventNotify
 import rugby.flyer.cocole.lief.views.statelayout.StateLayout
 import rugby.flyer.cocole.sentinel.app_goble.KKThreadProxy
 import rugby.flyer.cocole.unity.Unity
@@ -226,6 +227,12 @@ class ServiceTest : SdkTest() {
         ServiceApi.addWorkOrder(server, uid, "Mới", emptyList())
         refresh.startRefresh()
         waitFor { list.adapter.count == 10 && (list.adapter.getItem(0) as Any).toString().contains("Mới") }
+        // A chat whose state changed asks for a refresh when it closes: from page one, after paging too.
+        refresh.startLoadMore()
+        waitFor { list.adapter.count == 13 }
+        ServiceApi.addWorkOrder(server, uid, "Mới nhất", emptyList())
+        EventNotify.getInstance().with("To_Refresh").postStickyData("")
+        waitFor { list.adapter.count == 10 && (list.adapter.getItem(0) as Any).toString().contains("Mới nhất") }
 
         list.tap(0)
         waitFragment<OnLineFragment>()
@@ -264,6 +271,8 @@ class ServiceTest : SdkTest() {
         form.findViewById<View>(R.id.history_hand_over).performClick()
         waitFor { toast() == "Gửi thành công" }
         waitFragment<OnLineFragment>()
+        // The work-order list under the chat has been told, and shows the new order.
+        waitFor { orders.findViewById<ListView>(R.id.mListView).adapter.count == 1 }
         val order = ServiceApi.ordersOf(UnitySp.getUserid()).single()
         assertEquals("Không nhận được quà", order.content)
         assertEquals("proof", URL(order.media.single()).readText())

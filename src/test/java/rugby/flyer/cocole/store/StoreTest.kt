@@ -140,6 +140,27 @@ class StoreTest : SdkTest() {
         waitFor { rows() == 13 }
     }
 
+    @Test
+    fun failedLaterPageKeepsTheRowsAndIsAskedForAgain() {
+        login()
+        seedOrders(12)
+        val list = server.endpoint("/kktranPayList")
+        server.on("/kktranPayList") { call -> if (call.param("page") == "2") throw StubServer.Fault(500, "Máy chủ bận") else list.handle(call) }
+        try {
+            openStore()
+            waitFor { rows() == 10 }
+            settle()
+            pullAtEnd(-300f)
+            waitFor { toast() == "Máy chủ bận" }
+            assertTrue(find<View>(R.id.refreshLayout).isShown)
+            assertEquals(10, rows())
+        } finally {
+            server.on("/kktranPayList", list)
+        }
+        pullAtEnd(-300f)
+        waitFor { rows() == 12 }
+    }
+
     private fun openCharge(): ChargeFragment {
         openStore()
         waitFor { rows() >= 0 || text(R.id.mApplyOrder) == "Gửi yêu cầu nạp" }
@@ -188,6 +209,10 @@ class StoreTest : SdkTest() {
         assertEquals("Tổng: 250000 VND", total())
         tile(1).findViewById<View>(R.id.dis_num).performClick()
         assertEquals("Tổng: 200000 VND", total())
+        // Minus on an amount not chosen leaves it unchosen.
+        tile(2).findViewById<View>(R.id.dis_num).performClick()
+        assertEquals("Tổng: 200000 VND", total())
+        assertTrue(!tile(2).findViewById<View>(R.id.mItemPanel).isSelected)
         // The other account type shows its own amounts.
         find<ViewGroup>(R.id.mAccountTypeGroup).getChildAt(1).performClick()
         assertEquals("Tổng: 10 USDT", total())

@@ -293,8 +293,8 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
             albumFolderName?.text = folder.name
         }
         Log.d(TAG, "reloadData:${mAlbumFolderData.size}")
-        // Both branches hide the same views, so with zero or one folder the footer, the folder
-        // panel and the confirm button are gone.
+        // With zero folders, or only the empty "all" folder, the footer, the folder panel and the
+        // confirm button are gone; a rescan that finds media shows them again.
         if (mAlbumFolderData.isEmpty()) {
             footerFixed?.visibility = View.GONE
             mContent?.visibility = View.GONE
@@ -303,6 +303,10 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
             footerFixed?.visibility = View.GONE
             mContent?.visibility = View.GONE
             mCheckItemTextView?.visibility = View.GONE
+        } else {
+            footerFixed?.visibility = View.VISIBLE
+            mContent?.visibility = View.VISIBLE
+            mCheckItemTextView?.visibility = View.VISIBLE
         }
     }
 

@@ -167,10 +167,6 @@ public class WindowBabysitters {
             return true;
         }
 
-        if (isShowFloating) {
-            return true;
-        }
-
 
         return Unity.userEvent().isLogOut();
     }

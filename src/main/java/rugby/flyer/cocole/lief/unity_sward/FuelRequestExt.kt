@@ -6,6 +6,7 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.awaitResponseResult
@@ -219,6 +220,9 @@ private fun <T> String?.onSuccess(
     mResult: (FuelResult<T>) -> Unit,
     mParse: ModelParse<T>? = null
 ) {
+    // The success is handed on after the try, so an exception in the caller's callback is not
+    // reported to it again as a failure.
+    val success: FuelResult<T>
     try {
         val wrapper = GsonUtils.fromJson<FuelResultWrapper>(
             this, FuelResultWrapper::class.java
@@ -241,16 +245,16 @@ private fun <T> String?.onSuccess(
         //服务器返回成功了
         //判断是返回 String 还是 Model 对象
         val obj = JsonParser().parse(this).asJsonObject
-        Log.d("TAG", "forRequest: obj $obj")
+        if (AppUtils.isAppDebug()) Log.d("TAG", "forRequest: obj $obj")
         // A missing data key gives null, which asJson turns into an empty string, so the caller
         // gets success with a null model.
         val json = obj.get(wrapper.dataKey()).asJson()
-        Log.d("TAG", "forRequest: json $json")
+        if (AppUtils.isAppDebug()) Log.d("TAG", "forRequest: json $json")
         //返回 String
-        if (json.isEmpty() || mParse == null) {
-            mResult(FuelResult.success(null, json))
+        success = if (json.isEmpty() || mParse == null) {
+            FuelResult.success(null, json)
         } else {  //封装 Model
-            mResult(FuelResult.success(mParse.deserialize(json), json))
+            FuelResult.success(mParse.deserialize(json), json)
         }
     } catch (e: Exception) {
         // Any parse error, including a body that is not a JSON object, reports a generic localized
@@ -264,5 +268,7 @@ private fun <T> String?.onSuccess(
                 )
             )
         )
+        return
     }
+    mResult(success)
 }

@@ -20,8 +20,8 @@ class AnalyticsEventUtil private constructor(){
      */
     companion object {
         private const val TAG = "AnalyticsEventUtil"
-        //以 Unity.local() 对应的货币符号作为单位，例如 $ / ₽
-        private val unit: String = Currency.getInstance(Unity.local()).symbol
+        //以 Unity.local() 对应的货币代码作为单位，例如 USD / RUB
+        private val unit: String = Currency.getInstance(Unity.local()).currencyCode
 
         const val SIGN_USERID = "userid"
         const val SIGN_ACCOUNT = "account"
@@ -142,12 +142,7 @@ class AnalyticsEventUtil private constructor(){
         if (moneyValue == 0.0) return
         Log.d( TAG, "order:  moneyValue $moneyValue" )
         Log.d( TAG, "order:  eventName purchase" )
-        // Firebase gets PURCHASE twice per order: this one carries pid as its value, and the later
-        // one carries the amount and currency.
-        mFirebaseAnalytics?.logEvent(FirebaseAnalytics.Event.PURCHASE, bundleOf(
-            "success" to true,
-            FirebaseAnalytics.Param.VALUE to (pid ?: "")
-        ))
+        // Firebase gets PURCHASE once per order, with the amount and currency.
         // When no user is logged in, the user id is empty and the events are still sent.
         val userId = Unity.userEvent().loginUserInfo()?.userid ?: ""
         Log.d(TAG,  "order:  PURCHASE  ")

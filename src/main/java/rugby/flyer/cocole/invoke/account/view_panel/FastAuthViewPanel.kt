@@ -178,7 +178,8 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSl
     }
 
     private fun onLogInUser(auth: AuthUser?) {
-        auth?.mLogInType = "Account"
+        // A Google sign-in keeps the type it set; the guest login is an account login.
+        auth?.mLogInType = auth?.mLogInType ?: "Account"
         UnitySp.saveLogInUser(auth)
         if (auth?.isRegister == true) {
             AnalyticsEventUtil.getInstance().userId(auth.userid.orEmpty())

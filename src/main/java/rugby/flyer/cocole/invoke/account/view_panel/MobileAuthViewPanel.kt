@@ -265,6 +265,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
                     onVerifyPars(it.json)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    getAuthCode?.isClickable = true
                     ToastView.toastInfo(
                         mContext, tr(
                             Unity.getContext().getString(R
@@ -284,7 +285,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun onVerifyPars(json: String) {
         // The button stays unclickable until onTheEnd or clear makes it clickable again, so a
-        // second request cannot start mid-countdown.
+        // second request cannot start mid-countdown; a reply that fails to parse frees it at once.
         getAuthCode?.isClickable = false
         //最大允许多少s才可重新获取
         val waitingTime = Unity.getContext().getResources().getInteger(R.integer

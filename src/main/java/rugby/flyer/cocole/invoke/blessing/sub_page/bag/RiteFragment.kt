@@ -187,7 +187,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
             "/kkgameBanner".doPost().forRequestFlow(parse = ModelParse<RiteBannerBeanLs>(RiteBannerBeanLs::class.java)) { result ->
                 if (result.isSuccess) {
                     val model = result.model as RiteBannerBeanLs?
-                    if (model != null && model.list != null && model.list.isNullOrEmpty()) {
+                    if (model?.list.isNullOrEmpty()) {
                         mHeader?.setBannerVisibility(View.GONE)
                     } else {
                         mHeader?.setBannerVisibility(View.VISIBLE)

@@ -97,7 +97,7 @@ class RitePop(context: Context): CenterPopupView(context), View.OnClickListener 
             // Copying is ignored until a code has loaded.
             if (code.isEmpty()) return
             ClipboardUtils.copyText(code)
-            AnalyticsEventUtil.getInstance().receiveLevelPackageEvent(id)
+            AnalyticsEventUtil.getInstance().receiveLevelPackageEvent(mGiftId.toIntOrNull() ?: 0)
             ToastView.toastInfo(Unity.getContext(), Unity.getContext().getString(R.string.unity_july_copy).tr() + ":" + code)
         }
     }

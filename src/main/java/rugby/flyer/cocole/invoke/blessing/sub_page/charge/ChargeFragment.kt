@@ -384,6 +384,8 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker, OnIte
                 }
             }
             R.id.dis_num -> {
+                // An amount not chosen (count 0) has nothing to take away and stays unselected.
+                if ((item?.goods_num ?: 0) <= 0) return
                 item?.setGoods_num(item.goods_num - 1)
                 mListHeader?.addItem(item)
                 mListHeader?.upDataMoney(item)

@@ -189,14 +189,19 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
                 mApplyOrderText?.invoke(it.getModel()?.submitName ?: "")
             } else {
                 // A failed first page replaces the table with the error layout. Later pages only
-                // toast, so rows already shown stay visible.
+                // toast, so rows already shown stay visible, and the page is asked for again on
+                // the next load-more.
                 if (isFirstPage()) {
                     // The exception message wins; the localized no-network text is used only when
                     // there is none.
                     mLoading?.setMErrorText(it.e?.message ?: tr(Unity.getContext().getString(R.string.unity_str_not_network)))
                     mLoading?.showError()
                     mTable?.setSelected(true)
+                    refreshLayout?.refreshComplete()
                 } else {
+                    mLoading?.showContent()
+                    pageIndex--
+                    refreshLayout?.loadMoreComplete()
                     ToastView.toastInfo(
                         Unity.getContext(),
                         it.e?.message ?: tr(Unity.getContext().getString(R.string.unity_str_not_network))

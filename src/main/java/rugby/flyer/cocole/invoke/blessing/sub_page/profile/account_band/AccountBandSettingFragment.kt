@@ -132,7 +132,7 @@ class AccountBandSettingFragment : UnityFragment(), View.OnClickListener {
         getScope {
             doPost(
                 "/kkaccountThird", listOf(
-                    "type" to (if (item.isLogin == "1") "bind" else "unbind"),
+                    "type" to (if (item.isLogin == "1") "unbind" else "bind"),
                     "login_type" to item.name.lowercase(),
                     "openid_login_type" to (gearman.mOpenID), "nickname" to (gearman.mNickName),
                 )

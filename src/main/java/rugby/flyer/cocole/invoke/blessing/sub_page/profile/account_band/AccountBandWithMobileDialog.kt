@@ -138,6 +138,8 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
                     Unity.getContext().getString(R.string.unity_str_binding_success_hint).tr()
                 )
                 isBindOver?.invoke(true)
+                // The caller has its answer; the dismissal below must not report a failure too.
+                isBindOver = null
                 dismiss()
             } else {
                 ToastView.toastInfo(
@@ -165,6 +167,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
                     onVerifyPars(resultCall.json)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
+                    mAuthCode?.isClickable = true
                     ToastView.toastInfo(Unity.getContext(), Unity.getContext().getString(R.string.unity_str_network_connection_exception).tr())
                 }
             } else {
@@ -267,8 +270,8 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     }
 
     /**
-     * Runs on every dismissal, including the one that follows a successful bind, so a caller that
-     * got true from onBanding then also gets false.
+     * Runs on every dismissal; one that closes without a bind tells the caller false. After a
+     * successful bind the callback is already cleared, so the caller hears only true.
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)

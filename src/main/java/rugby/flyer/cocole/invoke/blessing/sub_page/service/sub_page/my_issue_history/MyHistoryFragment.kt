@@ -114,11 +114,11 @@ class MyHistoryFragment: UnityFragment(),
         }
 
         // Sticky observation also delivers a "To_Refresh" event posted before this fragment
-        // subscribed, reloading with the current pageIndex.
+        // subscribed, reloading from the first page.
         EventNotify.getInstance()
             .with("To_Refresh")
             .observerSticky(this, true, Observer {
-                getWorkOrderList()
+                doRefresh()
             })
 
         refreshLayout?.setHeaderView(
@@ -297,9 +297,9 @@ class MyHistoryFragment: UnityFragment(),
                             .newInstance(mTitle)
                             .apply {
                                 onNotify = {
-                                    // Reloads with the current pageIndex when the send screen
+                                    // Reloads from the first page when the send screen
                                     // notifies back.
-                                    getWorkOrderList()
+                                    doRefresh()
                                 }
                             }
                     )

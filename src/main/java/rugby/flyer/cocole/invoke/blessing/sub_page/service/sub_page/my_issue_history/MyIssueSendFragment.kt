@@ -112,6 +112,7 @@ class MyIssueSendFragment : UnityFragment(), View.OnClickListener, NeoPossessHoo
                         // A missing "info" or "work_id", or a non-numeric id, throws here and is
                         // handled by the catch below.
                         val id = JsonParser().parse(it.json).asJsonObject.get("info").asJsonObject.get("work_id").asNumber.toString()
+                        this.onNotify?.invoke()
                         // This replaces the page, so going back from the work order skips the sent
                         // form.
                         startWithPop(
@@ -122,7 +123,7 @@ class MyIssueSendFragment : UnityFragment(), View.OnClickListener, NeoPossessHoo
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        // The listener still hears of the successful send even though the order
+                        // The listener hears of the successful send here too, though the order
                         // cannot be opened.
                         this.onNotify?.invoke()
                         pop()

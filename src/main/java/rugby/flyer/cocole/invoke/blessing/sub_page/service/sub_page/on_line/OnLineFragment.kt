@@ -348,10 +348,10 @@ class OnLineFragment : UnityFragment(), View.OnClickListener, OnEmojiClickListen
 
     override fun onEmojiBackspaceClick() {
         val s = (mInputEd?.text ?: "").toString()
-        // Trims one character from the end regardless of cursor position; empty text is left as
-        // is.
+        // Trims one code point from the end regardless of cursor position, so a two-unit emoji
+        // goes whole; empty text is left as is.
         if (s.isNotEmpty()) {
-            mInputEd?.setText(s.substring(0, s.length - 1))
+            mInputEd?.setText(s.substring(0, s.offsetByCodePoints(s.length, -1)))
         }
     }
 
