@@ -296,8 +296,8 @@ class LoginTest : SdkTest() {
     @Test
     fun savedTokenLogsIn() {
         Unity.configurator.firstLaunched(false)
-        val u = server.newUser("tok", "pw", true, "Account")
-        save(u)
+        val u = server.newUser("google:tok", "", true, "google")
+        UnitySp.saveLogInUser(GsonUtils.fromJson(u.toJson().toString(), AuthUser::class.java).apply { mLogInType = "google" })
         UnitySp.exitLogin()
         val oldToken = u.token
         val token = openLogin()
@@ -307,6 +307,8 @@ class LoginTest : SdkTest() {
         assertFalse(oldToken == UnitySp.getToken())
         assertEquals(u.token, UnitySp.getToken())
         assertEquals(u.token, UnitySp.getAccountList().single().token)
+        // The account keeps its login type, which logout signs out of.
+        assertEquals("google", UnitySp.getLogInUser().mLogInType)
     }
 
     @Test

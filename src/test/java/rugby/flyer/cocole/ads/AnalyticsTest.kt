@@ -116,7 +116,7 @@ class AnalyticsTest : SdkTest() {
         assertTrue(adjust.keys.containsAll(listOf("su0001", "lg0001", "pe0001")))
         assertTrue(adjust["ui0001"]!!["callback_params"]!!.contains("\"userId\":\"$uid\""))
         val order = adjust["pu0001"]!!
-        assertEquals(listOf("20000.00000", "VND", "gem_60"), listOf(order["revenue"], order["currency"], order["deduplication_id"]))
+        assertEquals(listOf("20000.00000", "VND", "G-ads"), listOf(order["revenue"], order["currency"], order["deduplication_id"]))
         assertTrue(order["callback_params"]!!.contains("\"transaction_id\":\"G-ads\""))
         // Firebase: the same events with their parameters.
         assertTrue(firebase("userid").single().contains("value=$uid"))

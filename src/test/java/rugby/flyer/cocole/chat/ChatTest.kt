@@ -28,6 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import rugby.flyer.cocole.album.ui.AlbumFragment
 import rugby.flyer.cocole.album.ui.AlbumPanel
+import org.robolectric.shadows.ShadowToast
+import rugby.flyer.cocole.extra.view.MediaUploader
 import rugby.flyer.cocole.R
 import rugby.flyer.cocole.SdkTest
 import rugby.flyer.cocole.album.AlbumTest
@@ -194,6 +196,23 @@ class ChatTest : SdkTest() {
         assertEquals(smile, texts()[1])
         assertEquals(texts(), sent())
         assertTrue(sent()[2]!!.startsWith(server.url() + "/kkfiles/"))
+    }
+
+    @Test
+    fun failedUploadTakesItsCoverAwayAndSendsNothing() {
+        Robolectric.setupContentProvider(AlbumTest.MediaProvider::class.java, MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        open()
+        val upload = server.endpoint(MediaUploader.UPLOAD_PATH)
+        server.on(MediaUploader.UPLOAD_PATH) { throw StubServer.Fault(500, "Máy chủ bận") }
+        try {
+            pick(R.id.img_v1, "proof.png", "image/png", MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+            waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.unity_album_upload_failed) }
+        } finally {
+            server.on(MediaUploader.UPLOAD_PATH, upload)
+        }
+        assertEquals(View.GONE, chat.mUploadLay!!.visibility)
+        assertTrue(sent().isEmpty())
     }
 
     private fun pick(viewId: Int, name: String, mime: String, uri: android.net.Uri) {

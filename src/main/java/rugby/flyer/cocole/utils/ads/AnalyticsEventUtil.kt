@@ -157,7 +157,8 @@ class AnalyticsEventUtil private constructor(){
         // Order id and revenue are set in onRest, so they land on the event resolved from the
         // token list. That event exists only if an entry named "purchase" is registered.
         AJLibInit.getInstance().customEvent(FirebaseAnalytics.Event.PURCHASE, onRest = { mEvent ->
-            mEvent.setOrderId(orderId)
+            // Adjust drops an event whose order id it has seen: the unique pid, not the product.
+            mEvent.setOrderId(pid ?: orderId)
             mEvent.setRevenue(moneyValue, currency)
             return@customEvent mEvent
         }, map = mapOf(

@@ -266,6 +266,9 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onLogInUser(response: AuthUser?) {
+        // The reply has no login type: the saved account's own (google, facebook...) stays, so
+        // logout still signs out of that provider.
+        response?.mLogInType = response?.mLogInType ?: mLs.getOrNull(selectedItemPosition)?.mLogInType
         UnitySp.saveLogInUser(response)
         if (response?.isRegister == true) {
             AnalyticsEventUtil.getInstance().userId(response.userid ?: "")

@@ -125,7 +125,7 @@ class OnLineFragment : UnityFragment(), View.OnClickListener, OnEmojiClickListen
                     // Content type "1" marks an image and "2" a video; only the first returned
                     // path is sent.
                     chatAdd("1", ls[0])
-                }
+                } else mUploadLay?.visibility = View.GONE // the upload failed: nothing to send
             }
 
         })
@@ -137,7 +137,7 @@ class OnLineFragment : UnityFragment(), View.OnClickListener, OnEmojiClickListen
             override fun onResult(ls: MutableList<String>) {
                 if (ls.isNotEmpty()) {
                     chatAdd("2", ls[0])
-                }
+                } else mUploadLay?.visibility = View.GONE
             }
 
 
