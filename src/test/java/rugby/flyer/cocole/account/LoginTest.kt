@@ -71,7 +71,9 @@ class LoginTest : SdkTest() {
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
     private fun View.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
     private fun View.tick(id: Int) { findViewById<CheckBox>(id).isChecked = true }
-    private fun save(u: StubServer.User) = UnitySp.saveLogInUser(GsonUtils.fromJson(u.toJson().toString(), AuthUser::class.java))
+    /** Saves the account as a login on this device, with the login type it was signed in with. */
+    private fun save(u: StubServer.User, type: String? = null) =
+        UnitySp.saveLogInUser(GsonUtils.fromJson(u.toJson().toString(), AuthUser::class.java).apply { mLogInType = type })
 
     private fun loggedInAs(u: StubServer.User) {
         waitFor { game.events.isNotEmpty() }
@@ -297,7 +299,7 @@ class LoginTest : SdkTest() {
     fun savedTokenLogsIn() {
         Unity.configurator.firstLaunched(false)
         val u = server.newUser("google:tok", "", true, "google")
-        UnitySp.saveLogInUser(GsonUtils.fromJson(u.toJson().toString(), AuthUser::class.java).apply { mLogInType = "google" })
+        save(u, "google")
         UnitySp.exitLogin()
         val oldToken = u.token
         val token = openLogin()
@@ -325,7 +327,7 @@ class LoginTest : SdkTest() {
     @Test
     fun logoutClearsUserRoleAndThirdPartySessionAndCallsExitListenerOnlyOnUserClear() {
         val u = server.newUser("out", "pw", true, "facebook")
-        UnitySp.saveLogInUser(GsonUtils.fromJson(u.toJson().toString(), AuthUser::class.java).apply { mLogInType = "facebook" })
+        save(u, "facebook")
         RoolfWrongdoer.getInstance().setRoleInfo("s1", "Server 1", "r1", "Hero")
         var exits = 0
         Unity.userEvent().userLoginExit = AccountExitListener { exits++ }
