@@ -54,6 +54,7 @@ import server.StubServer
 import android.os.Looper
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest : SdkTest() {
@@ -82,20 +83,20 @@ class ChatTest : SdkTest() {
         ChatApi.serviceSays(workId, type, content, extra)
 
     /** Opens the service page, its work orders, and taps the order's row. */
-    private fun open() {
+    private fun open(loaded: Boolean = true) {
         controller = Robolectric.buildActivity(PlayGiftActivity::class.java,
             Intent(app, PlayGiftActivity::class.java).putExtra("mPageIndex", 2)).setup()
         activity.supportFragmentManager.fragments.filterIsInstance<UnityFragment>().first()
             .start(MyHistoryFragment.newInstance("Phiếu hỗ trợ"))
-        reopen()
+        reopen(loaded)
     }
 
-    private fun reopen() {
+    private fun reopen(loaded: Boolean = true) {
         fun orders() = activity.supportFragmentManager.fragments.filterIsInstance<MyHistoryFragment>().firstOrNull { it.isResumed }
             ?.view?.findViewById<ListView>(R.id.mListView)
         waitFor { (orders()?.childCount ?: 0) > 0 }
         shadowOf(orders()!!).performItemClick(0)
-        waitFor { activity.supportFragmentManager.fragments.any { it is OnLineFragment && it.mMsgList.view != null } }
+        waitFor { activity.supportFragmentManager.fragments.any { it is OnLineFragment && (!loaded || it.mMsgList.view != null) } }
         chat = activity.supportFragmentManager.fragments.filterIsInstance<OnLineFragment>().last()
     }
 
@@ -213,6 +214,25 @@ class ChatTest : SdkTest() {
         }
         assertEquals(View.GONE, chat.mUploadLay!!.visibility)
         assertTrue(sent().isEmpty())
+    }
+
+    @Test
+    fun chatClosedBeforeItsInfoReplyIgnoresTheReply() {
+        val info = server.endpoint("/kkservingWoOrChInfo")
+        val asked = CountDownLatch(1)
+        val reply = CountDownLatch(1)
+        server.on("/kkservingWoOrChInfo") { call -> asked.countDown(); reply.await(); info.handle(call) }
+        try {
+            open(loaded = false)
+            waitFor { asked.count == 0L }
+            chat.pop()
+            waitFor { activity.supportFragmentManager.fragments.none { it is OnLineFragment } }
+        } finally {
+            server.on("/kkservingWoOrChInfo", info)
+            reply.countDown()
+        }
+        awaitAnswers()
+        assertTrue(!chat.mMsgList.isAdded)
     }
 
     private fun pick(viewId: Int, name: String, mime: String, uri: android.net.Uri) {

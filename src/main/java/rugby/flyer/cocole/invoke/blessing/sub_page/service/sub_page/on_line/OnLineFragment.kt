@@ -411,9 +411,11 @@ class OnLineFragment : UnityFragment(), View.OnClickListener, OnEmojiClickListen
 
     override fun onDestroy() {
         super.onDestroy()
-        // Callbacks are cleared so the upload views no longer refer to this fragment.
+        // Callbacks are cleared so the upload views and a late chat-info reply no longer refer to
+        // this fragment; the message list clears its own only once it was attached.
         mUpLoadImg?.setCallBack(null)
         mUpLoadVideo?.setCallBack(null)
+        mMsgList.setServiceWorkOrderChatInfo(null)
         if (isServiceChange) {
             // Posted as sticky, so a listener that subscribes later still receives it.
             EventNotify.getInstance().with("To_Refresh").postStickyData("")
