@@ -182,7 +182,7 @@ class BidHelper private constructor() : BidHelperCycle<PayBeanList> {
             AnalyticsEventUtil.getInstance().clickPayDialog(mParam?.money, mParam?.currencyUnit, mParam?.payId ?: "", payMode)
 
             // For these modes the whole server order JSON goes to the native pay screen.
-            if (checkLeve1(payMode)) { //原生UI或无UI支付环境.
+            if (isNativePayMode(payMode)) { //原生UI或无UI支付环境.
                 entryAndroidPay(mContext, payingToOrder.toString())
             } else if ("webview" == payMode) { // webview
                 onPayResulting(mContext)
@@ -216,11 +216,11 @@ class BidHelper private constructor() : BidHelperCycle<PayBeanList> {
      * 根据服务端返回的模式，判断是否为原生/无UI
      * @param payMode 支付模式
      */
-    private fun checkLeve1(payMode: String?): Boolean {
+    private fun isNativePayMode(payMode: String?): Boolean {
         // Modes are compared exactly and are case-sensitive.
-        val levelArr = arrayOf("zfypay","alipay","miniprogram","heepay")
-        for (lv1 in levelArr) {
-            if (lv1 == payMode) {
+        val nativeModes = arrayOf("zfypay","alipay","miniprogram","heepay")
+        for (mode in nativeModes) {
+            if (mode == payMode) {
                 return true
             }
         }
