@@ -66,7 +66,7 @@ class BidHelper private constructor() : BidHelperCycle<PayBeanList> {
     /**
      * 服务器生成的支付单
      */
-    private var payingToOrder: JSONObject? = null
+    private var mPayOrder: JSONObject? = null
 
     override fun init(activity: Activity?) {}
 
@@ -138,7 +138,7 @@ class BidHelper private constructor() : BidHelperCycle<PayBeanList> {
         "/pay".doPost(params).forRequestString {
             if (it.isSuccess) {
                 try {
-                    this.payingToOrder = JSONObject(it.json)
+                    this.mPayOrder = JSONObject(it.json)
                     onParsePay(mContext)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -158,7 +158,7 @@ class BidHelper private constructor() : BidHelperCycle<PayBeanList> {
      * @param mContext Context对象，主要用于WebView和提示
      */
     private fun onParsePay(mContext: Context) {
-        if (null == payingToOrder) {
+        if (null == mPayOrder) {
             return
         }
 
@@ -174,16 +174,16 @@ class BidHelper private constructor() : BidHelperCycle<PayBeanList> {
         } else {
             // Missing keys become empty strings. An empty or unknown mode matches no branch, so
             // nothing is launched.
-            val payMode = payingToOrder?.optString("mode", "") ?: ""
-            val payUrl = payingToOrder?.optString("url", "") ?: ""
-            val referer = payingToOrder?.optString("referer", "") ?: ""
+            val payMode = mPayOrder?.optString("mode", "") ?: ""
+            val payUrl = mPayOrder?.optString("url", "") ?: ""
+            val referer = mPayOrder?.optString("referer", "") ?: ""
 
             // 统计：訂單金額、貨幣單位、订单號、支付方式
             AnalyticsEventUtil.getInstance().clickPayDialog(mParam?.money, mParam?.currencyUnit, mParam?.payId ?: "", payMode)
 
             // For these modes the whole server order JSON goes to the native pay screen.
             if (isNativePayMode(payMode)) { //原生UI或无UI支付环境.
-                entryAndroidPay(mContext, payingToOrder.toString())
+                entryAndroidPay(mContext, mPayOrder.toString())
             } else if ("webview" == payMode) { // webview
                 onPayResulting(mContext)
                 mPayResult?.launch(PayWebViewActivityPanel.createIntent(mContext, referer, mParam?.payType ?: "", payUrl, false))
@@ -243,7 +243,7 @@ class BidHelper private constructor() : BidHelperCycle<PayBeanList> {
 
     override fun onDestroy() {
         mParam = null
-        payingToOrder = null
+        mPayOrder = null
         mPayResult?.let {
             it.unregister()
             mPayResult = null
