@@ -19,11 +19,11 @@ class TransactActivity : UnityActivity(), NeoPossessHooker {
         @JvmStatic
         @JvmName("entry")
         fun entry(mActivity: Activity, mParam: SettlingModel) {
-            val onExec = Intent(mActivity, TransactActivity::class.java)
+            val intent = Intent(mActivity, TransactActivity::class.java)
             // SettlingModel must be Serializable, because onCreate reads it back with
             // getSerializableExtra.
-            onExec.putExtra("mParam", mParam)
-            mActivity.startActivity(onExec)
+            intent.putExtra("mParam", mParam)
+            mActivity.startActivity(intent)
         }
     }
 
@@ -33,11 +33,11 @@ class TransactActivity : UnityActivity(), NeoPossessHooker {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.unity_pay_activity_frame)
         // This cast fails if the activity was not started through entry with a mParam extra.
-        val mIntentParam = (intent.getSerializableExtra("mParam") as SettlingModel)
+        val param = (intent.getSerializableExtra("mParam") as SettlingModel)
         mRootContainer = findViewById(R.id.mPayingContainer)
         mRootContainer?.let {
             val mPayingView = BidViewPanel(this@TransactActivity, it)
-            mPayingView.setParam(mIntentParam)
+            mPayingView.setParam(param)
             mPayingView.addToParent(this@TransactActivity)
         }
         // Tapping the outer zone closes the activity.
