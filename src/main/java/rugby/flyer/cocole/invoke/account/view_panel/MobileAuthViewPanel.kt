@@ -46,7 +46,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     private var mAuthCode: EditTextWithDelete? = null
 
     //获取验证码
-    private var getAuthCode: Button? = null
+    private var mGetCodeBtn: Button? = null
 
     //获取国家区域代码控件
     private var tvCountryCode: TextView? = null
@@ -63,7 +63,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     override fun initView() {
         mAuthCode = mContentView?.findViewById(R.id.edt_mobile_reg_et)
 
-        getAuthCode = mContentView?.findViewById(R.id.btn_mobile_reg_code)
+        mGetCodeBtn = mContentView?.findViewById(R.id.btn_mobile_reg_code)
 
         mInputMobileFrame = mContentView?.findViewById(R.id.mMobileInputFrame)
 
@@ -102,7 +102,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     fun clear() {
         // Clearing also ends any countdown and lets the code button be tapped again.
         stopTimer()
-        getAuthCode?.isClickable = true
+        mGetCodeBtn?.isClickable = true
         mobileTv?.setText("")
         mAuthCode?.setText("")
     }
@@ -125,7 +125,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             }
             R.id.mCountryCode -> {
                 //选择区号
-                showCountryCod(v)
+                showCountryCode(v)
             }
 
             R.id.btn_mobile_reg_code -> {
@@ -182,11 +182,11 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun checkAuthCode(): Boolean {
-        val toString = mAuthCode?.getTextString() ?: ""
-        if (TextUtils.isEmpty(toString)) {
-            val string = Unity.getContext().getString(R
+        val code = mAuthCode?.getTextString() ?: ""
+        if (TextUtils.isEmpty(code)) {
+            val hint = Unity.getContext().getString(R
                     .string.unity_str_enter_verification_code_alert)
-            ToastView.toastInfo(mContext, tr(string))
+            ToastView.toastInfo(mContext, tr(hint))
             return false
         }
         return true
@@ -204,7 +204,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         val params = listOf(
             "user" to user,
             "code" to sms,
-            "sms_area" to "${mCurrentCountryCode.code}",
+            "sms_area" to mCurrentCountryCode.code,
             "inv" to (channel ?: "")
         )
         doPost("/kkphone", params).forRequest(mContext, ModelParse(AuthUser::class.java)) {
@@ -265,7 +265,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
                     onVerifyPars(it.json)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    getAuthCode?.isClickable = true
+                    mGetCodeBtn?.isClickable = true
                     ToastView.toastInfo(
                         mContext, tr(
                             Unity.getContext().getString(R
@@ -286,13 +286,13 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     private fun onVerifyPars(json: String) {
         // The button stays unclickable until onTheEnd or clear makes it clickable again, so a
         // second request cannot start mid-countdown; a reply that fails to parse frees it at once.
-        getAuthCode?.isClickable = false
+        mGetCodeBtn?.isClickable = false
         //最大允许多少s才可重新获取
         val waitingTime = Unity.getContext().getResources().getInteger(R.integer
                 .unity_base_waiting_time)
         // A "time" field in the reply overrides the wait; if it is missing or not a number, the
         // unity_base_waiting_time resource is used. Invalid JSON throws here and lands in the
-        // catch below.
+        // catch in onVerify.
         startTimer(
             JSONObject(json).optInt("time", waitingTime).toLong()
         )
@@ -315,10 +315,10 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
      * 结束定时器
      */
     private fun stopTimer() {
-        mJsTimer?.stopTimer()
+        mJsTimer.stopTimer()
     }
 
-    private fun showCountryCod(v: View?) {
+    private fun showCountryCode(v: View?) {
         CountryCodePanelPop(mContext).apply {
             // The popup takes the input frame's width, or 0 before layout.
             w = (mInputMobileFrame?.width ?: 0)
@@ -363,13 +363,13 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     override fun onTimer(counter: Long) {
-        getAuthCode?.text = Unity.getContext().getString(R
+        mGetCodeBtn?.text = Unity.getContext().getString(R
                 .string.unity_str_reget_verification_code_count_down, counter.toString())
     }
 
     override fun onTheEnd() {
-        getAuthCode?.isClickable = true
-        getAuthCode?.setText(R.string.unity_str_reget)
+        mGetCodeBtn?.isClickable = true
+        mGetCodeBtn?.setText(R.string.unity_str_reget)
     }
 
     var onPolicyAgree: (() -> Boolean)? = null
