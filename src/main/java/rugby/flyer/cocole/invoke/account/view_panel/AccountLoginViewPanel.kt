@@ -45,9 +45,8 @@ class AccountLoginViewPanel(
     override fun layoutParams(): FrameLayout.LayoutParams {
         return super.layoutParams().apply {
             this.gravity = Gravity.CENTER
-            // -1 is MATCH_PARENT, so the panel fills its parent.
-            this.height = -1
-            this.width = -1
+            this.height = FrameLayout.LayoutParams.MATCH_PARENT
+            this.width = FrameLayout.LayoutParams.MATCH_PARENT
         }
     }
 
@@ -62,8 +61,8 @@ class AccountLoginViewPanel(
             // Prefill runs only when the context is an AuthEventProxy in auth-login mode, and it
             // takes the first saved account's user. The !! throws if getAccountList returns null.
             if (accountList!!.isNotEmpty()) {
-                val temp = accountList[0]
-                loginAccount?.setText(temp.user ?: "")
+                val latest = accountList[0]
+                loginAccount?.setText(latest.user ?: "")
             }
         }
 

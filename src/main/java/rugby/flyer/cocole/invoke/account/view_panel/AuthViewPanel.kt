@@ -48,7 +48,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(
     private var showIndex = 0
     private var mLoading: HttpRequestFrame? = null
     private var mCheckbox: CheckBox? = null
-    private var mIdGameInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInLauncher: ActivityResultLauncher<String>? = null
     private var mLoginFl: FrameLayout? = null
     private var mMobileLogin: MobileAuthViewPanel? = null
     private var mAccount: AccountLoginViewPanel? = null
@@ -121,10 +121,10 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(
         val login = mLogin ?: return
         val radioButtonCount = login.childCount
         var radioButtonIndex = 0
-        for (it in 0 until radioButtonCount) {
-            val radioB: View? = login.getChildAt(it)
-            if (radioB is RadioButton && radioB.isChecked) {
-                radioButtonIndex = it
+        for (index in 0 until radioButtonCount) {
+            val child: View? = login.getChildAt(index)
+            if (child is RadioButton && child.isChecked) {
+                radioButtonIndex = index
                 break
             }
         }
@@ -153,10 +153,10 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(
         ).forEach {
             mContentView?.findViewById<View>(it)?.run {
                 setOnClickListener(this@AuthViewPanel)
-                if (HttpImpl.getInstance().isGoogleChanel && extra().contains(it)) {
+                if (HttpImpl.getInstance().isGoogleChanel && googleChannelHiddenIds().contains(it)) {
                     visibility = View.GONE
                 }
-                if (!openTourist && extraLeve2().contains(it)) {
+                if (!openTourist && touristLoginIds().contains(it)) {
                     visibility = View.GONE
                 }
             }
@@ -164,12 +164,12 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(
     }
 
     // Hidden when tourist login is disabled
-    private fun extraLeve2(): ArrayList<Int> {
+    private fun touristLoginIds(): ArrayList<Int> {
         return arrayListOf(R.id.tv_other_login)
     }
 
     // Hidden on the Google channel
-    private fun extra(): ArrayList<Int> {
+    private fun googleChannelHiddenIds(): ArrayList<Int> {
         return arrayListOf(R.id.facebook_icon, R.id.twitter_icon, R.id.line_icon)
     }
 
@@ -298,8 +298,8 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(
     }
 
     private fun onUnRegisterForSignInResult() {
-        mIdGameInSignInResult?.unregister()
-        mIdGameInSignInResult = null
+        mSignInLauncher?.unregister()
+        mSignInLauncher = null
     }
 
     private fun onFacebookLogIn() {
@@ -332,8 +332,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(
         )).forRequest(null, ModelParse<AuthUser>(AuthUser::class.java)) {
             mLoading?.showContent()
             if (it.isSuccess) {
-                val resultVal = it.model
-                onLogInUser(resultVal?.apply {
+                onLogInUser(it.model?.apply {
                     mLogInType = arizonaGearman.mType
                 })
             } else {

@@ -35,24 +35,24 @@ import rugby.flyer.cocole.utils.ads.AnalyticsEventUtil
 
 class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(context, mParentView), View.OnClickListener {
     private var mCheckBox: CheckBox? = null
-    private var text: TextView? = null
+    private var mTouristHint: TextView? = null
     var onAccountLogin: (() -> Unit)? = null
 
     override fun initView() {
         mCheckBox = mContentView?.findViewById(R.id.main_july_mobile_reg_rb)
-        text = mContentView?.findViewById(R.id.tv_tourist_hint)
-        text?.text =
+        mTouristHint = mContentView?.findViewById(R.id.tv_tourist_hint)
+        mTouristHint?.text =
             (Unity.getConfigurator().gameBackground?.touristContent ?: Unity.getContext()
                 .getString(R.string.unity_str_create_visitor_account_hint))
 
-        val p1 = intArrayOf(
+        val clickIds = intArrayOf(
             R.id.btn_dialog_s,
             R.id.btn_mobile_reg_clause, R.id.btn_mobile_reg_policy,
             R.id.btn_dialog,
             R.id.btn_tip, R.id.google_icon, R.id.play_page_back
         )
-        for (p in p1) {
-            mContentView?.findViewById<View>(p)?.setOnClickListener(this)
+        for (id in clickIds) {
+            mContentView?.findViewById<View>(id)?.setOnClickListener(this)
         }
     }
 
@@ -147,8 +147,8 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSl
     }
 
     private fun onPolicy() {
-        val win = KKWebViewViewUserDealPanel(mContext, mParentView)
-        win.setWebUrl(UnityApi.policyIdeal()).setTitleTxt("${AppUtils.getAppName()}")
+        KKWebViewViewUserDealPanel(mContext, mParentView)
+            .setWebUrl(UnityApi.policyIdeal()).setTitleTxt(AppUtils.getAppName())
             .addToParent(mContentView)
     }
 
@@ -188,9 +188,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSl
 
         ToastView.toastInfo(mContext, mContext.getString(R.string.unity_str_login_success_hint).tr())
 
-        val onUserEvent = Unity.userEvent()
-
-        onUserEvent.onLogInCallBack(GsonUtils.toJson(auth))
+        Unity.userEvent().onLogInCallBack(GsonUtils.toJson(auth))
         removeAllFromParent()
     }
 
