@@ -17,32 +17,32 @@ import rugby.flyer.cocole.lief.views.possess.NeoPossessSlice
  * set onAction and onItemDeleteAction.
  */
 abstract class HistoryAccountViewPanel(context: Context, mParentView: ViewGroup) : NeoPossessSlice(context, mParentView), AdapterView.OnItemClickListener {
-    private var tv_username: TextView? = null
+    private var mUsernameTv: TextView? = null
     private var mListView: ListView? = null
     private var mArrayAdapter: ArrayAdapter<AuthUser>? = null
     private val mLs = ArrayList<AuthUser>()
     public override fun initView() {
-        tv_username = mContentView?.findViewById(R.id.tv_username)
+        mUsernameTv = mContentView?.findViewById(R.id.tv_username)
         mListView = mContentView?.findViewById(R.id.mListView)
         // Accounts are copied in once; later changes to the subclass's list are not shown.
         mLs.addAll(onAccountList())
         val selectPosition = selectedItemPosition()
         // A negative or too-large index, such as -1, leaves the username text unchanged.
         if (selectPosition >= 0 && selectPosition < mLs.size) {
-            tv_username?.text = mLs[selectPosition].user
+            mUsernameTv?.text = mLs[selectPosition].user
         }
         mArrayAdapter = object : ArrayAdapter<AuthUser>(mContext, R.layout.unity_login_option_item, R.id.login_oi_tv, mLs) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val mView = super.getView(position, convertView, parent)
-                val tv = mView.findViewById<TextView>(R.id.login_oi_tv)
+                val row = super.getView(position, convertView, parent)
+                val tv = row.findViewById<TextView>(R.id.login_oi_tv)
                 // Shows the user field, or empty for null, rather than the adapter's toString()
                 // text.
                 tv.text = mLs[position].user ?: ""
-                val delete = mView.findViewById<View>(R.id.img_login_delete)
+                val delete = row.findViewById<View>(R.id.img_login_delete)
                 // Rebound on every getView because a recycled row may now stand at another
                 // position.
                 delete.setOnClickListener { onDelete(position) }
-                return mView
+                return row
             }
         }
         mListView?.adapter = mArrayAdapter

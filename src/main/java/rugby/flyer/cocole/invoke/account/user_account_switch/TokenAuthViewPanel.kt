@@ -59,9 +59,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
     override fun layoutParams(): FrameLayout.LayoutParams {
         return super.layoutParams().apply {
             gravity = Gravity.CENTER
-            // -1 is MATCH_PARENT, so the panel fills its parent.
-            height = -1
-            width = -1
+            height = FrameLayout.LayoutParams.MATCH_PARENT
+            width = FrameLayout.LayoutParams.MATCH_PARENT
         }
     }
 
