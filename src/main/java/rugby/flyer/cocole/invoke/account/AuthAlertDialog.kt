@@ -23,7 +23,7 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
     override fun onCreate() {
         super.onCreate()
 
-        mFirstLayout = findViewById(R.id.mFirstLayout) as View
+        mFirstLayout = findViewById(R.id.mFirstLayout)
         mSecondLayout = findViewById(R.id.mSecondLayout)
 
         intArrayOf(
@@ -38,16 +38,16 @@ class AuthAlertDialog(context: Context) : CenterPopupView(context), View.OnClick
         // Needed for the clickable span on the text to receive taps.
         contentTv.movementMethod = LinkMovementMethod.getInstance()
 
-        var gameD = Unity.getConfigurator().getGameApiUrl()?.protocol ?: ""
+        var protocol = Unity.getConfigurator().getGameApiUrl()?.protocol ?: ""
         // Turns literal backslash-n sequences in the protocol text into real line breaks.
-        if (gameD.isNotEmpty()) gameD = gameD.replace("""\n""", "\n")
+        if (protocol.isNotEmpty()) protocol = protocol.replace("""\n""", "\n")
 
         val key = Unity.getContext().getString(R.string.unity_login_tip_2)
-        val content = "${Unity.getContext().getString(R.string.unity_str_login_alert_dialog_content, key)}"
+        val content = Unity.getContext().getString(R.string.unity_str_login_alert_dialog_content, key)
 
         // The protocol text comes first, then the dialog content; the content is bolded and key
         // coloured.
-        val s = JssSpannableString(context, gameD + content)
+        val s = JssSpannableString(context, protocol + content)
             .first(content)
             .bold()
             .first(key)

@@ -17,14 +17,14 @@ class TiktokACache private constructor() {
     }
 
     companion object {
-        private var mInStance: TiktokACache? = null
+        private var mInstance: TiktokACache? = null
         fun getInstance(): TiktokACache {
-            val instance = mInStance
+            val instance = mInstance
             if (instance != null) {
                 return instance
             }
             val cache = TiktokACache()
-            mInStance = cache
+            mInstance = cache
             return cache
         }
     }
