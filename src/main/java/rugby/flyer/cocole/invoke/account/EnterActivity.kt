@@ -50,7 +50,7 @@ class EnterActivity : UnityActivity(), NeoPossessHooker, AuthEventProxy {
         /**
          * 认证入口
          */
-        fun athEntry(context: Context) {
+        fun authEntry(context: Context) {
             // Unlike entry, this adds no NEW_TASK flag, so the context should be an Activity.
             val intent = Intent(context, EnterActivity::class.java)
             intent.putExtra("type", auth_login)
@@ -82,10 +82,10 @@ class EnterActivity : UnityActivity(), NeoPossessHooker, AuthEventProxy {
         mRootContainer = findViewById(R.id.mRootContainer)
         mLoading = findViewById(R.id.mLoading)
         mLoading?.showContent()
-        onHandle()
-        // Each "GameApi" callback retries the fetch; onHandle does nothing once the URL is set.
+        loadGameApi()
+        // Each "GameApi" callback retries the fetch; loadGameApi does nothing once the URL is set.
         CallbackManager.getInstance().addCallback("GameApi") {
-            onHandle()
+            loadGameApi()
         }
 
         // Saved accounts lead to the token panel unless this is the auth entry; otherwise the auth
@@ -99,7 +99,7 @@ class EnterActivity : UnityActivity(), NeoPossessHooker, AuthEventProxy {
 
     }
 
-    private fun onHandle() {
+    private fun loadGameApi() {
         if (Unity.getConfigurator().getGameApiUrl() == null) KKThreadProxy.getGameApi(this)
     }
 

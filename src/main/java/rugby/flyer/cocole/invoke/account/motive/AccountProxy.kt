@@ -95,9 +95,9 @@ class AccountProxy private constructor() {
 
     /**
      * Signs out of the third-party SDK matching the stored login type, then clears stored login
-     * and role data. witCall decides whether the exit listener fires; onExitLogin passes false.
+     * and role data. withCallback decides whether the exit listener fires; onExitLogin passes false.
      */
-    fun userClear(mActivity: Activity?, witCall: Boolean = true) {
+    fun userClear(mActivity: Activity?, withCallback: Boolean = true) {
         WindowBabysitters.getInstance().onDestroy(mActivity)
         val user = Unity.userEvent().loginUserInfo()
         // Types are matched case-sensitively. With no user or an unknown type, no SDK logout runs,
@@ -113,7 +113,7 @@ class AccountProxy private constructor() {
                 deleteLINE()
 
             "twitter" -> // 调用Twitter登出
-                deleteFacebookTwitter()
+                deleteTwitter()
 
             "TikTok" -> // 调用Tiktok登出
                 deleteTiktok()
@@ -122,9 +122,8 @@ class AccountProxy private constructor() {
         // 删除数据
         RoolfWrongdoer.getInstance().restRoleInfo()
         // Runs only after local login and role data are cleared.
-        if (witCall) {
-            val callback = userLoginExit
-            callback?.onLoginExit()
+        if (withCallback) {
+            userLoginExit?.onLoginExit()
         }
     }
 
@@ -159,7 +158,7 @@ class AccountProxy private constructor() {
     /**
      * 删除Twitter登录信息
      */
-    private fun deleteFacebookTwitter() {
+    private fun deleteTwitter() {
         SevenPlayTwitterManager.getInstance().logOut()
     }
 

@@ -170,7 +170,7 @@ class PasswordSettingFragment : UnityFragment(), NeoPossessHooker, View.OnClickL
         // User data is cleared before the login screen opens, so the old session is never reused
         // after the change.
         Unity.userEvent().userClear(_mActivity)
-        EnterActivity.athEntry(_mActivity)
+        EnterActivity.authEntry(_mActivity)
         _mActivity.finish()
     }
 
