@@ -40,7 +40,7 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
         // For preview: camera is off and the list is passed to the bean as the current selection.
         this.functionBean = new FunctionVideoBean();
         functionBean.setUseCamera( false );
-        ((FunctionVideoBean)functionBean).withVideoList( videoList );
+        functionBean.withVideoList( videoList );
     }
 
     /**
@@ -50,7 +50,7 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
      * @return {@link VideoAlbum}.
      */
     public VideoAlbum videoDurationFilter(Filter<Long> filter) {
-        ((FunctionVideoBean) functionBean).videoDurationFilter(filter);
+        functionBean.videoDurationFilter(filter);
         return this;
     }
 
@@ -61,7 +61,7 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
      * @return {@link VideoAlbum}.
      */
     public VideoAlbum videoMaxSizeFilter(Filter<Long> filter) {
-        ((FunctionVideoBean) functionBean).videoMaxSizeFilter(filter);
+        functionBean.videoMaxSizeFilter(filter);
         return this;
     }
 
@@ -72,7 +72,7 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
      * @return {@link VideoAlbum}.
      */
     public VideoAlbum videoTypeFilter(Filter<String> filter) {
-        ((FunctionVideoBean) functionBean).videoTypeFilter(filter);
+        functionBean.videoTypeFilter(filter);
         return this;
     }
 

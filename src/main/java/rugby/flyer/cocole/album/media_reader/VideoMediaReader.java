@@ -147,7 +147,7 @@ public class VideoMediaReader implements AlbumMediaReader {
     public AlbumMediaReader withFunctionBean(FunctionBean bean){
         // Any bean that is not a FunctionVideoBean throws ClassCastException; null turns filtering
         // off.
-        mVideoBean = ((FunctionVideoBean)bean);
+        mVideoBean = (FunctionVideoBean) bean;
         return this;
     }
 }
