@@ -16,7 +16,7 @@ import rugby.flyer.cocole.lief.unity.UnityFragment;
 public abstract class AnAlbumSource<T extends FunctionBean> implements AlbumSource<T>, DialogInterface.OnDismissListener {
 
     protected T           functionBean;
-    protected AlbumPanel albumUIPresent = null;
+    protected AlbumPanel albumPanel = null;
 
     public void useCamera(){
         if (functionBean != null) {
@@ -45,18 +45,18 @@ public abstract class AnAlbumSource<T extends FunctionBean> implements AlbumSour
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        albumUIPresent = null;
+        albumPanel = null;
     }
 
     /**
      * Finishes any panel this source already opened, so at most one is live per source.
      */
     public  void execute(UnityFragment fragment){
-        if(albumUIPresent != null) {
-            albumUIPresent.finish();
+        if(albumPanel != null) {
+            albumPanel.finish();
         }
-        albumUIPresent = AlbumPanel.newInstance();
-        albumUIPresent.setFunctionBean(functionBean);
-        fragment.start(albumUIPresent);
+        albumPanel = AlbumPanel.newInstance();
+        albumPanel.setFunctionBean(functionBean);
+        fragment.start(albumPanel);
     }
 }

@@ -97,8 +97,8 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
      * from this source.
      */
     public void toVideoWithView(UnityFragment fragment){
-        if(albumUIPresent != null) {
-            albumUIPresent.finish();
+        if(albumPanel != null) {
+            albumPanel.finish();
         }
 
         if(mPreviewFragment != null){
