@@ -92,9 +92,9 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
      * funBean, the selection ends up empty.
      */
     private val mFileReScan = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             Log.d(TAG, "onReceive: ")
-            when (p1?.action) {
+            when (intent?.action) {
                 "file_scan" -> {
                     isLoaded = false
                     mCheckItem.clear()
@@ -114,16 +114,16 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         super.onInitView(savedInstanceState)
         // Keeps the header visible even when the list is empty.
         mAdapter?.headerWithEmptyEnable = true
-        intiRootHeader()
-        intiRootFooter()
-        intiCenter()
+        initRootHeader()
+        initRootFooter()
+        initCenter()
         presentData()
     }
 
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
         //列表头
-        intiListHeader()
+        initListHeader()
     }
 
     /**
@@ -140,7 +140,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         mPreViewTextView?.isEnabled = mCheckItem.size > 0
     }
 
-    private fun intiListHeader() {
+    private fun initListHeader() {
         mAdapter?.addChildClickViewIds(R.id.albumChecked)
         mAdapter?.setOnItemChildClickListener(this)
         if (funBean?.isUseCamera == true) {
@@ -151,16 +151,16 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
             // Clears existing headers first, so calling this again does not stack camera headers.
             mAdapter?.removeAllHeaderView()
             mAdapter?.addHeaderView(header)
-            var cameraCover: ImageView = header.findViewById(R.id.mCameraCover)
+            val cameraCover: ImageView = header.findViewById(R.id.mCameraCover)
             //摄像头
             cameraCover.setOnClickListener(this)
-            header.findViewById<ImageView>(R.id.mCameraCover).apply {
+            cameraCover.apply {
                 setImageResource(R.drawable.unity_album_camera_icon)
             }
         }
     }
 
-    private fun intiCenter() {
+    private fun initCenter() {
         mContent?.removeAllViews()
         mContent?.visibility = View.VISIBLE
         //装载文件切换点击面板
@@ -176,7 +176,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         loadRootFragment(albumFolderMask?.albumFolderPopupMenuViews?.id ?: 0, albumFolderFragment)
     }
 
-    private fun intiRootHeader() {
+    private fun initRootHeader() {
         //Header
         headerFixed?.removeAllViews()
         addFixedHeader(R.layout.unity_album_fragment_root_header)
@@ -213,7 +213,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         }
     }
 
-    private fun intiRootFooter() {
+    private fun initRootFooter() {
         footerFixed?.removeAllViews()
         addFixedFoot(R.layout.unity_album_fragment_root_footer)
         mPreViewTextView = footerFixed?.findViewById(R.id.mPreViewTextView)
@@ -280,9 +280,9 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
      * gives null, the grid gets an empty list, and the footer avatar and name keep their old
      * values.
      */
-    private fun reloadData(it: Collection<AlbumFolder>) {
+    private fun reloadData(folders: Collection<AlbumFolder>) {
         mAlbumFolderData.clear()
-        mAlbumFolderData.addAll(it)
+        mAlbumFolderData.addAll(folders)
         // No folder when the device has no matching media
         val folder = mAlbumFolderData.getOrNull(currentFolder)
         loadListDate(folder?.albumFiles ?: emptyList())
@@ -382,17 +382,17 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         }
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.mCameraCover -> {
             }
             R.id.albumFolderLayout -> {
                 albumFolderMask?.toggle()
                 // The folder fragment gets its own list, so a later clear() of mAlbumFolderData in
                 // reloadData leaves that list unchanged.
-                val mutableListOf = mutableListOf<AlbumFolder>()
-                mutableListOf.addAll(mAlbumFolderData)
-                albumFolderFragment.loadListData(mutableListOf, currentFolder)
+                val folders = mutableListOf<AlbumFolder>()
+                folders.addAll(mAlbumFolderData)
+                albumFolderFragment.loadListData(folders, currentFolder)
             }
         }
     }
@@ -405,9 +405,9 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
     override fun onSelector(position: Int) {
         if (currentFolder == position) return
         currentFolder = position
-        val mutableListOf = mutableListOf<AlbumFolder>()
-        mutableListOf.addAll(mAlbumFolderData)
-        reloadData(mutableListOf)
+        val folders = mutableListOf<AlbumFolder>()
+        folders.addAll(mAlbumFolderData)
+        reloadData(folders)
         albumFolderMask?.toggle()
     }
 
