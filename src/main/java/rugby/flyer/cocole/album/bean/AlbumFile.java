@@ -106,7 +106,7 @@ public class AlbumFile implements Comparable<AlbumFile> {
     /**
      * True when the path is a file on this device rather than an http(s) address.
      */
-    public boolean isFormLocal() {
+    public boolean isFromLocal() {
         if (path == null) return true;
         String lower = path.toLowerCase();
         return !(lower.startsWith("http://") || lower.startsWith("https://"));

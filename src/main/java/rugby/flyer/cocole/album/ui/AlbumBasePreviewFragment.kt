@@ -46,7 +46,7 @@ abstract class AlbumBasePreviewFragment : UnityFragment() {
         mCurrentIndex = index
     }
 
-    fun setMChangedListener(listener: () -> Unit) {
+    fun setChangedListener(listener: () -> Unit) {
         mChangedListener = listener
     }
 

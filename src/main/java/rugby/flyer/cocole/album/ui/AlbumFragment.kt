@@ -169,8 +169,8 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         albumFolderMask?.setToggleListener {
             // Pull-to-refresh is disabled while the folder panel is open, so a swipe cannot reload
             // under it.
-            mSwipeRefreshLayout?.isEnabled = !(albumFolderMask?.isOnShowIng() ?: false)
-            albumFolderName?.isSelected = albumFolderMask?.isOnShowIng() ?: false
+            mSwipeRefreshLayout?.isEnabled = !(albumFolderMask?.isShowing() ?: false)
+            albumFolderName?.isSelected = albumFolderMask?.isShowing() ?: false
         }
         // Falls back to container id 0 when the panel view is missing.
         loadRootFragment(albumFolderMask?.albumFolderPopupMenuViews?.id ?: 0, albumFolderFragment)
@@ -232,7 +232,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
                     newInstance.setCurrentIndex(0)
                     // The preview may change checkedFiles, so the selection is re-read from it and
                     // every cell is redrawn to update its checked mark.
-                    newInstance.setMChangedListener {
+                    newInstance.setChangedListener {
                         mCheckItem.clear()
                         mCheckItem.addAll(funBean?.checkedFiles ?: emptyList())
                         mAdapter?.notifyDataSetChanged()
@@ -243,7 +243,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
                 else -> {
                     val newInstance = AlbumVideoPreviewFragment.newInstance()
                     newInstance.setCurrentIndex(0)
-                    newInstance.setMChangedListener {
+                    newInstance.setChangedListener {
                         mCheckItem.clear()
                         mCheckItem.addAll(funBean?.checkedFiles ?: emptyList())
                         mAdapter?.notifyDataSetChanged()
@@ -314,7 +314,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         val parentFragment = parentFragment
         // Back first closes an open folder panel. The event is always consumed, even when neither
         // branch runs.
-        if (null != albumFolderMask && albumFolderMask!!.isOnShowIng) {
+        if (null != albumFolderMask && albumFolderMask!!.isShowing) {
             albumFolderMask?.toggle()
         } else if (parentFragment is AlbumPanelNode) {
             parentFragment.onBackPressed()

@@ -57,7 +57,7 @@ public class AlbumFolderLayout extends FrameLayout {
         mToggleListener = listener;
     }
 
-    public boolean isOnShowIng() {
+    public boolean isShowing() {
         return mIsShowing;
     }
 

@@ -75,7 +75,7 @@ class AlbumVideoView @JvmOverloads constructor(
         reset()
         videoLocalPath = item.path
         Log.d(TAG, "convertItem: path ${item.path}")
-        if (item.isFormLocal()) {
+        if (item.isFromLocal()) {
             mVideoCover.videoLocalUrl(item.path)
         } else {
             mVideoCover.netVideoUrl(item.path)
