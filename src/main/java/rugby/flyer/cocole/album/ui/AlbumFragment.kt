@@ -73,7 +73,7 @@ class AlbumFragment : SimpleListFragment<AlbumFile>(), OnItemChildClickListener,
         super.onCreate(savedInstanceState)
         // This is paired with unregisterReceiver in onDestroy. Registering anywhere else would
         // break that pairing.
-        if (android.os.Build.VERSION.SDK_INT >= 33) _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"), Context.RECEIVER_NOT_EXPORTED)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"), Context.RECEIVER_NOT_EXPORTED)
         else _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
         albumFolderFragment.setAlbumFolderSelector(this)
         setEnableLoadMore(false)

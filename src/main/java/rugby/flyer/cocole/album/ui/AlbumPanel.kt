@@ -63,7 +63,7 @@ class AlbumPanel : UnityFragment(), AlbumPanelNode {
     }
 
     private fun mediaPermissions(): Array<String> {
-        if (Build.VERSION.SDK_INT < 33) return arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
         val list = when (mFunctionBean?.mediaType) {
             "image" -> mutableListOf(Manifest.permission.READ_MEDIA_IMAGES)
             "video" -> mutableListOf(Manifest.permission.READ_MEDIA_VIDEO)
@@ -71,7 +71,7 @@ class AlbumPanel : UnityFragment(), AlbumPanelNode {
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
             )
         }
-        if (Build.VERSION.SDK_INT >= 34) list.add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) list.add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
         return list.toTypedArray()
     }
 
@@ -81,10 +81,10 @@ class AlbumPanel : UnityFragment(), AlbumPanelNode {
             ContextCompat.checkSelfPermission(ctx, p) == PackageManager.PERMISSION_GRANTED
         val perms = mediaPermissions()
         // Android 14: access to the photos the user picked counts as access.
-        if (Build.VERSION.SDK_INT >= 34 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
             granted(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
         ) return true
-        return perms.filter { it != "android.permission.READ_MEDIA_VISUAL_USER_SELECTED" }
+        return perms.filter { it != Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED }
             .all { granted(it) }
     }
 

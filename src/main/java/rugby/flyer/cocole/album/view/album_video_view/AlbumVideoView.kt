@@ -23,7 +23,7 @@ class AlbumVideoView @JvmOverloads constructor(
     private val videoView by lazy { findViewById<TextureVideoView>(R.id.video_view) }
     private val mVideoCover: ImageView by lazy { findViewById(R.id.mVideoCover) }
     private val mVideoProgress: ProgressBar by lazy { findViewById(R.id.video_progress) }
-    private var videoState = 0
+    private var videoState = STATE_IDLE
     private var videoLocalPath: String? = null
 
     init {
@@ -39,7 +39,7 @@ class AlbumVideoView @JvmOverloads constructor(
      * reused view never plays the previous item's video.
      */
     private fun reset() {
-        videoState = 0
+        videoState = STATE_IDLE
         videoView.stop()
         videoLocalPath = null
     }
