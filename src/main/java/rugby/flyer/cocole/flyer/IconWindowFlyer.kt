@@ -33,9 +33,9 @@ class IconWindowFlyer @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.unity_floating_view, this)
-        sevenPlayIv = findViewById(R.id.img_f_iv) as ImageView
-        sevenPlayBack = findViewById(R.id.v_back) as View
-        mReadIcon = findViewById(R.id.mReadIcon) as View
+        sevenPlayIv = findViewById(R.id.img_f_iv)
+        sevenPlayBack = findViewById(R.id.v_back)
+        mReadIcon = findViewById(R.id.mReadIcon)
     }
 
     override fun setLayoutParams(params: ViewGroup.LayoutParams) {
@@ -54,7 +54,7 @@ class IconWindowFlyer @JvmOverloads constructor(
         // Must be set before setIcon, which reads isLeft to choose between the left and right
         // drawables.
         this.isLeft = isOnLeft
-        // The second argument of setIcon is isBlack, so the back view is shown while pressed and
+        // The third argument of setIcon is isBlack, so the back view is shown while pressed and
         // hidden on release; vip, yz and isFirst keep their stored values.
         setIcon(vip, yz, isActionDown, isFirst)
     }
@@ -85,7 +85,7 @@ class IconWindowFlyer @JvmOverloads constructor(
 
         var d: Drawable? = null
         // True when either count is positive; zero or negative for both picks the non-gift icon.
-        var isGift = vip > 0 || yz > 0
+        val isGift = vip > 0 || yz > 0
 
         if (isLeft) {  // 浮标靠左边
             if (isFirst) { // 浮标靠左边 且 首次显示

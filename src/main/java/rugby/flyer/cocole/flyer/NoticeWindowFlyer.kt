@@ -14,13 +14,13 @@ class NoticeWindowFlyer @JvmOverloads constructor(
     private var hintTv : TextView ? = null
     init {
         inflate(context, R.layout.unity_notice_v2, this)
-        hintTv = findViewById(R.id.m_notice_tv) as TextView
+        hintTv = findViewById(R.id.m_notice_tv)
     }
 
-    fun setContent(mContent : String){
+    fun setContent(content : String){
         // The content is parsed as HTML, so tags render as formatting and text containing < or &
         // may not show literally.
-        hintTv?.text = Html.fromHtml(mContent)
+        hintTv?.text = Html.fromHtml(content)
     }
     fun onCloseView(callbacks:(()->Unit)?){
         // Each call replaces the previous listener; null callbacks leave the button doing nothing.

@@ -45,7 +45,7 @@ public class WindowBabysitters {
      * 创建悬浮窗
      */
     public void onCreate() {
-        if (isInVia()) {
+        if (isFloatingBlocked()) {
             isShowFloating = false;
             onDestroy(null);
             return;
@@ -55,11 +55,11 @@ public class WindowBabysitters {
 
         close();
 
-        AuthUser mUri = UnitySp.getLogInUser();
+        AuthUser user = UnitySp.getLogInUser();
 
         Activity topActivity = ActivityUtils.getTopActivity();
         mIconFloatView = new IconWindowFlyer(topActivity);
-        mIconFloatView.setIcon(mUri.getVipIndex(), mUri.getMYz(), false, true);
+        mIconFloatView.setIcon(user.getVipIndex(), user.getMYz(), false, true);
         onRead();
 
         mIconFloatView.setClickFloat(() -> {
@@ -71,7 +71,7 @@ public class WindowBabysitters {
                 return;
             }
 
-            mIconFloatView.setIcon(mUri.getVipIndex(), mUri.getMYz(), false, true);
+            mIconFloatView.setIcon(user.getVipIndex(), user.getMYz(), false, true);
             if (DebouncingUtils.isValid(mIconFloatView)) {
                 // 点击悬浮窗跳转礼包页面
                 AnalyticsEventUtil.getInstance().clickFloatEvent();
@@ -79,8 +79,8 @@ public class WindowBabysitters {
             }
         });
 
-        int output = SizeUtils.dp2px(50f);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(output, output);
+        int size = SizeUtils.dp2px(50f);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
         mIconFloatView.setLayoutParams(params);
         params.gravity = Gravity.CENTER;
 
@@ -148,7 +148,7 @@ public class WindowBabysitters {
     /**
      * 不创建悬浮窗情况
      */
-    private boolean isInVia() {
+    private boolean isFloatingBlocked() {
 
         if (!Unity.getConfigurator().isReady()) {
             return true;
@@ -178,7 +178,7 @@ public class WindowBabysitters {
     /**
      * 不提示玩家信息情况
      */
-    private boolean isHintUserInfoInVia() {
+    private boolean isUserInfoHintBlocked() {
 
         Activity topActivity = ActivityUtils.getTopActivity();
 
@@ -200,22 +200,22 @@ public class WindowBabysitters {
      */
     public void hintUserInfo() {
 
-        if (isHintUserInfoInVia())
+        if (isUserInfoHintBlocked())
             return;
 
         Activity topActivity = ActivityUtils.getTopActivity();
-        AuthUser mUri = Unity.userEvent().loginUserInfo();
+        AuthUser user = Unity.userEvent().loginUserInfo();
 
         if (Unity.userEvent().isLogOut())
             return;
 
 
-        if (mUri == null)
+        if (user == null)
             return;
 
-        String tips = mUri.getTips();
-        int vip = mUri.getVipIndex();
-        int yz = mUri.getMYz();
+        String tips = user.getTips();
+        int vip = user.getVipIndex();
+        int yz = user.getMYz();
 
         if (vip == 0 && yz == 0) {
             ToastView.toastUserInfo(topActivity,tips);
@@ -239,7 +239,7 @@ public class WindowBabysitters {
             return Unit.INSTANCE;
         });
 
-        WindowFlyerHelper.getInstance().createFloatView(mNoticeFloating,new FrameLayout.LayoutParams(-2,-2));
+        WindowFlyerHelper.getInstance().createFloatView(mNoticeFloating,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT));
     }
 
 
