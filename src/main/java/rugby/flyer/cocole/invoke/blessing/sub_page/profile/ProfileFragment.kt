@@ -222,12 +222,12 @@ class ProfileFragment :
     }
 
     private var mRoleInfoShow = false
-    private fun showRoleInfo(fileFun: UserProfileFun) {
+    private fun showRoleInfo(item: UserProfileFun) {
         val sbInfo = StringBuilder()
         // The values are joined in the map's iteration order, with no separator.
-        val list = RoolfWrongdoer.getInstance().roleInfo().entries.iterator()
-        while (list.hasNext()) {
-            sbInfo.append(list.next().value)
+        val entries = RoolfWrongdoer.getInstance().roleInfo().entries.iterator()
+        while (entries.hasNext()) {
+            sbInfo.append(entries.next().value)
         }
         // With no role info, a toast is shown instead of the popup. This check runs before the
         // open-popup guard.
@@ -251,19 +251,19 @@ class ProfileFragment :
             })
             .asCustom(
                 RoleInfoPop(requireContext()).apply {
-                    mTitle = fileFun.name
+                    mTitle = item.name
                 }
             )
             .show()
     }
 
-    private fun webEvent(mItem: UserProfileFun) {
+    private fun webEvent(item: UserProfileFun) {
         // Only an empty url stops here. A null url carries on and becomes an empty string below.
-        if (mItem.url?.isEmpty() == true) return
-        if (mItem.type == "webview") {
+        if (item.url?.isEmpty() == true) return
+        if (item.type == "webview") {
             // The item's own fields, from toMap, are sent as request parameters when building the
             // address.
-            val url = mItem.url?.httpGet(mItem.toMap().toList())?.webUrl() ?: ""
+            val url = item.url?.httpGet(item.toMap().toList())?.webUrl() ?: ""
             LogUtils.d(TAG, "web $url")
             WebViewActivity.entry(
                 requireContext(),
@@ -271,8 +271,8 @@ class ProfileFragment :
                 null,
                 url
             )
-        } else if (mItem.type == "web") {
-            val url = mItem.url?.httpGet(mItem.toMap().toList())?.webUrl() ?: ""
+        } else if (item.type == "web") {
+            val url = item.url?.httpGet(item.toMap().toList())?.webUrl() ?: ""
             LogUtils.d(TAG, "web $url")
             val uri: Uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)

@@ -71,7 +71,7 @@ class ProfileHeaderView @JvmOverloads constructor(
             mIntoSysMsg?.invoke()
         }
         mAccountSwitch.setOnClickListener {
-            lastLogIn()
+            logOut()
         }
     }
 
@@ -91,7 +91,7 @@ class ProfileHeaderView @JvmOverloads constructor(
         // Each refresh hides the previous badge first. A new badge is built only when messageNum
         // is above zero, so a zero or null count leaves no visible badge.
         if ((response?.messageNum ?: 0) > 0) {
-            var badgeBackgroundColor =
+            val badgeBackgroundColor =
                 ContextCompat.getColor(Unity.getContext(), R.color.unity_cs_FF0000)
             mBadge = QBadgeSaucepan(context).setBadgeNumber(response?.messageNum ?: 0)
                 .setBadgeTextSize(10f, true)
@@ -118,7 +118,7 @@ class ProfileHeaderView @JvmOverloads constructor(
     /**
      * 退出登陆
      */
-    private fun lastLogIn() {
+    private fun logOut() {
         // This view must be inflated with an Activity context, or these casts throw. User data is
         // cleared before the Activity finishes, and the logout listener is notified last.
         Unity.userEvent().userClear(context as Activity, false)

@@ -152,7 +152,7 @@ class AccountSettingFragment : UnityFragment() {
         super.onSupportVisible()
         // Only true after the no-password popup has run, so each return from the password screen
         // fetches the state again.
-        if (isFirstRequestWp == true) {
+        if (isFirstRequestWp) {
             requestWpInfo()
         }
     }
@@ -162,8 +162,8 @@ class AccountSettingFragment : UnityFragment() {
         val userInfo = JSONObject(res).getJSONObject("info")
         mAccountPri?.text = userInfo?.optString("nick")
         // True when no password is set yet. That path shows the popup instead of the save button.
-        val hasPw = userInfo?.optString("issetPwd") == "0"//0 未设置密码
-        if (hasPw) {
+        val noPassword = userInfo?.optString("issetPwd") == "0"//0 未设置密码
+        if (noPassword) {
             isFirstRequestWp = true
             showPop()
         } else {

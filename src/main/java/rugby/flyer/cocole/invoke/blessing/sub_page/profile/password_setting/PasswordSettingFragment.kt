@@ -2,7 +2,6 @@ package rugby.flyer.cocole.invoke.blessing.sub_page.profile.password_setting
 
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 
 import org.json.JSONObject
@@ -88,12 +87,12 @@ class PasswordSettingFragment : UnityFragment(), NeoPossessHooker, View.OnClickL
 
     private fun onEditPwdInfo(response: String?) {
         val json = JSONObject(response)
-        var info = json.getJSONObject("info")
+        val info = json.getJSONObject("info")
         val nick = info.optString("nick")
 
         // 展示设置密码页面数据
         mPanelView?.let {
-            mSettingViewHolder = PasswordSettingViewPanel(_mActivity, mPanelView as ViewGroup)
+            mSettingViewHolder = PasswordSettingViewPanel(_mActivity, it)
             mSettingViewHolder?.setOnAccountTxt(nick)
             // "1" means a password already exists, so the panel asks for the current one.
             mSettingViewHolder?.setOnResetPw("1" == info.optString("issetPwd"))
