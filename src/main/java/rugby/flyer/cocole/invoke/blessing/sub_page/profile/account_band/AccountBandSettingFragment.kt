@@ -60,7 +60,7 @@ class AccountBandSettingFragment : UnityFragment(), View.OnClickListener {
                 holder?.setText(R.id.mTxt,item?.name)
                     ?.setImgNet(
                         R.id.mImg,
-                        if (item?.isLogin == "1") item?.logIn else {
+                        if (item?.isLogin == AccountBandSettingList.onBandOver) item?.logIn else {
                             item?.noLogin ?: ""
                         }
                     )?.setVisible(R.id.mLine,position < list.size -1)
@@ -88,19 +88,19 @@ class AccountBandSettingFragment : UnityFragment(), View.OnClickListener {
         // Only ids "1" to "5" trigger an action, and a null or unknown id does nothing. Mobile
         // binding is done by the dialog itself, so it only refreshes the list.
         when (item?.id) {
-            "1" -> onFaceBook {
+            AccountBandSettingList.FaceBook -> onFaceBook {
                 accountThird(item ,it)
             }
-            "2" -> onLine {
+            AccountBandSettingList.Line -> onLine {
                 accountThird(item ,it)
             }
-            "3" -> onGoogle {
+            AccountBandSettingList.Google -> onGoogle {
                 accountThird(item ,it)
             }
-            "4" -> onMobile {
+            AccountBandSettingList.Mobile -> onMobile {
                 requestBandSetting()
             }
-            "5" -> onTwitter{
+            AccountBandSettingList.Twitter -> onTwitter{
                 accountThird(item ,it)
             }
         }
@@ -132,7 +132,7 @@ class AccountBandSettingFragment : UnityFragment(), View.OnClickListener {
         getScope {
             doPost(
                 "/kkaccountThird", listOf(
-                    "type" to (if (item.isLogin == "1") "unbind" else "bind"),
+                    "type" to (if (item.isLogin == AccountBandSettingList.onBandOver) "unbind" else "bind"),
                     "login_type" to item.name.lowercase(),
                     "openid_login_type" to (gearman.mOpenID), "nickname" to (gearman.mNickName),
                 )

@@ -86,7 +86,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
             // Repeated taps inside the debounce window are dropped, so one tap sends at most one
             // request.
             if (DebouncingUtils.isValid(it)) {
-                showCountryCod()
+                showCountryCode()
             }
         }
         mAuthCode?.setOnClickListener {
@@ -240,15 +240,15 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         return result
     }
 
-    private fun showCountryCod() {
-        val popBig = CountryCodePanelPop(requireContext())
+    private fun showCountryCode() {
+        val countryPop = CountryCodePanelPop(requireContext())
         // Matches the panel to the input frame's width. This is 0 before that frame has been laid
         // out.
-        popBig.w = mobileTvInputFrame?.width ?: 0
-        popBig.mCurrentCountryCode = mCurrentCountryCode
+        countryPop.w = mobileTvInputFrame?.width ?: 0
+        countryPop.mCurrentCountryCode = mCurrentCountryCode
 
         // Updates both the label and the code that checkMobile and onVerify read.
-        popBig.callback = {
+        countryPop.callback = {
             mCountryCode?.text = it.onCode
             mCurrentCountryCode = it
         }
@@ -261,7 +261,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
             .isDestroyOnDismiss(true)
             .moveUpToKeyboard(false)
             .popupPosition(PopupPosition.Right)
-            .asCustom(popBig)
+            .asCustom(countryPop)
             .show()
     }
 
