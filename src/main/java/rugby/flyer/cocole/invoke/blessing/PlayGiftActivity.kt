@@ -7,8 +7,6 @@ import android.os.Bundle
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import me.yokeyword.fragmentation.ISupportFragment
-
 import rugby.flyer.cocole.R
 import rugby.flyer.cocole.invoke.account.EnterActivity
 import rugby.flyer.cocole.invoke.blessing.receiver.RiteListenerReceiver
@@ -27,8 +25,8 @@ class PlayGiftActivity : UnityActivity(), RiteListenerReceiver {
         setContentView(R.layout.unity_main_gift_bag_v2_activity)
         // entry and entryForResult put no extra, so they open page 1. entryService uses 2 and
         // entryUserCenter uses 4.
-        val mPage = intent.getIntExtra("mPageIndex", 1)
-        this.loadRootFragment(R.id.mRootGiftContainer, RiteFrameFragment.newInstance(mPage) as ISupportFragment)
+        val pageId = intent.getIntExtra("mPageIndex", 1)
+        this.loadRootFragment(R.id.mRootGiftContainer, RiteFrameFragment.newInstance(pageId))
         this.onRegisterBroadcast()
     }
 
@@ -53,9 +51,9 @@ class PlayGiftActivity : UnityActivity(), RiteListenerReceiver {
 
     override fun onListenerReceiver(context: Context?, intent: Intent?) {
         when (intent?.action) {
-            "user_out_of_token" -> {
+            RiteReceiver.USER_INFO_OUT_TOKEN -> {
                 // A missing extra reads as false, so the broadcast is ignored.
-                val isActive = intent.getBooleanExtra("GiftBagV2Result", false)
+                val isActive = intent.getBooleanExtra(RiteReceiver.GIFT_BAG_V2_RESULT, false)
                 if (isActive) {
                     // The sign-in screen is opened before this activity finishes.
                     EnterActivity.outTokenEntry(this)
@@ -88,9 +86,9 @@ class PlayGiftActivity : UnityActivity(), RiteListenerReceiver {
             entryPage(mContext, 2)
         }
 
-        private fun entryPage(mContext: Context, mPage: Int) {
+        private fun entryPage(mContext: Context, pageId: Int) {
             val intent = Intent(mContext, PlayGiftActivity::class.java)
-            intent.putExtra("mPageIndex", mPage)
+            intent.putExtra("mPageIndex", pageId)
             mContext.startActivity(intent)
         }
 
