@@ -116,14 +116,14 @@ class BananerCircleIndicator @JvmOverloads constructor(context: Context, attrs: 
             }
 
             if (config.currentPosition == i) {
-                canvas?.drawCircle(
+                canvas.drawCircle(
                     left + radius,
                     maxRadius.toFloat(),
                     radius.toFloat(),
                     mPaint
                 )
             } else {
-                canvas?.drawCircle(
+                canvas.drawCircle(
                     left + radius,
                     maxRadius.toFloat(),
                     radius.toFloat(),

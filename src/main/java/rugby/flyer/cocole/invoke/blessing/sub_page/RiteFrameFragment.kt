@@ -69,7 +69,7 @@ class RiteFrameFragment : UnityFragment(), BottomBar.OnTabSelectedListener{
         }
         // The unread badge shows unless the status for the page id is exactly "0", so a missing
         // entry also shows it.
-        val mapStatu = Unity.getConfigurator().gameReadSatu?.toMap() ?: emptyMap()
+        val readStatus = Unity.getConfigurator().gameReadSatu?.toMap() ?: emptyMap()
         // mShowIndex starts at 0, so index is the position in mFragments; without a page matching
         // mPageIndex the first tab stays selected.
         var index = mShowIndex
@@ -82,7 +82,7 @@ class RiteFrameFragment : UnityFragment(), BottomBar.OnTabSelectedListener{
                 BottomBarTab(_mActivity ?: return@forEach).setIconRes(sub.icon()).setTitleRes(
                     sub.title()
                 ).setUnreadCountVisible(
-                    mapStatu[sub.pageId().toString()].run {
+                    readStatus[sub.pageId().toString()].run {
                         this != "0"
                     }
                 )

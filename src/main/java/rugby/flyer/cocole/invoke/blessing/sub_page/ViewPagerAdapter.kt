@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-class ViewPagerAdapter(private val fm: Fragment) : FragmentStateAdapter(fm) {
+class ViewPagerAdapter(private val parent: Fragment) : FragmentStateAdapter(parent) {
     private val mLs: MutableList<Fragment> = ArrayList()
 
     override fun getItemCount(): Int {
@@ -34,10 +34,10 @@ class ViewPagerAdapter(private val fm: Fragment) : FragmentStateAdapter(fm) {
         mLs.clear()
     }
 
-    private fun removeFragmentInternal(subFmb: Fragment) {
-        val tr: FragmentTransaction = fm.childFragmentManager.beginTransaction()
-        tr.remove(subFmb)
+    private fun removeFragmentInternal(fragment: Fragment) {
+        val transaction: FragmentTransaction = parent.childFragmentManager.beginTransaction()
+        transaction.remove(fragment)
         // commitNow removes each fragment synchronously, before notifyDataSetChanged runs.
-        tr.commitNow()
+        transaction.commitNow()
     }
 }
