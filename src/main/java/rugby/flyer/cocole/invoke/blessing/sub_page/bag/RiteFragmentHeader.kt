@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
 import rugby.flyer.cocole.R
-import rugby.flyer.cocole.invoke.blessing.sub_page.BananerCircleIndicator
+import rugby.flyer.cocole.invoke.blessing.sub_page.BannerCircleIndicator
 import rugby.flyer.cocole.invoke.blessing.sub_page.bag.bean.RiteBannerBean
 import rugby.flyer.cocole.unity.Unity
 
@@ -31,7 +31,7 @@ class RiteFragmentHeader @JvmOverloads constructor(
         // Starts empty. Items arrive later when RiteFragment calls addAll on adapter.
         mAdapter = RiteHeaderAdapter(ArrayList(), context)
         mBanner.setIndicator(
-            BananerCircleIndicator(context)
+            BannerCircleIndicator(context)
                 .onNormalColor(R.color.unity_gift_bag_banner_normal_color)
                 .onSelectedColor(R.color.unity_gift_bag_banner_selected_color)
                 .onNormalWidth(R.dimen.unity_gift_bag_banner_normal_width)

@@ -18,7 +18,7 @@ import rugby.flyer.cocole.unity.Unity
 /**
  * The selected dot is drawn filled with mPaint, the other dots as outlines with mStrokePaint.
  */
-class BananerCircleIndicator @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
+class BannerCircleIndicator @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     CircleIndicator(context, attrs, defStyle) {
 
     private val mStrokePaint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -40,13 +40,13 @@ class BananerCircleIndicator @JvmOverloads constructor(context: Context, attrs: 
      * Takes a color resource id and resolves it to a color int; returns this so setters can be
      * chained.
      */
-    fun onSelectedColor(selectedColor: Int): BananerCircleIndicator {
+    fun onSelectedColor(selectedColor: Int): BannerCircleIndicator {
         indicatorConfig.setSelectedColor(ContextCompat.getColor(Unity.getContext(), selectedColor))
         mPaint.color = indicatorConfig.selectedColor
         return this
     }
 
-    fun onNormalColor(mNormalColor: Int): BananerCircleIndicator {
+    fun onNormalColor(mNormalColor: Int): BannerCircleIndicator {
         indicatorConfig.setNormalColor(ContextCompat.getColor(Unity.getContext(), mNormalColor))
         mStrokePaint.color = indicatorConfig.normalColor
         return this
@@ -55,25 +55,25 @@ class BananerCircleIndicator @JvmOverloads constructor(context: Context, attrs: 
     /**
      * Takes a dimension resource id; the pixel size is truncated to Int.
      */
-    fun onNormalWidth(normalWidth: Int): BananerCircleIndicator {
+    fun onNormalWidth(normalWidth: Int): BannerCircleIndicator {
         indicatorConfig.setNormalWidth(
             Unity.getContext().resources.getDimension(normalWidth).toInt())
         return this
     }
 
-    fun onSelectedWidth(selectedWidth: Int): BananerCircleIndicator {
+    fun onSelectedWidth(selectedWidth: Int): BannerCircleIndicator {
         indicatorConfig.setSelectedWidth(
             Unity.getContext().resources.getDimension(selectedWidth).toInt())
         return this
     }
 
-    fun onIndicatorSpace(indicatorSpace: Int): BananerCircleIndicator {
+    fun onIndicatorSpace(indicatorSpace: Int): BannerCircleIndicator {
         indicatorConfig.setIndicatorSpace(
             Unity.getContext().resources.getDimension(indicatorSpace).toInt())
         return this
     }
 
-    fun onMargins(mMargins: IndicatorConfig.Margins): BananerCircleIndicator {
+    fun onMargins(mMargins: IndicatorConfig.Margins): BannerCircleIndicator {
         indicatorConfig.setMargins(mMargins)
         return this
     }
