@@ -108,14 +108,14 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
             val gameUrl = (data.url).httpGet(data.toMap().toList()).webUrl()
             LogUtils.dTag(TAG, gameUrl)
             val uri: Uri = Uri.parse(gameUrl)
-            val intentgame = Intent(Intent.ACTION_VIEW, uri)
+            val viewIntent = Intent(Intent.ACTION_VIEW, uri)
             // Checks first for an app that can open the link, since startActivity throws when none
             // exists. Without one, the user sees a toast instead.
-            if (intentgame.resolveActivity(requireContext().packageManager) != null) {
+            if (viewIntent.resolveActivity(requireContext().packageManager) != null) {
                 // Set before leaving the app so that onResume runs KKUtil.unDateLan exactly once
                 // on return.
                 isShowOutWeb = true
-                requireContext().startActivity(intentgame)
+                requireContext().startActivity(viewIntent)
             } else {
                 ToastView.toastInfo(Unity.context, Unity.context.getString(R.string.unity_str_url_error_and_retry_hint).tr())
             }
@@ -153,13 +153,13 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
         getScope {
             "/kkgiftcode".doPost().forRequestFlow(parse = ModelParse<PresentPackEntity>(PresentPackEntity::class.java)) { result ->
                 if (result.isSuccess) {
-                    val giftBagPackages = (result.model as PresentPackEntity?)?.gift ?: listOf()
+                    val giftBagPackages = result.model?.gift ?: listOf()
                     loadListDate(giftBagPackages)
                     // The banner request runs only after the gift list loads successfully. If the
                     // list fails, the banner stays hidden.
                     getGiftBanner()
                     // Missing user data reaches setFloat as 0 for both values.
-                    WindowBabysitters.getInstance().setFloat((result.model as PresentPackEntity?)?.user?.vip ?: 0, (result.model as PresentPackEntity?)?.user?.yz ?: 0)
+                    WindowBabysitters.getInstance().setFloat(result.model?.user?.vip ?: 0, result.model?.user?.yz ?: 0)
                 } else {
                     // Uses the no-network message when the failure has no message of its own.
                     mLoading?.setErrorText(result.e?.message ?: Unity.context.getString(R.string.unity_str_not_network))
@@ -186,7 +186,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
         getScope {
             "/kkgameBanner".doPost().forRequestFlow(parse = ModelParse<RiteBannerBeanLs>(RiteBannerBeanLs::class.java)) { result ->
                 if (result.isSuccess) {
-                    val model = result.model as RiteBannerBeanLs?
+                    val model = result.model
                     if (model?.list.isNullOrEmpty()) {
                         mHeader?.setBannerVisibility(View.GONE)
                     } else {

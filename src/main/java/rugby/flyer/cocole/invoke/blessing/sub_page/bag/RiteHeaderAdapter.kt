@@ -49,7 +49,7 @@ class RiteHeaderAdapter(data: List<RiteBannerBean>, val context: Context): Banne
 
     class GiftBagHeaderViewHolder(view: View) :
         RecyclerView.ViewHolder(view) {
-        val imageView = itemView.findViewById<View>(R.id.mImage) as ImageView
+        val imageView: ImageView = itemView.findViewById(R.id.mImage)
     }
 
     fun interface ItemClick{
