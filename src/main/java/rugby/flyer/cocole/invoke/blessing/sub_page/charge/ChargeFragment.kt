@@ -84,9 +84,9 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker, OnIte
         mListHeader?.mCallback = {
             val index = mListHeader?.accountTypeListIndexOfSelected() ?: -1
             if (index >= 0) {
-                val info1: ChargeBeanFameAccountType? =
+                val accountType: ChargeBeanFameAccountType? =
                     mChargeBean?.info?.accountTypeList?.get(index)
-                loadListDate(info1?.getMoneyList())
+                loadListDate(accountType?.getMoneyList())
             }
             if (!mAdapter?.data.isNullOrEmpty()) {
                 mRecyclerView?.scrollToPosition(0)
@@ -176,11 +176,11 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker, OnIte
      */
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
-        val headerView = LayoutInflater.from(_mActivity).inflate(
+        val footerView = LayoutInflater.from(_mActivity).inflate(
             R.layout.unity_main_charge_fragment_footer, requireView() as ViewGroup, false
         )
-        mAdapter?.addFooterView(headerView)
-        val possess = headerView.findViewById<View>(R.id.mChargeFootContainer) as NeoPossess
+        mAdapter?.addFooterView(footerView)
+        val possess: NeoPossess = footerView.findViewById(R.id.mChargeFootContainer)
         mFooterViewHolder = ChargeFragmentFooterViewPanel(_mActivity, possess)
         mFooterViewHolder!!.mCallback = {
             handOverBtnRefresh()
@@ -198,11 +198,10 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker, OnIte
      */
     internal fun handOverBtnRefresh() {
         val num = if (mFooterViewHolder == null) 0 else mFooterViewHolder!!.getImgSize()
-        val mSelectedMain=mListHeader
-        val mSelectedAccount: ChargeBeanFameAccountType? =
-            mSelectedMain?.accountTypeSelectedItem()
+        val selectedAccount: ChargeBeanFameAccountType? =
+            mListHeader?.accountTypeSelectedItem()
         if (mHandOver != null) {
-            var selected = (!(mSelectedAccount==null || (mSelectedAccount.getChargeItemSelectedList()?.isEmpty() ?: true)) && num > 0)
+            val selected = (!(selectedAccount==null || (selectedAccount.getChargeItemSelectedList()?.isEmpty() ?: true)) && num > 0)
             mHandOver?.isSelected=selected
         }
     }
@@ -252,7 +251,7 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker, OnIte
         isShowDesPop=true
         val desPop=ChargeFragmentDesPop(_mActivity)
         desPop.mChargeBean = mChargeBean
-        val popupView = XPopup.Builder(_mActivity)
+        XPopup.Builder(_mActivity)
             .hasStatusBar(false)
             .hasNavigationBar(false)
             .hasBlurBg(true)
@@ -359,8 +358,8 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker, OnIte
             R.id.num_text -> if (DebouncingUtils.isValid(view)) {
                 val pop = NumberInputPop(_mActivity)
                 pop.mSelectedItem = item
-                pop.mType = "GoodsNum"
-                val popupView = XPopup.Builder(_mActivity)
+                pop.mType = NumberInputPop.TYPE_GOODS_NUM
+                XPopup.Builder(_mActivity)
                     .hasStatusBar(false)
                     .hasNavigationBar(false)
                     .maxWidth(requireView().width)
@@ -435,11 +434,10 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker, OnIte
      * submitted.
      */
     internal fun upDataCus(text: String, mItem: ChargeItem?) {
-        val mSelectedMain= mListHeader
-        val mSelectedAccount= mSelectedMain?.accountTypeSelectedItem()
+        val selectedAccount= mListHeader?.accountTypeSelectedItem()
         getScope {
             val request=doPost("/kkpayRa", listOf(
-                "currency" to mSelectedAccount?.getCurrency(),
+                "currency" to selectedAccount?.getCurrency(),
                 "money" to text
             ))
             request.forRequestString(_mActivity){ rs->
@@ -481,10 +479,8 @@ class ChargeFragment : SimpleListFragment<ChargeItem>(), NeoPossessHooker, OnIte
     internal fun onParse(response: String, text: String, mItem: ChargeItem?) {
         val jsonObject = JsonParser().parse(response).asJsonObject
         val info = jsonObject.get("info").asJsonObject
-        val node = info.get("usdMoney")
-        val usdMoney = node.asString
-        val node1 = info.get("currencyUsd")
-        val currencyUsd = node1.asString
+        val usdMoney = info.get("usdMoney").asString
+        val currencyUsd = info.get("currencyUsd").asString
         mItem?.setMCusMoney(text)
         mItem?.setMCusMoneyRate(usdMoney)
         mItem?.setMCusMoneyUnit(currencyUsd)
