@@ -39,7 +39,7 @@ import rugby.flyer.cocole.invoke.web.WebViewActivity
 import rugby.flyer.cocole.lief.models.AuthUser
 import rugby.flyer.cocole.lief.models.UnitySp
 import rugby.flyer.cocole.lief.utils.buff.ABuff
-import rugby.flyer.cocole.lief.views.badge_view.QBadgeSaucepan
+import rugby.flyer.cocole.lief.views.badge_view.QBadgeView
 import rugby.flyer.cocole.lief.views.xview.XGridLayout
 import rugby.flyer.cocole.unity.Unity
 import server.ProfileApi
@@ -180,7 +180,7 @@ class ProfileTest : SdkTest() {
     }
 
     private fun badge() = (centre.findViewById<View>(R.id.mNotifyFrame).parent as ViewGroup).let { g ->
-        (0 until g.childCount).map { g.getChildAt(it) }.filterIsInstance<QBadgeSaucepan>().sumOf { it.badgeNumber }
+        (0 until g.childCount).map { g.getChildAt(it) }.filterIsInstance<QBadgeView>().sumOf { it.badgeNumber }
     }
 
     @Test

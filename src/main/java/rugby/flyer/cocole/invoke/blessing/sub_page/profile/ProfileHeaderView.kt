@@ -16,7 +16,7 @@ import rugby.flyer.cocole.R
 import rugby.flyer.cocole.lief.utils.JssSpannableString
 import rugby.flyer.cocole.lief.utils.netUrl
 import rugby.flyer.cocole.lief.views.badge_view.Badge
-import rugby.flyer.cocole.lief.views.badge_view.QBadgeSaucepan
+import rugby.flyer.cocole.lief.views.badge_view.QBadgeView
 import rugby.flyer.cocole.unity.Unity
 
 /**
@@ -93,7 +93,7 @@ class ProfileHeaderView @JvmOverloads constructor(
         if ((response?.messageNum ?: 0) > 0) {
             val badgeBackgroundColor =
                 ContextCompat.getColor(Unity.getContext(), R.color.unity_cs_FF0000)
-            mBadge = QBadgeSaucepan(context).setBadgeNumber(response?.messageNum ?: 0)
+            mBadge = QBadgeView(context).setBadgeNumber(response?.messageNum ?: 0)
                 .setBadgeTextSize(10f, true)
                 .setGravityOffset(14f, 0f, true)
                     .setBadgePadding(4f, true)

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
  * The {@link Badge} view. Binding it to a target puts the target and the badge in one frame (in
  * the target's place), so the badge is drawn over the target's area at the chosen gravity.
  */
-public class QBadgeSaucepan extends View implements Badge {
+public class QBadgeView extends View implements Badge {
 
     private final Paint mBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -28,7 +28,7 @@ public class QBadgeSaucepan extends View implements Badge {
     private int mGravity = Gravity.TOP | Gravity.END;
     private View mTarget;
 
-    public QBadgeSaucepan(Context context) {
+    public QBadgeView(Context context) {
         super(context);
         mBackgroundPaint.setColor(0xFFEF4444);
         mTextPaint.setColor(Color.WHITE);
