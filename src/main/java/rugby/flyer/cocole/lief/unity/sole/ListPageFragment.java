@@ -111,7 +111,7 @@ public abstract class ListPageFragment<T, A extends BaseQuickAdapter<T, Recycler
     }
 
     /** Layout of the view shown in the list when it has no items. */
-    public int getListEmptyView_2() {
+    public int getListEmptyLayout() {
         return R.layout.unity_lief_list_empty_view;
     }
 
@@ -167,7 +167,7 @@ public abstract class ListPageFragment<T, A extends BaseQuickAdapter<T, Recycler
         }
         mAdapter.setOnItemClickListener(this);
         listEmptyView = LayoutInflater.from(view.getContext())
-                .inflate(getListEmptyView_2(), mRecyclerView, false);
+                .inflate(getListEmptyLayout(), mRecyclerView, false);
         mAdapter.setEmptyView(listEmptyView);
         // The empty view shows only once a request has answered with no items.
         mAdapter.setUseEmpty(false);

@@ -179,7 +179,7 @@ class RiteFragment : SimpleListFragment<PresentPackEntity.GiftBagPackage>(), Rit
     }
 
 
-    override fun getListEmptyView_2() = R.layout.unity_main_gift_bag_v2_july_list_empty_view
+    override fun getListEmptyLayout() = R.layout.unity_main_gift_bag_v2_july_list_empty_view
 
     private fun getGiftBanner() {
         Log.d("getGiftBanner", "onSuccess")

@@ -16,7 +16,7 @@ abstract class TheoryMultiElementAdapter <T: MultiElementItemEntity, P: SupperIt
     mData: MutableList<T>? = null,
 ) : SupperProviderDiversityAdapter<T, RecyclerViewHolder>(mData), TheoryMultiElementProviders<T,P> by mProviders {
 
-    open val jssRecyclerView: RecyclerView
+    open val attachedRecyclerView: RecyclerView
         get() = recyclerView
 
     var lifecycleOwner: LifecycleOwner? = null

@@ -68,7 +68,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
 
     override fun getItemLayout(): Int = R.layout.unity_main_sys_msg_fragment_item
 
-    override fun getListEmptyView_2(): Int = R.layout.unity_main_sys_msg_fragment_empty_view
+    override fun getListEmptyLayout(): Int = R.layout.unity_main_sys_msg_fragment_empty_view
 
     override fun preEmptyView() {
         listEmptyView?.findViewById<TextView>(R.id.mTipTv)?.text = Unity.getContext().getText(R.string.unity_july_no_msg)
