@@ -57,7 +57,7 @@ object Unity {
             .allowQueue(true)// optional (allows several Toastys to queue)
             .setRTL(true) // optional (icon is on the right)
             .setInfoTextColor(R.color.unity_white)
-            .setInfoBgtColor(R.color.unity_cs_line)
+            .setInfoBgColor(R.color.unity_cs_line)
             .apply() // required
 
         AutoSize.initCompatMultiProcess(getContext())

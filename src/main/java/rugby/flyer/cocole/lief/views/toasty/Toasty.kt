@@ -49,7 +49,7 @@ object Toasty {
         fun allowQueue(allow: Boolean) = apply { allowQueue = allow }
         fun setRTL(rtl: Boolean) = apply { this.rtl = rtl }
         fun setInfoTextColor(colorRes: Int) = apply { infoTextColor = colorRes }
-        fun setInfoBgtColor(colorRes: Int) = apply { infoBgColor = colorRes }
+        fun setInfoBgColor(colorRes: Int) = apply { infoBgColor = colorRes }
         /** Ends the chain; the settings take effect at once. */
         fun apply() {}
 
