@@ -120,10 +120,10 @@ abstract class SupperProviderDiversityAdapter<T:MultiElementItemEntity, H : Base
                 }
                 // Header rows come before data rows, so adapter position 3 with one header maps to
                 // data[2].
-                val id = position - headerLayoutCount
+                val index = position - headerLayoutCount
                 val viewType = viewHolder.itemViewType
                 val itemProvider = mItemProviders[viewType]
-                itemProvider.onClick(viewHolder, v!!, data[id], id)
+                itemProvider.onClick(viewHolder, v!!, data[index], index)
             })
         }
 
@@ -133,10 +133,10 @@ abstract class SupperProviderDiversityAdapter<T:MultiElementItemEntity, H : Base
                 if (position == RecyclerView.NO_POSITION) {
                     return@OnLongClickListener false
                 }
-                val id = position - headerLayoutCount
+                val index = position - headerLayoutCount
                 val viewType = viewHolder.itemViewType
                 val itemProvider = mItemProviders[viewType]
-                itemProvider.onLongClick(viewHolder, v!!, data[id], id)
+                itemProvider.onLongClick(viewHolder, v!!, data[index], index)
             })
         }
     }

@@ -13,7 +13,7 @@ public abstract class XBaseAdapter {
 
     public abstract int getCount();
 
-    public abstract View getView(int position, ViewGroup convertView);
+    public abstract View getView(int position, ViewGroup parent);
 
     private final DataSetObservable mObservable = new DataSetObservable();
 
