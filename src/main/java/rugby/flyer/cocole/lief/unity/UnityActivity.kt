@@ -35,7 +35,6 @@ open class UnityActivity : UnityTicActivity(), CustomAdapt {
 
     protected open fun hideSysUIs(){
         StatusBarUtil.with(this).init()
-        val window = window
         window.clearFlags(
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION

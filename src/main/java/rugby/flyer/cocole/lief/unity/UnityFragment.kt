@@ -133,28 +133,26 @@ abstract class UnityFragment : UnityTicFragment(), CustomAdapt {
 
     protected var mSuperBackPressedSupport = true
     override fun onBackPressedSupport(): Boolean {
-        val cfm = childFragmentManager
-        val pfm = _mActivity.supportFragmentManager
-        val pfms = pfm.backStackEntryCount
-        val cfms = cfm.backStackEntryCount
+        val childStackSize = childFragmentManager.backStackEntryCount
+        val activityStackSize = _mActivity.supportFragmentManager.backStackEntryCount
         // While the flag is set: pop a child if the child stack has more than one entry, otherwise
         // forward to the parent fragment, pop self, or pass to the activity.
         return if (mSuperBackPressedSupport) {
-            if (cfms > 1) {
+            if (childStackSize > 1) {
                 popChild()
-            } else if (pfms > 1) {
-                var cf: ISupportFragment? = parentFragment as? ISupportFragment
-                if (cf != null) {
-                    return cf.onBackPressedSupport()
+            } else if (activityStackSize > 1) {
+                val parent = parentFragment as? ISupportFragment
+                if (parent != null) {
+                    return parent.onBackPressedSupport()
                 } else if (_mActivity !is UnityActivity) {
                     pop()
                 } else {
                     (_mActivity as UnityActivity).onBackPressedSupport()
                 }
             } else {
-                var cf: ISupportFragment? = parentFragment as? ISupportFragment
-                if (cf != null) {
-                    return cf.onBackPressedSupport()
+                val parent = parentFragment as? ISupportFragment
+                if (parent != null) {
+                    return parent.onBackPressedSupport()
                 } else if (_mActivity !is UnityActivity) {
                     pop()
                 } else {
@@ -166,9 +164,9 @@ abstract class UnityFragment : UnityTicFragment(), CustomAdapt {
             }
             mSuperBackPressedSupport
         } else {
-            var cf: ISupportFragment? = parentFragment as? ISupportFragment
-            if (cf != null) {
-                return cf.onBackPressedSupport()
+            val parent = parentFragment as? ISupportFragment
+            if (parent != null) {
+                return parent.onBackPressedSupport()
             } else if (_mActivity !is UnityActivity) {
                 pop()
             } else {
