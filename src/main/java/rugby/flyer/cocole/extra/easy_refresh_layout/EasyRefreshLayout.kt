@@ -36,7 +36,6 @@ class EasyRefreshLayout @JvmOverloads constructor(
     private val mTouchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private val mTriggerDistance = (56 * resources.displayMetrics.density).toInt()
     private var mDownY = 0f
-    private var mOffset = 0f
     private var mDragging = false
 
     private val mHeader: TextView = createPrompt(Gravity.TOP)
@@ -171,7 +170,6 @@ class EasyRefreshLayout @JvmOverloads constructor(
     }
 
     private fun moveTo(offset: Float) {
-        mOffset = offset
         content()?.translationY = offset
         when {
             offset > 0 -> {
@@ -216,7 +214,6 @@ class EasyRefreshLayout @JvmOverloads constructor(
 
     private fun reset() {
         mState = State.IDLE
-        mOffset = 0f
         content()?.translationY = 0f
         mHeader.visibility = View.INVISIBLE
         mFooter.visibility = View.INVISIBLE

@@ -122,7 +122,7 @@ open class ChargeFragmentFooterViewPanel(context: Context, mParentView: NeoPosse
      * image is toasted and left out, so the caller still gets its callback.
      */
     fun uploadImg(result: (List<String>) -> Unit) {
-        // Files gone from the device are left out quietly, as before.
+        // Files gone from the device are left out quietly.
         val paths = mPaths.filter { File(it).exists() }
         MediaUploader.upload(paths, onFailed = { _, error ->
             ToastView.toastInfo(Unity.getContext(), error ?: uploadFailMessage())
