@@ -32,10 +32,10 @@ data class GiftFloatServiceItemList(
         // < 問題回報
         const val ISSUE_ID = "2"
 
-        const val Line_ID = "3"
+        const val LINE_ID = "3"
 
         // < email
-        const val Email_ID = "4"
+        const val EMAIL_ID = "4"
 
         // < wechat
         const val WE_CHAT_ID = "5"

@@ -108,7 +108,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
         // Ids arrive as strings. Ids "1" and "2" are debounced per item under the key TAG-id for
         // 2000 ms, so a second tap within 2 s does not push the same fragment twice.
         when (item?.id) {
-            "1" -> if (DebouncingUtils.isValid(
+            GiftFloatServiceItemList.ON_LINE_ID -> if (DebouncingUtils.isValid(
                     TAG + "-" + item.id,
                     2000,
                 )
@@ -118,7 +118,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
                 )
             }
 
-            "2" -> if (DebouncingUtils.isValid(
+            GiftFloatServiceItemList.ISSUE_ID -> if (DebouncingUtils.isValid(
                     TAG + "-" + item.id,
                     2000,
                 )
@@ -128,7 +128,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
                 )
             }
 
-            "3" -> {
+            GiftFloatServiceItemList.LINE_ID -> {
                 // The description is copied as soon as the item is tapped. The line jump runs only
                 // after the popup is dismissed, and only if pop.onIntent was set.
                 val pop = ServiceCopyPop(_mActivity)
@@ -155,7 +155,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
                     .show()
             }
 
-            "4" -> {
+            GiftFloatServiceItemList.EMAIL_ID -> {
                 ClipboardUtils.copyText(item.description)
                 ToastView.toastInfo(
                     Unity.context,
@@ -163,7 +163,7 @@ class ServiceV2Fragment : SimpleListFragment<GiftFloatServiceItemList>(), RiteSu
                 )
             }
 
-            "5" -> {
+            GiftFloatServiceItemList.WE_CHAT_ID -> {
                 // This works like id "3" but jumps to the WeChat add flow after dismissal.
                 val pop = ServiceCopyPop(_mActivity)
                 pop.mTitle = item.name
