@@ -1,6 +1,5 @@
 package rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.issue
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -138,7 +137,7 @@ class IssueDetailFragment: UnityFragment(), View.OnClickListener {
                     // server's recorded "types", not by the click.
                     getInfo()
                 }else {
-                    ToastView.toastInfo(_mActivity as Context, it.e?.message ?: tr(Unity.context.getString(R.string.unity_str_not_network)))
+                    ToastView.toastInfo(_mActivity, it.e?.message ?: tr(Unity.context.getString(R.string.unity_str_not_network)))
                 }
             }
         }

@@ -57,7 +57,7 @@ class IssueSearchPanel(context: Context, mParentView: ViewGroup) : NeoPossessSli
         mListView?.adapter = mAdapter
         mListView?.onItemClickListener = this
 
-        mContentView?.findViewById<View?>(intArrayOf(R.id.mZone)[0])?.setOnClickListener(this)
+        mContentView?.findViewById<View?>(R.id.mZone)?.setOnClickListener(this)
 
         getSearch()
     }
@@ -69,8 +69,7 @@ class IssueSearchPanel(context: Context, mParentView: ViewGroup) : NeoPossessSli
         ) { data ->
             if (data.isSuccess()) {
                 // A missing list counts as an empty result.
-                val listBean = data.model as IssueSearchListBean?
-                val list = listBean?.list ?: emptyList<IssueSearchBean>()
+                val list = data.model?.list ?: emptyList<IssueSearchBean>()
                 // No results: close the panel instead of showing an empty list
                 if (list.isEmpty()) {
                     removeFromParent()

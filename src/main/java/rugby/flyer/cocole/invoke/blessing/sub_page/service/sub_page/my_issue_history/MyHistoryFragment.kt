@@ -1,6 +1,5 @@
 package rugby.flyer.cocole.invoke.blessing.sub_page.service.sub_page.my_issue_history
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ListView
@@ -8,8 +7,6 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.DebouncingUtils
-import com.lcodecore.tkrefreshlayout.IBottomView
-import com.lcodecore.tkrefreshlayout.IHeaderView
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import java.util.regex.Matcher
@@ -77,7 +74,7 @@ class MyHistoryFragment: UnityFragment(),
         ) {
             override fun convert(viewHolder: ListviewViewHolder?, item: MyHistoryBean?, position: Int) {
                 viewHolder?.apply {
-                    setText(R.id.orderNumTv, item?.orderNum?.trim()?.toString())
+                    setText(R.id.orderNumTv, item?.orderNum?.trim())
                         ?.setText(R.id.dateTv, item?.date)
                         ?.setText(R.id.descriptionTv, replaceBlank(item?.description))
                         ?.setText(R.id.stateName, item?.stateName)
@@ -123,13 +120,13 @@ class MyHistoryFragment: UnityFragment(),
 
         refreshLayout?.setHeaderView(
             SevenPlaySinaRefreshView(
-                _mActivity as Context
-            ) as IHeaderView
+                _mActivity
+            )
         )
         refreshLayout?.setBottomView(
             SevenPlayLoadingView(
-                _mActivity as Context
-            ) as IBottomView
+                _mActivity
+            )
         )
         refreshLayout?.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
@@ -210,7 +207,7 @@ class MyHistoryFragment: UnityFragment(),
                     parse = ModelParse<MyHistoryListBean>(MyHistoryListBean::class.java)
                 ) {
                     if (it.isSuccess) {
-                        handingList(it.model as MyHistoryListBean?)
+                        handingList(it.model)
                     } else {
                         // On the first page the error view replaces the list; on later pages the
                         // loaded rows stay visible and only load-more is turned off.

@@ -17,11 +17,10 @@ class ServiceMsgEmjProvider() : SupperItemProvider<OnLineMsgBean, RecyclerViewHo
         itemData?.uiPos = helper?.layoutPosition ?: 0
         // The content field holds the emoji image URL. Null becomes empty, and trimming removes
         // surrounding whitespace that would corrupt the URL.
-        val content: String = itemData?.content ?: ""
-        val trim = content.trim()
+        val url = (itemData?.content ?: "").trim()
 
 
-        helper?.setImageNetUrl(R.id.mEmj, trim.toString())
+        helper?.setImageNetUrl(R.id.mEmj, url)
             ?.setText(R.id.mServiceName, itemData?.serviceNick)
             ?.setText(R.id.mTime, itemData?.dateStr)
             ?.setImageNetUrl(R.id.mAvatar, itemData?.avatarImages ?: "")

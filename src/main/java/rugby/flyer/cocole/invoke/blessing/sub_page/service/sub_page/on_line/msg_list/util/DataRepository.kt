@@ -69,7 +69,7 @@ class DataRepository {
                 parse = ModelParse(OnLineBeanInfo::class.java)
             ) {
                 if (it.isSuccess()) {
-                    info = (it.model as OnLineBeanInfo?)?.info
+                    info = it.model?.info
                     mServiceWorkOrderChatInfo?.onSuccess()
                 } else {
                     mServiceWorkOrderChatInfo?.onError(
