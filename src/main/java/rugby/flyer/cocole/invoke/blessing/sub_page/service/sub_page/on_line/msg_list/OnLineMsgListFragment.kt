@@ -151,7 +151,7 @@ class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,SupperItemP
             mRepository.getCacheFromLocal {
                 if (it.isNotEmpty()){
                     chatList(it)
-                    mRepository.chatLsLooperFormService()
+                    mRepository.chatLsLooperFromService()
                 }else{
                     mRepository.getHistoryFromService(false)
                 }

@@ -80,7 +80,7 @@ class DataRepository {
             }
     }
 
-    fun chatLsLooperFormService() {
+    fun chatLsLooperFromService() {
         // Cancelling the previous loop keeps a single poller running, since history loads restart
         // polling on both success and failure.
         job?.cancel()
@@ -92,13 +92,13 @@ class DataRepository {
         job = mFragment?.lifecycleScope?.launch(Dispatchers.IO) {
             (0 until Int.MAX_VALUE).asSequence().forEach {
                 Log.d(TAG, "getChatLsFormService: 111")
-                onChatLsFormService()
+                onChatLsFromService()
                 delay(delayTime)
             }
         }
     }
 
-    private fun onChatLsFormService() {
+    private fun onChatLsFromService() {
         // The newest known chat id is the cursor for newer messages. It is empty when there is
         // none.
         val lastChatId = mRepositoryCallback?.getLastChat()?.chatId ?: ""
@@ -232,7 +232,7 @@ class DataRepository {
                         }
                         chatFormer(addChatLs(list))
                     }
-                    chatLsLooperFormService()
+                    chatLsLooperFromService()
 
                 } else {
                     if (showToast) {
@@ -241,7 +241,7 @@ class DataRepository {
                     // On failure chatFormer still gets an empty list, so the caller is always
                     // answered, and polling starts either way.
                     mRepositoryCallback?.chatFormer(emptyList())
-                    chatLsLooperFormService()
+                    chatLsLooperFromService()
                 }
             }
 
