@@ -93,21 +93,21 @@ class IssueDetailFragment: UnityFragment(), View.OnClickListener {
         // A missing "info" object throws here; getInfo catches it and shows the error state.
         val jsonObject = JSONObject(response).getJSONObject("info")
         this.mTitle?.text = jsonObject.optString("title")
-        val s = jsonObject.optString("content")
+        val content = jsonObject.optString("content")
         // The non-null assertion throws if the description view was not found; getInfo also turns
         // that into the error state.
-        this.mDes?.text = HtmlFormatter.formatHtml(HtmlFormatterBuilder().setHtml(s).setImageGetter(HtmlHttpImageGetter(mDes!!, true)))
-        val s1 = jsonObject.optString("types")
+        this.mDes?.text = HtmlFormatter.formatHtml(HtmlFormatterBuilder().setHtml(content).setImageGetter(HtmlHttpImageGetter(mDes!!, true)))
+        val types = jsonObject.optString("types")
         // A "types" of "1" or "2" matches the tag that submit sends for helpful or not helpful.
         // Either value locks both buttons, hides the other choice and the zone, and marks the
         // chosen one selected. Any other value leaves both buttons clickable.
-        if(s1 == "1") {
+        if(types == "1") {
             this.mNoHelpful?.visibility = View.GONE
             this.mNoHelpful?.isClickable = false
             this.mHelpful?.isClickable = false
             this.mHelpful?.isSelected = true
             this.mZone?.visibility = View.GONE
-        }else if(s1 == "2") {
+        }else if(types == "2") {
             this.mHelpful?.visibility = View.GONE
             this.mNoHelpful?.isClickable = false
             this.mHelpful?.isClickable = false

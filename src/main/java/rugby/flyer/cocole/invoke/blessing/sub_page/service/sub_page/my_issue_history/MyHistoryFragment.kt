@@ -207,7 +207,7 @@ class MyHistoryFragment: UnityFragment(),
                     parse = ModelParse<MyHistoryListBean>(MyHistoryListBean::class.java)
                 ) {
                     if (it.isSuccess) {
-                        handingList(it.model)
+                        handleList(it.model)
                     } else {
                         // On the first page the error view replaces the list; on later pages the
                         // loaded rows stay visible and only load-more is turned off.
@@ -230,7 +230,7 @@ class MyHistoryFragment: UnityFragment(),
         }
     }
 
-    private fun handingList(response: MyHistoryListBean?) {
+    private fun handleList(response: MyHistoryListBean?) {
         // A null response, a null list and an empty list are all handled as empty.
         if (!response?.list.isNullOrEmpty()) {
 

@@ -90,17 +90,17 @@ class MyIssueSendFragment : UnityFragment(), View.OnClickListener, NeoPossessHoo
 
     private fun onUpLoadMsg(ls: List<String>) {
         // A missing input view or text gives "", so the request always carries a content field.
-        val singStr = this.mInputEd?.text?.toString() ?: ""
+        val content = this.mInputEd?.text?.toString() ?: ""
 
         // The media list is joined with ", ", so ["a", "b"] is sent as "a, b" and no images as "".
         getScope {
             "/kkservingWorkOrAdd".doPost(
                 listOf(
-                    "content" to singStr,
+                    "content" to content,
                     "media" to ls.joinToString(),
                 )
 
-            ).forRequestFlowString { it ->
+            ).forRequestFlowString {
                 if (it.isSuccess()) {
                     ToastView.toastInfo(
                         _mActivity,

@@ -66,7 +66,7 @@ class OnLineFragment : UnityFragment(), View.OnClickListener, OnEmojiClickListen
     private var sendMsg: View? = null
     private var mLoading: StateLayout? = null
     val mMsgList = OnLineMsgListFragment.newInstance()
-    private var isListMsg = false
+    private var isMsgListLoaded = false
 
     override fun getLayoutId(): Int {
         return R.layout.unity_main_on_line_fragment
@@ -366,9 +366,9 @@ class OnLineFragment : UnityFragment(), View.OnClickListener, OnEmojiClickListen
         mLoading?.showContent()
         upData(mMsgList.getChatInfo())
         // The message list is attached to R.id.listMsg only once; later successes only refresh it.
-        if (!isListMsg) {
+        if (!isMsgListLoaded) {
             loadRootFragment(R.id.listMsg, mMsgList)
-            isListMsg = true
+            isMsgListLoaded = true
         }
     }
 

@@ -238,9 +238,9 @@ class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,SupperItemP
         }else{
             // Checked before adding, because after the add the list can always scroll further
             // down. It auto-scrolls only when the user was already at the bottom.
-            val check:Boolean = mRecyclerView != null && mRecyclerView?.canScrollVertically(1) == false
+            val wasAtBottom:Boolean = mRecyclerView != null && mRecyclerView?.canScrollVertically(1) == false
             mAdapter?.addData(ls)
-            if (check) scrollToBottom()
+            if (wasAtBottom) scrollToBottom()
         }
     }
 
@@ -257,13 +257,13 @@ class OnLineMsgListFragment : MultiElementListFragment<OnLineMsgBean,SupperItemP
 
     override fun refreshReadList(map: Map<String, String>) {
         map.forEach {
-            mData.forEach { it0->
-                if (it.key == it0.mChatModel?.chatId?:""){
-                    it0.mChatModel?.setRead("1")
-                    it0.mChatModel?.readContent = it.value
+            mData.forEach { row->
+                if (it.key == row.mChatModel?.chatId?:""){
+                    row.mChatModel?.setRead("1")
+                    row.mChatModel?.readContent = it.value
                     // Treats uiPos as the adapter position to redraw; a missing model redraws
                     // position 0.
-                    mAdapter?.notifyItemChanged(it0.mChatModel?.uiPos?:0)
+                    mAdapter?.notifyItemChanged(row.mChatModel?.uiPos?:0)
                 }
             }
         }

@@ -50,8 +50,7 @@ class UserMsgVideoProvider: SupperItemProvider<OnLineMsgBean, RecyclerViewHolder
                               position: Int
     ) {
         super.onChildClick(helper, view, data, position)
-        val id = view.id
-        if (id == R.id.mVideo) {
+        if (view.id == R.id.mVideo) {
             val fragment = adapter?.getAttachFragment()
             // Ignores rapid repeat taps on the same view. It also stops when the adapter has no
             // attached fragment, because the popup width comes from that fragment's view.
@@ -59,25 +58,25 @@ class UserMsgVideoProvider: SupperItemProvider<OnLineMsgBean, RecyclerViewHolder
 
             // requireView throws if the fragment has no view yet. The popup is limited to this
             // width.
-            val screenWidth: Int = fragment.requireView().width
-            val screenHeight: Int = Unity.onScreenHeight()
+            val width: Int = fragment.requireView().width
+            val height: Int = Unity.onScreenHeight()
 
-            val xPupView = VideoViewPop(context)
+            val pop = VideoViewPop(context)
 
             val mChatModel = data.mChatModel
 
-            xPupView.mVideoCoverPath = (mChatModel?.video?:"").trim()
-            xPupView.mVideoPath = (mChatModel?.video?:"").trim()
+            pop.mVideoCoverPath = (mChatModel?.video?:"").trim()
+            pop.mVideoPath = (mChatModel?.video?:"").trim()
 
             // Full-height popup with status and navigation bars excluded. Height is both the
             // maximum and the fixed popup height.
             XPopup.Builder(context)
                 .hasStatusBar(false)
                 .hasNavigationBar(false)
-                .maxWidth(screenWidth)
-                .maxHeight(screenHeight)
-                .popupHeight(screenHeight)
-                .asCustom(xPupView)
+                .maxWidth(width)
+                .maxHeight(height)
+                .popupHeight(height)
+                .asCustom(pop)
                 .show()
         }
     }
