@@ -207,8 +207,8 @@ object Unity {
      */
     @JvmStatic
     fun onScreenWidth(): Int {
-        val screenW = ScreenUtils.getScreenHeight()
-        val screenH = ScreenUtils.getScreenWidth()
+        val screenH = ScreenUtils.getScreenHeight()
+        val screenW = ScreenUtils.getScreenWidth()
         return Math.max(screenW, screenH)
     }
 
@@ -217,21 +217,21 @@ object Unity {
      * design is always treated as landscape.
      */
     fun onDesignHeight(): Int {
-        val designW = Unity.getContext().resources.getInteger(R.integer.unity_screen_height)
-        val designH = Unity.getContext().resources.getInteger(R.integer.unity_screen_width)
+        val designH = Unity.getContext().resources.getInteger(R.integer.unity_screen_height)
+        val designW = Unity.getContext().resources.getInteger(R.integer.unity_screen_width)
         return Math.min(designW, designH)
     }
 
     fun onDesignWidth(): Int {
-        val designW = Unity.getContext().resources.getInteger(R.integer.unity_screen_height)
-        val designH = Unity.getContext().resources.getInteger(R.integer.unity_screen_width)
+        val designH = Unity.getContext().resources.getInteger(R.integer.unity_screen_height)
+        val designW = Unity.getContext().resources.getInteger(R.integer.unity_screen_width)
         return Math.max(designW, designH)
     }
 
     @JvmStatic
     fun onScreenHeight(): Int {
-        val screenW = ScreenUtils.getScreenHeight()
-        val screenH = ScreenUtils.getScreenWidth()
+        val screenH = ScreenUtils.getScreenHeight()
+        val screenW = ScreenUtils.getScreenWidth()
         return Math.min(screenW, screenH)
     }
 
