@@ -83,7 +83,7 @@ class RequestTest : SdkTest() {
         UnitySp.saveLogInUser(GsonUtils.fromJson("""{"userid":"${user.uid}","token":"stale"}""", AuthUser::class.java))
         assertFalse(UnitySp.isLoginOut())
         Hole.ins.toRefreshToken = true
-        KKThreadProxy.refreshToke()
+        KKThreadProxy.refreshToken()
         waitFor { UnitySp.isLoginOut() }
         assertTrue(server.log.contains("/kkidentifier"))
     }

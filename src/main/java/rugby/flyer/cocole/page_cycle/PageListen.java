@@ -119,7 +119,7 @@ public class PageListen {
         if (!Unity.getConfigurator().isReady())
             return;
         //刷新用户TOKEN
-        KKThreadProxy.refreshToke();
+        KKThreadProxy.refreshToken();
         //观察用户是否回退登录界面
         if (UnitySp.isLoginOut())
             return;

@@ -189,7 +189,7 @@ class FlyerTest : SdkTest() {
         KKCrashUtils::class.java.getDeclaredMethod("handleException", Throwable::class.java)
             .apply { isAccessible = true }.invoke(KKCrashUtils.getInstance(), IllegalStateException("boom"))
         waitFor { KKUtil.getClashInfo().contains("boom") }
-        KKThreadProxy.refreshToke()
+        KKThreadProxy.refreshToken()
         waitFor { KKUtil.getClashInfo().isEmpty() }
         assertTrue(server.errors.last().contains("IllegalStateException: boom"))
     }

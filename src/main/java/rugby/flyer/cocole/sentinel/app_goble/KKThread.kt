@@ -22,7 +22,7 @@ import rugby.flyer.cocole.utils.doPost
 
 /**
  * On success, saves the user, loads config and shows any tips. On failure, the flag is set back so
- * the next refreshToke retries.
+ * the next refreshToken retries.
  */
 internal fun onRefreshToken() {
     doPost("/kkidentifier").forRequest(
@@ -31,15 +31,15 @@ internal fun onRefreshToken() {
         )
     ) { resultCall ->
         if (resultCall.isSuccess) {
-            onLogInUser(resultCall.model as AuthUser?)
+            onLogInUser(resultCall.model)
             Hole.ins.isRefreshToken = true
             KKThreadProxy.onConfig()
-            val i = Unity.userEvent().loginUserInfo()
-            if (null != i) {
-                if (null != i.getTips() && i.getTips().length > 0) {
+            val user = Unity.userEvent().loginUserInfo()
+            if (null != user) {
+                if (null != user.getTips() && user.getTips().length > 0) {
                     val currentActivity = ActivityUtils.getTopActivity()
                     if (currentActivity != null) {
-                        ToastView.toastUserInfo(currentActivity, i.getTips())
+                        ToastView.toastUserInfo(currentActivity, user.getTips())
                     }
                 }
             }
@@ -47,7 +47,7 @@ internal fun onRefreshToken() {
             Hole.ins.toRefreshToken = true
             val e = resultCall.e
             // A 400 clears the user and stops retries. Other errors leave toRefreshToken true.
-            if (null != e && e.code == 400) {
+            if (null != e && e.code == UnitySp.REQUEST_HTTP_RESULT_CODE_400) {
                 Hole.ins.toRefreshToken = false
                 Unity.userEvent().userClear(null, false)
             }
@@ -80,7 +80,7 @@ fun msgReadCount() {
             MenuButtonReadSatuWrapper::class.java
         )
     ) { res ->
-        if (res.isSuccess) onSaveReadSatu(res.model as MenuButtonReadSatuWrapper?)
+        if (res.isSuccess) onSaveReadSatu(res.model)
     }
 }
 
@@ -91,7 +91,7 @@ fun wuYiConfig() {
         )
     ) { res ->
         if (res.isSuccess) {
-            val model: PlayConsBean? = res.model as PlayConsBean?
+            val model: PlayConsBean? = res.model
             if (model != null)
                 onSaveImg(model)
         }
@@ -125,7 +125,7 @@ internal fun gameApi(context: Context) {
         )
     ) { res ->
         if (res.isSuccess) {
-            Unity.configurator.withGameApiUrl(res.model as UnityPlayApi?)
+            Unity.configurator.withGameApiUrl(res.model)
             CallbackManager.getInstance().getCallback(KKThreadProxy.GAME_API)?.executeCallback(true)
         }
     }

@@ -17,7 +17,7 @@ import rugby.flyer.cocole.unity.Unity
             // This fetches at most until a URL is stored, and only once the configurator is ready.
             if (!Unity.configurator.isReady) return
             if (Unity.configurator.gameApiUrl != null) return
-            gameApi(Unity.context as Context)
+            gameApi(Unity.context)
         }
 
         @JvmStatic
@@ -33,7 +33,7 @@ import rugby.flyer.cocole.unity.Unity
         }
 
         @JvmStatic
-        fun refreshToke() {
+        fun refreshToken() {
             if (UnitySp.isLoginOut()) {
                 Hole.ins.toRefreshToken = false
                 Hole.ins.isRefreshToken = true
