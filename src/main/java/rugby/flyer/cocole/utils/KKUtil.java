@@ -100,11 +100,11 @@ public class KKUtil {
     /**
      * Saving and reading share the CrashSave key.
      */
-    public static void saveClash(String desc){
+    public static void saveCrash(String desc){
         ABuff.get().put(CrashSave,desc);
     }
 
-    public static String getClashInfo(){
+    public static String getCrashInfo(){
         return ABuff.get().getAsString(CrashSave);
     }
 

@@ -188,9 +188,9 @@ class FlyerTest : SdkTest() {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() is KKCrashUtils)
         KKCrashUtils::class.java.getDeclaredMethod("handleException", Throwable::class.java)
             .apply { isAccessible = true }.invoke(KKCrashUtils.getInstance(), IllegalStateException("boom"))
-        waitFor { KKUtil.getClashInfo().contains("boom") }
+        waitFor { KKUtil.getCrashInfo().contains("boom") }
         KKThreadProxy.refreshToken()
-        waitFor { KKUtil.getClashInfo().isEmpty() }
+        waitFor { KKUtil.getCrashInfo().isEmpty() }
         assertTrue(server.errors.last().contains("IllegalStateException: boom"))
     }
 }

@@ -55,17 +55,17 @@ internal fun onRefreshToken() {
     }
 }
 
-fun historyClash() {
-    val clashInfo: String? = KKUtil.getClashInfo()
-    // A null clashInfo throws here. An empty one means there is no crash report to send.
-    if (clashInfo!!.isEmpty()) return
+fun historyCrash() {
+    val crashInfo: String? = KKUtil.getCrashInfo()
+    // A null crashInfo throws here. An empty one means there is no crash report to send.
+    if (crashInfo!!.isEmpty()) return
 
     doPost(
         "/kkerrors",
-        listOf("error" to clashInfo)
+        listOf("error" to crashInfo)
 
     ).forRequestString { res ->
-        if (res.isSuccess) KKUtil.saveClash("")
+        if (res.isSuccess) KKUtil.saveCrash("")
     }
 
 }

@@ -23,7 +23,7 @@ import rugby.flyer.cocole.unity.Unity
         @JvmStatic
         fun onConfig() {
             wuYiConfig()
-            historyClash()
+            historyCrash()
             // Config and crash upload run even when logged out. The read count needs a login and
             // isRefreshToken set.
             if (UnitySp.isLoginOut())

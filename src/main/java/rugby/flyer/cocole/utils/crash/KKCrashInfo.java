@@ -9,7 +9,7 @@ import java.io.StringWriter;
 
 /**
  * One crash as text: when it happened, the app and device it happened on, and the full stack
- * trace with its causes. toString() is what KKUtil.saveClash keeps and /kkerrors later receives.
+ * trace with its causes. toString() is what KKUtil.saveCrash keeps and /kkerrors later receives.
  */
 public class KKCrashInfo {
 

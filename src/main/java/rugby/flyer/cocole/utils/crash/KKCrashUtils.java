@@ -78,7 +78,7 @@ public class KKCrashUtils implements Thread.UncaughtExceptionHandler {
     }
 
     private void onSave(Application context, String iInfo) {
-        KKUtil.saveClash(iInfo);
+        KKUtil.saveCrash(iInfo);
     }
 
 }
