@@ -105,7 +105,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
         var dataSign = ""
         try {
             val mGameIdCry = MD5Util.toMd5(Unity.configurator.gameId)
-            Log.d("GameVirginiaDecrypt", "onEncrypt: mGameIdCry $mGameIdCry")
+            Log.d(TAG, "onEncrypt: mGameIdCry $mGameIdCry")
             if (mGameIdCry.length > 24) {
                 val mKey1Cry = MD5Util.toMd5(Unity.configurator.gameKey)
                 val iv = mGameIdCry.substring(4, 20)
@@ -114,7 +114,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        Log.d("GameVirginiaDecrypt", "onEncrypt: dataSign $dataSign")
+        Log.d(TAG, "onEncrypt: dataSign $dataSign")
 
         val resultMap = HashMap<String, String>()
         resultMap.putAll(
@@ -173,7 +173,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
         var dataSign = ""
         try {
             val mGameIdCry = MD5Util.toMd5(Unity.configurator.gameId)
-            Log.d("GameVirginiaDecrypt", "onEncrypt: mGameIdCry $mGameIdCry")
+            Log.d(TAG, "onEncrypt: mGameIdCry $mGameIdCry")
             if (mGameIdCry.length > 24) {
                 val mKey1Cry = MD5Util.toMd5(Unity.configurator.gameKey)
                 val iv = mGameIdCry.substring(4, 20)
@@ -201,7 +201,7 @@ class GameVirginiaDecrypt : VirginiaDecrypt() {
 
         try {
             val mGameIdCry = MD5Util.toMd5(Unity.configurator.gameId)
-            Log.d("GameVirginiaDecrypt", "onEncrypt: mGameIdCry $mGameIdCry")
+            Log.d(TAG, "onEncrypt: mGameIdCry $mGameIdCry")
             if (mGameIdCry.length > 24) {
                 val mKey1Cry = MD5Util.toMd5(Unity.configurator.gameKey)
                 val iv = mGameIdCry.substring(4, 20)

@@ -23,11 +23,11 @@ object JumpToThirdApp {
      */
     fun onJumpToWechat(mWechatId: String) {
         if (AppUtils.isAppInstalled(weiChatPackage)) {
-            val intent2 = Intent(Intent.ACTION_VIEW)
-            intent2.component = ComponentName(weiChatPackage, "$weiChatPackage.ui.LauncherUI")
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent2.addCategory(Intent.CATEGORY_LAUNCHER)
-            Unity.getContext().startActivity(intent2)
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.component = ComponentName(weiChatPackage, "$weiChatPackage.ui.LauncherUI")
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.addCategory(Intent.CATEGORY_LAUNCHER)
+            Unity.getContext().startActivity(intent)
             this.mWechatId = mWechatId
         } else {
             ToastView.toastInfo(Unity.getContext(),

@@ -32,7 +32,7 @@ public class KKUtil {
      * "unknown". It falls back to generateUUID only if both are skipped, and the result is cached.
      */
     public static String getUUID(Context context) {
-        String resault;
+        String result;
         if (TextUtils.isEmpty(UnitySp.getUuid())) {
             String serialnumber = Build.SERIAL;
             String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -46,15 +46,15 @@ public class KKUtil {
                 }
             }
             if (TextUtils.isEmpty(stringBuilder.toString())) {
-                resault = generateUUID();
+                result = generateUUID();
             }else {
-                resault = MD5Util.toMd5(stringBuilder.toString());
+                result = MD5Util.toMd5(stringBuilder.toString());
             }
-            UnitySp.setUuid(resault);
+            UnitySp.setUuid(result);
         }else{
-            resault = UnitySp.getUuid();
+            result = UnitySp.getUuid();
         }
-        return resault;
+        return result;
     }
 
     private static String generateUUID() {
