@@ -57,27 +57,27 @@ class AnalyticsEventUtil private constructor(){
     fun gameSigIn() {
         // Each game event goes to both Firebase and Adjust. The Adjust half is skipped quietly if
         // no token is registered for the name.
-        onLogEventFirebase("sign_up", bundleOf(
+        onLogEventFirebase(AnalyticsTag.GAME_SIGN_IN, bundleOf(
             "success" to true
         ))
-        AJLibInit.getInstance().customEvent("sign_up")
+        AJLibInit.getInstance().customEvent(AnalyticsTag.GAME_SIGN_IN)
     }
 
     /**
      * 登录
      */
     fun inLogin() {
-        onLogEventFirebase("login", bundleOf(
+        onLogEventFirebase(AnalyticsTag.IN_LOGIN, bundleOf(
             "success" to true
         ))
-        AJLibInit.getInstance().customEvent("login")
+        AJLibInit.getInstance().customEvent(AnalyticsTag.IN_LOGIN)
     }
 
     /**
      * 首次打开事件
      */
     fun openFirst() {
-        val eventName = "first_open"
+        val eventName = AnalyticsTag.OPEN_FIRST
         Log.d( TAG, "openFirst eventName: $eventName" )
         onLogEventFirebase(eventName, bundleOf(
             "success" to true,
@@ -108,21 +108,21 @@ class AnalyticsEventUtil private constructor(){
      * 上报userId
      */
     private fun purchaseUser(userId: String) {
-        onLogEventFirebase("purchase_user", bundleOf(
+        onLogEventFirebase(AnalyticsTag.PURCHASE_USER, bundleOf(
             "success" to true,
             FirebaseAnalytics.Param.VALUE to userId
         ))
-        AJLibInit.getInstance().customEvent("purchase_user", map = mapOf("userId" to userId))
+        AJLibInit.getInstance().customEvent(AnalyticsTag.PURCHASE_USER, map = mapOf("userId" to userId))
     }
 
     /**
      * 创建角色
      */
     fun createRoleEvent() {
-        mFirebaseAnalytics?.logEvent("create_game_role", bundleOf(
+        mFirebaseAnalytics?.logEvent(AnalyticsTag.CREATE_ROLE, bundleOf(
             "success" to true
         ))
-        AJLibInit.getInstance().customEvent("create_game_role")
+        AJLibInit.getInstance().customEvent(AnalyticsTag.CREATE_ROLE)
     }
 
 
@@ -186,14 +186,14 @@ class AnalyticsEventUtil private constructor(){
         // Only an empty string stops here. A null amount passes, so the Firebase event is logged
         // with a null value, and the Adjust event is then skipped because null parses to 0.0.
         if (money != null && money.isEmpty()) return
-        mFirebaseAnalytics?.logEvent("click_purchase_dialog", bundleOf(
+        mFirebaseAnalytics?.logEvent(AnalyticsTag.CLICK_PAY_DIALOG, bundleOf(
             "success" to true,
             FirebaseAnalytics.Param.VALUE to money
         ))
         val moneyValue = moneyValue(money ?: "")
         if (moneyValue == 0.0) return
         val currency = onUnit ?: unit
-        AJLibInit.getInstance().customEvent("click_purchase_dialog", map = mapOf(
+        AJLibInit.getInstance().customEvent(AnalyticsTag.CLICK_PAY_DIALOG, map = mapOf(
             "orderId" to orderId,
             "moneyValue" to "$moneyValue",
             "currency" to currency,
