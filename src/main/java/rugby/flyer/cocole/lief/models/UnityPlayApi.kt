@@ -15,7 +15,7 @@ data class UnityPlayApi(
     }
 
     override fun toString(): String {
-        return "ShipperPlayApi(email=$email, line=$line, time=$time, url='$url', wechat=$wechat)"
+        return "UnityPlayApi(email=$email, line=$line, time=$time, url='$url', wechat=$wechat)"
     }
 
 

@@ -15,7 +15,7 @@ import rugby.flyer.cocole.lief.utils.Store;
  * 本地保存的登录用户与账号列表
  */
 public class UnitySp {
-    private static final String TAG = "ShipperSp";
+    private static final String TAG = "UnitySp";
 
     private static final String UUID = "uuid";
     private static final String ACCOUNT = "account";
@@ -95,7 +95,7 @@ public class UnitySp {
 
     public static void setAccounts(List<AuthUser> authUsers) {
         // Replaces the whole stored list without touching login times.
-        ArrayList list = new ArrayList(authUsers);
+        List<AuthUser> list = new ArrayList<>(authUsers);
         Store.getInstance().addCustomAppProfile(ACCOUNT, GsonUtils.toJson(AuthUser.order(list)));
     }
 

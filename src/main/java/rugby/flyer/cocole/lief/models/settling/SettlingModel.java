@@ -211,7 +211,7 @@ public class SettlingModel implements Serializable {
         Map<String, String> result = new HashMap<>();
 
         try {
-            result.putAll((Map<String, String>) GsonUtils.fromJson(jsonStr, new TypeToken<Map<String, String>>() {
+            result.putAll(GsonUtils.fromJson(jsonStr, new TypeToken<Map<String, String>>() {
             }.getType()));
         } catch (Exception e) {
             e.printStackTrace();
