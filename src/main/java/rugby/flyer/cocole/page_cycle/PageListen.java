@@ -78,7 +78,7 @@ public class PageListen {
                 // The result is discarded.
                 HttpImpl.getInstance().isEmulator();
                 //--------------  查询支付结果  ----------------
-                queryWuYiConfigConfig(activity);
+                queryHistoryOrder(activity);
                 //展示悬浮球
                 onShowFloating(activity);
             }
@@ -111,7 +111,7 @@ public class PageListen {
     }
 
     //-------------------- 　内购查询　------------------
-    private void queryWuYiConfigConfig(Activity activity) {
+    private void queryHistoryOrder(Activity activity) {
         // Compared below with "EnterActivity" to tell queryHistoryOrder whether this is that
         // screen.
         final String simpleName = activity.getClass().getSimpleName();

@@ -16,8 +16,8 @@ class HttpsInter : Interceptor {
                 .contains("/kkimagesUpload", true)
         ) return chain.proceed(mRequest)
         val mRequestBuilder: Request.Builder = mRequest.newBuilder()
-        val addHeaders = addHeaders(mRequestBuilder)
-        val originalResponse: Response = chain.proceed(addHeaders)
+        val headedRequest = addHeaders(mRequestBuilder)
+        val originalResponse: Response = chain.proceed(headedRequest)
         // peekBody buffers a copy, so originalResponse stays unread for the caller; Long.MAX_VALUE
         // puts no cap on the copy.
         val peekBody: ResponseBody? =
