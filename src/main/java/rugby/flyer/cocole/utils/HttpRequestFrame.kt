@@ -21,6 +21,7 @@ class HttpRequestFrame @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
     companion object {
         private const val TAG = "HttpRequestFrame"
+        private const val LOADING_TIMEOUT = 15000L // 毫秒 默认15秒
     }
 
     private var mLoading: View? = null
@@ -52,7 +53,7 @@ class HttpRequestFrame @JvmOverloads constructor(
         }
     }
 
-    private var mHttpsLeftTime = 15000L // 毫秒 默认15秒
+    private var mHttpsLeftTime = LOADING_TIMEOUT
     private var isHttpsRequest = false
 
     fun showLoading(){
@@ -91,7 +92,7 @@ class HttpRequestFrame @JvmOverloads constructor(
             return
         }
         // 每次新的倒计时都从15秒开始
-        mHttpsLeftTime = 15000L
+        mHttpsLeftTime = LOADING_TIMEOUT
         countDownTimer = object : CountDownTimer(mHttpsLeftTime, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // 每个1000毫秒，返回一个差时
