@@ -59,7 +59,7 @@ class UserMsgVideoProvider: SupperItemProvider<OnLineMsgBean, RecyclerViewHolder
             // requireView throws if the fragment has no view yet. The popup is limited to this
             // width.
             val width: Int = fragment.requireView().width
-            val height: Int = Unity.onScreenHeight()
+            val screenHeight: Int = Unity.onScreenHeight()
 
             val pop = VideoViewPop(context)
 
@@ -74,8 +74,8 @@ class UserMsgVideoProvider: SupperItemProvider<OnLineMsgBean, RecyclerViewHolder
                 .hasStatusBar(false)
                 .hasNavigationBar(false)
                 .maxWidth(width)
-                .maxHeight(height)
-                .popupHeight(height)
+                .maxHeight(screenHeight)
+                .popupHeight(screenHeight)
                 .asCustom(pop)
                 .show()
         }
